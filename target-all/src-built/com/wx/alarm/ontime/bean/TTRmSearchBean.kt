@@ -1,0 +1,6 @@
+package com.wx.alarm.ontime.bean
+
+/**
+ * The ring server's hot search words.
+ */
+class TTRmSearchBean(val data: List<String>?)

@@ -1,0 +1,3 @@
+package com.wx.alarm.ontime.bean
+
+class TTUseDayRequest

@@ -1,0 +1,6 @@
+package com.wx.alarm.ontime.service
+
+/**
+ * Singleton with no state or members of its own.
+ */
+object TimerStopService

@@ -1,0 +1,94 @@
+package com.wx.alarm.ontime.ui.alarm.ring
+
+import android.app.Activity
+import android.content.ContentValues
+import android.media.RingtoneManager
+import android.net.Uri
+import android.provider.MediaStore
+import android.provider.Settings
+import android.widget.Toast
+import com.wx.alarm.ontime.util.TTLogUtils
+import lib.util.common.io.file.FilePathUtils
+
+object RingSetUtil {
+
+    /**
+     * Sets the file at filePath as the default alarm sound, reusing its MediaStore row if one
+     * exists or inserting a new one. listener is called only on success, and any exception is
+     * swallowed, so a failure may give no callback.
+     */
+    fun setDefaultRing(
+        context: Activity?,
+        filePath: String?,
+        title: String?,
+        artist: String?,
+        listener: Listener?
+    ) {
+        try {
+            val path = FilePathUtils.toFilePath(filePath)
+            val contentUri = MediaStore.Audio.Media.getContentUriForPath(path)
+            // Looks for a row whose DATA column equals the path, so an already indexed file gets
+            // no second entry.
+            val cursor = context!!.contentResolver.query(
+                contentUri!!,
+                arrayOf(MediaStore.MediaColumns._ID),
+                MediaStore.MediaColumns.DATA + "=? ",
+                arrayOf(path),
+                null
+            )
+            if (cursor != null && cursor.moveToFirst()) {
+                val id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID))
+                // The row id is appended to the collection URI; for example, id 42 gives the
+                // collection URI followed by "/42".
+                val uri = Uri.withAppendedPath(contentUri, "" + id)
+                TTLogUtils.e("ring uri 111$uri")
+                if (uri == null) {
+                    Toast.makeText(context, "设置铃声失败！", Toast.LENGTH_SHORT).show()
+                } else {
+                    RingtoneManager.setActualDefaultRingtoneUri(
+                        context, RingtoneManager.TYPE_ALARM, uri
+                    )
+                    Settings.System.putString(
+                        context.contentResolver, Settings.System.ALARM_ALERT,
+                        uri.toString()
+                    )
+                    listener?.onSuccess()
+                }
+            } else {
+                val values = ContentValues()
+                values.put(MediaStore.MediaColumns.DATA, path)
+                values.put(MediaStore.MediaColumns.TITLE, title)
+                values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*")
+                values.put(MediaStore.Audio.Media.ARTIST, artist)
+                // IS_ALARM marks the new entry as an alarm sound.
+                values.put(MediaStore.Audio.Media.IS_ALARM, true)
+                if (context.contentResolver == null) {
+                    Toast.makeText(context, "设置铃声失败！", Toast.LENGTH_SHORT).show()
+                    return
+                }
+                val uri = context.contentResolver.insert(contentUri, values)
+                TTLogUtils.e("ring uri 222$uri")
+
+                if (uri == null) {
+                    Toast.makeText(context, "设置铃声失败！", Toast.LENGTH_SHORT).show()
+                } else {
+                    RingtoneManager.setActualDefaultRingtoneUri(
+                        context, RingtoneManager.TYPE_ALARM, uri
+                    )
+                    Settings.System.putString(
+                        context.contentResolver, Settings.System.ALARM_ALERT,
+                        uri.toString()
+                    )
+                    listener?.onSuccess()
+                }
+            }
+            if (cursor != null) cursor.close()
+        } catch (e: java.lang.Exception) {
+
+        }
+    }
+
+    interface Listener {
+        fun onSuccess()
+    }
+}

@@ -1,0 +1,97 @@
+package com.wx.alarm.ontime.ui.mine
+
+import android.os.Bundle
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+
+import com.wx.alarm.ontime.R
+import com.wx.alarm.ontime.ui.alarm.util.Config
+import com.wx.alarm.ontime.ui.base.TTBaseActivity
+import com.wx.alarm.ontime.util.TTRxUtils
+import com.wx.alarm.ontime.util.TTShowBigPhoto
+import com.wx.alarm.ontime.util.TTStatusBarUtil
+
+class AlarmStyleActivityTT : TTBaseActivity() {
+
+    /**
+     * Mirrors Config.style and is loaded in initJkData. It stays 0 or 1 through the row clicks
+     * below.
+     */
+    private var styleStatus = 0
+
+    override fun setJkLayoutId(): Int = 2131492896
+
+    override fun initJkView(savedInstanceState: Bundle?) {
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener {
+            finish()
+        }
+
+        // Double-click on a preview opens it enlarged. It does not change the selection.
+        TTRxUtils.doubleClick(findViewById<ImageView>(R.id.iv_style_one), object : TTRxUtils.OnEvent {
+            override fun onEventClick() {
+                TTShowBigPhoto(this@AlarmStyleActivityTT, 2131558628).showDetailPhoto()
+            }
+        })
+
+        TTRxUtils.doubleClick(findViewById<ImageView>(R.id.iv_style_two), object : TTRxUtils.OnEvent {
+            override fun onEventClick() {
+                TTShowBigPhoto(this@AlarmStyleActivityTT, 2131558633).showDetailPhoto()
+            }
+        })
+
+        findViewById<LinearLayout>(R.id.ll_style_one).setOnClickListener {
+            // Tapping the row that is already chosen changes neither the icons nor Config.style.
+            if (styleStatus == 0) return@setOnClickListener
+            // Row one and row two swap the same two images. This pair must match the 0 branch in
+            // initJkData.
+            findViewById<ImageView>(R.id.iv_style_status_one)
+                .setImageResource(2131558630)
+            findViewById<ImageView>(R.id.iv_style_status_two)
+                .setImageResource(2131558629)
+            styleStatus = 0
+
+            // Saved right away, so the choice applies with no confirm step.
+            Config.style = styleStatus
+        }
+
+        findViewById<LinearLayout>(R.id.ll_style_two).setOnClickListener {
+            // Same guard as row one, for style 1.
+            if (styleStatus == 1) return@setOnClickListener
+            findViewById<ImageView>(R.id.iv_style_status_one)
+                .setImageResource(2131558629)
+            findViewById<ImageView>(R.id.iv_style_status_two)
+                .setImageResource(2131558630)
+            styleStatus = 1
+
+            Config.style = styleStatus
+        }
+
+    }
+
+    override fun initJkData() {
+        TTStatusBarUtil.setPaddingSmart(this, findViewById<RelativeLayout>(R.id.rl_top))
+        TTStatusBarUtil.darkMode(this, true)
+
+        findViewById<TextView>(R.id.tv_title).text = "闹钟主题"
+
+        // Any value other than 0 or 1 matches no branch and leaves both status icons as the layout
+        // sets them.
+        styleStatus = Config.style
+        when (styleStatus) {
+            0 -> {
+                findViewById<ImageView>(R.id.iv_style_status_one)
+                    .setImageResource(2131558630)
+                findViewById<ImageView>(R.id.iv_style_status_two)
+                    .setImageResource(2131558629)
+            }
+            1 -> {
+                findViewById<ImageView>(R.id.iv_style_status_one)
+                    .setImageResource(2131558629)
+                findViewById<ImageView>(R.id.iv_style_status_two)
+                    .setImageResource(2131558630)
+            }
+        }
+    }
+}

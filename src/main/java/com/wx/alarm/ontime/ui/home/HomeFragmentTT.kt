@@ -119,7 +119,7 @@ class HomeFragmentTT : TTBaseFragment() {
         initBottomNav()
 
         //3.侧滑监听
-        requireView().findViewById<DrawerLayout>(R.id.drawer_layout).蠶鱅鼕(object :
+        requireView().findViewById<DrawerLayout>(R.id.drawer_layout).addDrawerListener(object :
             DrawerLayout.DrawerListener {
             override fun onDrawerStateChanged(newState: Int) {
 
@@ -140,15 +140,15 @@ class HomeFragmentTT : TTBaseFragment() {
 
         //4.侧满布局
         val manager = activity!!.supportFragmentManager
-        val transaction = manager.鬚颱()
-        transaction.貜貜糴蠶鼕蠶糴(
+        val transaction = manager.beginTransaction()
+        transaction.replace(
             R.id.main_left_drawer_layout, NavigationViewFragmentTT.newInstance(
                 requireView().findViewById<DrawerLayout>(
                     R.id.drawer_layout
                 )
             )
         )
-        transaction.鷙龘()
+        transaction.commit()
     }
 
     private var actionType: String? = null

@@ -13,6 +13,12 @@ const val IS_DEBUG = false
  */
 const val BaseRingUrl = "https://api.kuyinyun.com/"
 
+/**
+ * When this system property holds a base URL (the local stand-in server of stubs/server, for the
+ * tests and the start command), both hosts are replaced by it.
+ */
+const val LOCAL_SERVER_PROPERTY = "ttapi.local.server"
+
 const val NEW_URL = 1
 const val RING_URL = 4
 
@@ -21,9 +27,10 @@ const val RING_URL = 4
  * UninitializedPropertyAccessException.
  */
 fun getHost(type: Int): String {
+    val localServer = System.getProperty(LOCAL_SERVER_PROPERTY)
     return when (type) {
-        NEW_URL -> newUrl
-        RING_URL -> BaseRingUrl
+        NEW_URL -> localServer ?: newUrl
+        RING_URL -> localServer ?: BaseRingUrl
         else -> null
     }?: throw UninitializedPropertyAccessException("lateinit property host has not been initialized")
 }

@@ -13,7 +13,7 @@ import com.wx.alarm.ontime.ui.alarm.timer.TimerActivity
 import com.wx.alarm.ontime.ui.alarm.worldtime.WorldTimeActivity
 import com.wx.alarm.ontime.ui.base.TTBaseFragment
 import com.wx.alarm.ontime.util.TTStatusBarUtil
-import u9b1au8836u77e1u7cf4.u8836u9c45u9f15.u8836u9c45u9f15.u9dd9u9f98.u8836u9c45u9f15.竈爩
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class UtilFragment : TTBaseFragment(), DialogInterface.OnDismissListener {
 
@@ -27,33 +27,33 @@ class UtilFragment : TTBaseFragment(), DialogInterface.OnDismissListener {
         val mActivity = requireActivity()
         val mRlTop = requireView().findViewById<LinearLayout>(R.id.rl_util_top)
         TTStatusBarUtil.setPaddingSmart(mActivity, mRlTop)
-        // 竈爩 attaches a coroutine click handler to the view
+        // onClick attaches a coroutine click handler to the view
         val mTvStopwatch = requireView().findViewById<TextView>(R.id.util_stopwatch)
-        mTvStopwatch.竈爩 {
+        mTvStopwatch.onClick {
             // requireContext() is evaluated when the click runs, not at setup, so a click arriving
             // after detach throws instead of launching.
             startActivity(Intent(requireContext(), StopwatchActivity::class.java))
         }
         val mTvTimer = requireView().findViewById<TextView>(R.id.util_timer)
-        mTvTimer.竈爩 {
+        mTvTimer.onClick {
             startActivity(Intent(requireContext(), TimerActivity::class.java))
         }
         val mTvWorldTime = requireView().findViewById<TextView>(R.id.util_world_time)
-        mTvWorldTime.竈爩 {
+        mTvWorldTime.onClick {
             startActivity(Intent(requireContext(), WorldTimeActivity::class.java))
         }
         val mTvSchedule = requireView().findViewById<TextView>(R.id.util_schedule)
-        mTvSchedule.竈爩 {
+        mTvSchedule.onClick {
             // These three screens start through their own actionStart, which receives the host
             // activity; the first three build explicit intents here.
             ScheduleActivity.actionStart(requireActivity())
         }
         val mTvBirthday = requireView().findViewById<TextView>(R.id.util_birthday)
-        mTvBirthday.竈爩 {
+        mTvBirthday.onClick {
             BirthdayActivity.actionStart(requireActivity())
         }
         val mTvCommemorationDay = requireView().findViewById<TextView>(R.id.util_commemoration_day)
-        mTvCommemorationDay.竈爩 {
+        mTvCommemorationDay.onClick {
             CommemorationDayActivity.actionStart(requireActivity())
         }
     }

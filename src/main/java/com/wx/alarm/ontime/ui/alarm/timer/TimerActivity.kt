@@ -118,7 +118,7 @@ class TimerActivity : TTBaseActivity() {
     fun initAngle(minute:Int,second:Int){
         var angle =TimeUtils.getMinuteFloatAngle(minute,second)
         timer.setInitialTime(angle)
-        timer.setOnTimerChangeListener(object : CirclePicker.Companion.OnTimerChangeListener {
+        timer.setOnTimerChangeListener(object : CirclePicker.OnTimerChangeListener {
 
             override fun onTimeInitail(mAngle: Float) {
                 initTime(mAngle)
@@ -345,7 +345,7 @@ class TimerActivity : TTBaseActivity() {
         }
 
         tv_zdy_select.setOnClickListener {
-            if (isAddLabel){
+            if (!isAddLabel){
                 val drawableLeft = resources.getDrawable(R.mipmap.icon_select_check)
                 drawableLeft!!.setBounds(0, 0, drawableLeft!!.minimumWidth, drawableLeft!!.minimumHeight)
                 tv_zdy_select!!.setCompoundDrawables(drawableLeft, null, null, null)

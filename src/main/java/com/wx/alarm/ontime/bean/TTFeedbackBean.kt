@@ -1,3 +1,6 @@
 package com.wx.alarm.ontime.bean
 
-class TTFeedbackBean
+/**
+ * The body of a feedback post: the message the user typed on the feedback screen.
+ */
+class TTFeedbackBean(val content: String)

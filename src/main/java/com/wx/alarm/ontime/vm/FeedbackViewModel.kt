@@ -3,7 +3,7 @@ package com.wx.alarm.ontime.vm
 import androidx.lifecycle.MutableLiveData
 import com.wx.alarm.ontime.bean.TTFeedbackBean
 import com.wx.alarm.ontime.bean.base.TTResultData
-import feedback.repository.FeedbackRepository
+import com.wx.alarm.ontime.feedback.repository.FeedbackRepository
 import com.wx.alarm.ontime.vm.base.BaseViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -10,9 +10,8 @@ import android.widget.Toast
 
 import com.wx.alarm.ontime.R
 import com.wx.alarm.ontime.ui.base.TTBaseActivity
+import com.wx.alarm.ontime.util.TTRxUtils
 import com.wx.alarm.ontime.util.TTStatusBarUtil
-
-import app.ui.view.click.ext.ViewClicks
 
 /**
  * 联系我们Activity
@@ -37,14 +36,16 @@ class ContactActivityTT : TTBaseActivity() {
     }
 
     override fun initJkData() {
-        ViewClicks.doubleClick(findViewById<TextView>(R.id.qqfz)) {
-            val clip = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
-            // Replaces whatever is on the clipboard with the plain text "1000000000". "Label" is
-            // only the clip's description.
-            clip.setPrimaryClip(ClipData.newPlainText("Label", "1000000000"))
-            // The application context lets the toast show without depending on this activity.
-            Toast.makeText(application, "复制成功", Toast.LENGTH_SHORT).show()
-        }
+        TTRxUtils.doubleClick(findViewById<TextView>(R.id.qqfz), object : TTRxUtils.OnEvent {
+            override fun onEventClick() {
+                val clip = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+                // Replaces whatever is on the clipboard with the plain text "1000000000". "Label" is
+                // only the clip's description.
+                clip.setPrimaryClip(ClipData.newPlainText("Label", "1000000000"))
+                // The application context lets the toast show without depending on this activity.
+                Toast.makeText(application, "复制成功", Toast.LENGTH_SHORT).show()
+            }
+        })
     }
 
 }

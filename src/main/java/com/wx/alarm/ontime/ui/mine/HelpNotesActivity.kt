@@ -13,7 +13,7 @@ import com.wx.alarm.ontime.util.TTRxUtils
 import com.wx.alarm.ontime.util.TTStatusBarUtil
 
 import app.ui.style.applyBackgroundResource
-import app.ui.style.launch.ActivityLauncher
+import app.ui.launch.internal.ActivityLauncher
 
 /**
  * Help list. Each vendor row opens HelpNotesDetailsActivity with its own label string.

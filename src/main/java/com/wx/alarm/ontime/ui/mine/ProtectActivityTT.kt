@@ -27,7 +27,6 @@ import com.wx.alarm.ontime.util.TTSearchHiUtils
 import com.wx.alarm.ontime.util.TTStatusBarUtil
 
 import app.agreement.AgreementSettings
-import ui.lib.lib.widget.lib.bindChecked
 
 /**
  *  用户协议和隐私 详情
@@ -57,7 +56,7 @@ class ProtectActivityTT :TTBaseActivity() {
         // it back to storage.
         findViewById<CheckBox>(R.id.cb_switch).isChecked = TTMmkvUtil.getBoolean("isCheck")
 
-        findViewById<CheckBox>(R.id.cb_switch).bindChecked {  _, checked -> TTMmkvUtil.set("isCheck",checked)  }
+        findViewById<CheckBox>(R.id.cb_switch).setOnCheckedChangeListener {  _, checked -> TTMmkvUtil.set("isCheck",checked)  }
 
         TTRxUtils.doubleClick(findViewById<LinearLayout>(R.id.ll_delete),object : TTRxUtils.OnEvent{
             override fun onEventClick() {

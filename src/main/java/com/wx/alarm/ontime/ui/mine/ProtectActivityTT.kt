@@ -119,6 +119,8 @@ class ProtectActivityTT :TTBaseActivity() {
         Config.earphone = 0
         TTSearchHiUtils().clearHistory()
         ActivityUtil.getInstance().popAllActivity()
+        // The system clocks of the alarms go with them.
+        AlarmClockUtils.getAlarmList().forEach { Config.cancelAlarmClock(it) }
         AlarmClockUtils.clearAlarm()
         TimerLableUtils.clearTimer()
         ZonesTimeUtils.clearCity()

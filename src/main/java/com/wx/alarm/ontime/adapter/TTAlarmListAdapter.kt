@@ -170,7 +170,7 @@ class TTAlarmListAdapter(val toggleAlarmInterface: ToggleAlarmInterface) :
 
 	}
 
-	interface NsSwipeListener {
+	fun interface NsSwipeListener {
 		fun selectNsId(id: Int?)
 	}
 }

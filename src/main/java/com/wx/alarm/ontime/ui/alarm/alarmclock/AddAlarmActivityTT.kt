@@ -231,7 +231,7 @@ class AddAlarmActivityTT : TTBaseActivity(), PopupWindow.OnDismissListener {
     private fun initVoicePopuWindow() {
         mVolumePopupWindow = CommonPoPWindow(
             this,
-            VolumePopupCallback(this),
+            VoicePopCallback(this),
             R.layout.item_volume_progress, TTSizeUtils.dp2px(70f)
         ).apply {
             setOnDismissListener(this@AddAlarmActivityTT)
@@ -295,6 +295,7 @@ class AddAlarmActivityTT : TTBaseActivity(), PopupWindow.OnDismissListener {
                     when (action) {
                         "selectRing" -> showPopWindow(mRingPopupWindow)
                         "addAlarm" -> toAddAlarm()
+                        "downloadRing" -> downloadVideo()
                     }
                 }
             }
@@ -309,8 +310,8 @@ class AddAlarmActivityTT : TTBaseActivity(), PopupWindow.OnDismissListener {
             setDismiss()
             finish()
         }
-        TTRxUtils.doubleClick(tv_alarm_name, NameClickAction(this))
-        TTRxUtils.doubleClick(ll_selected_time, TimeClickAction(this))
+        TTRxUtils.doubleClick(tv_alarm_name, AlarmLabelClickListener(this))
+        TTRxUtils.doubleClick(ll_selected_time, TimeSelectClickListener(this))
         TTRxUtils.doubleClick(tv_alarm_ring, object : TTRxUtils.OnEvent {
             override fun onEventClick() {
                 MobclickAgent.onEvent(this@AddAlarmActivityTT, "Select_Alarm_Ring")
@@ -343,7 +344,7 @@ class AddAlarmActivityTT : TTBaseActivity(), PopupWindow.OnDismissListener {
             }
 
         })
-        TTRxUtils.doubleClick(tv_right_title, RightTitleClickAction(this))
+        TTRxUtils.doubleClick(tv_right_title, DeleteAlarmClickListener(this))
         ll_add_alarm.setOnClickListener { setDismiss() }
     }
 
@@ -391,7 +392,7 @@ class AddAlarmActivityTT : TTBaseActivity(), PopupWindow.OnDismissListener {
     }
 
     fun getSystemRing() {
-        RingUtil.getAlarmSounds(this, SystemRingCallback(this))
+        RingUtil.getAlarmSounds(this, SystemRingLoader(this))
     }
 
     var launch1: Job? = null
@@ -405,7 +406,7 @@ class AddAlarmActivityTT : TTBaseActivity(), PopupWindow.OnDismissListener {
     fun downloadVideo() {
         DownloadHelper.download(
             mAudioBeanTT?.audiourl,
-            DownloadVideoCallback(this)
+            RingDownloadListener(this)
         )
     }
 

@@ -82,8 +82,8 @@ class AddIntervalAlarmActivity : TTBaseActivity(), PopupWindow.OnDismissListener
         val rxPermissions = RxPermissions(this)
         // Granting, or cancelling the reminder after a denial, both continue to save. open() only
         // sends the user to this app's settings page and does not save.
-        rxPermissions.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe { permission ->
-            if (permission.granted) {
+        rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe { granted ->
+            if (granted) {
 
                 if(type == "addAlarm") {
                     initAddEditAlarmTipDialog()

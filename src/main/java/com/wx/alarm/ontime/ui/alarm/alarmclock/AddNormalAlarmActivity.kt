@@ -32,7 +32,7 @@ import com.wx.alarm.ontime.util.TTMmkvUtil
 import com.wx.alarm.ontime.util.TTRxUtils
 import com.wx.alarm.ontime.util.TTStatusBarUtil
 import kotlinx.android.synthetic.main.dialog_add_normal_alarm.*
-import u7c72u8836u9c45u77e1.u9b1au8836u77e1u7cf4.u8836u9c45u9f15.u9b1au9b1au9dd9u8c9cu7c72
+import com.tbruyelle.rxpermissions2.RxPermissions
 
 /**
  * Screen for creating or editing one alarm. The edited Alarm comes in through the companion
@@ -196,13 +196,13 @@ class AddNormalAlarmActivity : TTBaseActivity(), PopupWindow.OnDismissListener {
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission(type: String? = null) {
-        val rxPermission = u9b1au9b1au9dd9u8c9cu7c72(this)
+        val rxPermission = RxPermissions(this)
         rxPermission
-            .貜鬚鷙(
+            .request(
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE)
-            .糴籲貜鱅鱅竈蠶 { permission ->
-                if (permission.鬚鬚鷙貜籲) {
+            .subscribe { granted ->
+                if (granted) {
                     // Only "addAlarm" triggers an action here. Any other type does nothing after
                     // the grant.
                     when (type) {
@@ -245,7 +245,7 @@ class AddNormalAlarmActivity : TTBaseActivity(), PopupWindow.OnDismissListener {
         // Config.alarmId + 1. Config.alarmId itself only advances when the alarm is saved in
         // toAddAlarm.
         if (default.id == 0) {
-            if (AlarmClockUtils.alarmList.size == 0) {
+            if (AlarmClockUtils.getAlarmList().size == 0) {
                  selectId = 1
             } else {
                 selectId = Config.alarmId + 1

@@ -97,7 +97,7 @@ class AlarmClockFragmentTT : TTBaseFragment(), ToggleAlarmInterface,
         TTRxUtils.doubleClick(requireView().findViewById<ImageView>(R.id.iv_alarm_setting), object : TTRxUtils.OnEvent {
             override fun onEventClick() {
                 closeAlarmClockSwipeId()
-                drawer_layout?.簾籲貜鼕癵(Gravity.LEFT, true)//打开左侧菜单
+                drawer_layout?.openDrawer(Gravity.LEFT, true)//打开左侧菜单
             }
         })
         //添加闹钟
@@ -129,7 +129,7 @@ class AlarmClockFragmentTT : TTBaseFragment(), ToggleAlarmInterface,
         TTAlarmListAdapter?.addChildClickViewIds(R.id.ll_edit_alarm)
 
         TTAlarmListAdapter?.setOnItemChildClickListener { adapter, view, position ->
-            TTAlarmListAdapter!!.binderHelper!!.籲蠶鱅矡(alarms[position].id.toString())
+            TTAlarmListAdapter!!.binderHelper!!.closeLayout(alarms[position].id.toString())
 
             if (view.id == R.id.ll_alarm_delete) {
                 MobclickAgent.onEvent(requireActivity(), "Delete_Alarm")
@@ -282,7 +282,7 @@ class AlarmClockFragmentTT : TTBaseFragment(), ToggleAlarmInterface,
         if (!TextUtils.isEmpty(birthdaySwipeId)) {
             // The stored swipe position is passed to the binder helper. Nothing happens until a
             // row has been swiped.
-            TTAlarmListAdapter?.binderHelper!!.籲蠶鱅矡(birthdaySwipeId)
+            TTAlarmListAdapter?.binderHelper!!.closeLayout(birthdaySwipeId!!)
         }
     }
 

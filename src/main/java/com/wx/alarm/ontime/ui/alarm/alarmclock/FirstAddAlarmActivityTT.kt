@@ -30,10 +30,8 @@ import com.wx.alarm.ontime.ui.mine.ProtectActivityTT
 import com.wx.alarm.ontime.util.TTRxUtils
 import com.wx.alarm.ontime.util.TTStatusBarUtil
 
-import com.app.ui.RxPermissions
-import com.app.ui.Permission
-import app.ui.ui.kotlin.ActivityLauncher
-import com.widget.ui.ui.kotlin.ui.OnTimerChangeListener
+import com.tbruyelle.rxpermissions2.RxPermissions
+import app.ui.launch.internal.ActivityLauncher
 import kotlin.math.pow
 
 class FirstAddAlarmActivityTT : TTBaseActivity() {
@@ -128,8 +126,8 @@ class FirstAddAlarmActivityTT : TTBaseActivity() {
         rxPermissions.request(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE,
-        ).subscribe { permission: Permission ->
-            if (permission.granted) {
+        ).subscribe { granted: Boolean ->
+            if (granted) {
                 toAddAlarm()
             } else {
                 val dialog = TTCancelReminderDialog(
@@ -174,7 +172,7 @@ class FirstAddAlarmActivityTT : TTBaseActivity() {
         findViewById<CirclePicker>(R.id.timer).setInitialTime(angle)
         // Each call replaces the listener. Only an end-of-drag change passes isEnd = true to the
         // conversion.
-        findViewById<CirclePicker>(R.id.timer).setOnTimerChangeListener(object : OnTimerChangeListener {
+        findViewById<CirclePicker>(R.id.timer).setOnTimerChangeListener(object : CirclePicker.OnTimerChangeListener {
             override fun onTimeInitail(angle: Float) {
                 initTime(angle);
             }

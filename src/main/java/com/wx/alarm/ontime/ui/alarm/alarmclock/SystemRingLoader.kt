@@ -18,12 +18,12 @@ class SystemRingLoader(private val activity: AddAlarmActivityTT) : (ArrayList<Al
                 RingtoneManager.TYPE_ALARM).toString()))
         // Appends to systemAlarmSounds without clearing it first.
         activity.systemAlarmSounds.addAll(alarmSounds)
-        com.wx.alarm.ontime.adapter.TTSystemRingAdapter?.setNewInstance(activity.systemAlarmSounds)
+        activity.TTSystemRingAdapter?.setNewInstance(activity.systemAlarmSounds)
 
-        com.wx.alarm.ontime.adapter.TTSystemRingAdapter?.setSelectRing(activity.selectSoundUri)
+        activity.TTSystemRingAdapter?.setSelectRing(activity.selectSoundUri)
 
-        com.wx.alarm.ontime.adapter.TTSystemRingAdapter?.setOnItemClickListener { adapter, view, position ->
-            com.wx.alarm.ontime.adapter.TTSystemRingAdapter?.setSelectRing(activity.systemAlarmSounds[position].uri)
+        activity.TTSystemRingAdapter?.setOnItemClickListener { adapter, view, position ->
+            activity.TTSystemRingAdapter?.setSelectRing(activity.systemAlarmSounds[position].uri)
             TTLogUtils.e("system ring "+activity.systemAlarmSounds[position].uri)
             activity.findViewById<TextView>(R.id.tv_alarm_ring).text = activity.systemAlarmSounds[position].title
             // A second tap on the row that is playing pauses it. Any other tap plays the tapped

@@ -4,9 +4,10 @@ import android.content.pm.ActivityInfo
 import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
+import com.wx.alarm.ontime.util.ActivityUtil
 
+import statusbar.tint.core.StatusBar
 import u7c72u8836u9c45u77e1.u7229u98b1.u8836u9c45u9f15.u8836u9c45u9f15.u7cf4u8836u7ac8u98b1u7675u7c72u9f15u7675u7c3e.u7cf4u8836u7ac8u98b1u7675u7c72u9f15u7675u7c3e
-import u7c72u8836u9c45u77e1.u7ac8u7229.u8836u9c45u9f15.u9dd9u9f98_2
 
 abstract class TTBaseActivity : AppCompatActivity() {
     abstract fun setJkLayoutId(): Int
@@ -15,10 +16,10 @@ abstract class TTBaseActivity : AppCompatActivity() {
 
 
     open fun initImmersionBar() {
-        val immersionBar=u9dd9u9f98_2.龘蠶鬚矡鱅龘鷙(this)
+        val immersionBar=StatusBar.with(this)
         //设置共同沉浸式样式
-        immersionBar.齇鱅貜鬚鷙颱竈貜(true)
-        immersionBar.颱齇蠶爩貜鬚()
+        immersionBar.setDarkFont(true)
+        immersionBar.init()
     }
 
     open fun initActivity(savedInstanceState: Bundle?) {
@@ -31,6 +32,7 @@ abstract class TTBaseActivity : AppCompatActivity() {
         // it.
         setTheme(u7cf4u8836u7ac8u98b1u7675u7c72u9f15u7675u7c3e.蠶鱅鼕())
         super.onCreate(savedInstanceState)
+        ActivityUtil.getInstance().pushActivity(this)
         // The layout is set before initActivity runs, so initJkView can already find its views.
         setContentView(setJkLayoutId())
         //设置竖屏
@@ -48,6 +50,7 @@ abstract class TTBaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        ActivityUtil.getInstance().popActivity(this)
     }
 
 }

@@ -3,14 +3,24 @@ package com.wx.alarm.ontime.ui.alarm.alarmclock
 import android.view.View
 import com.wx.alarm.ontime.bean.TTColumnListBean
 import com.wx.alarm.ontime.ttapi.RetrofitClientTT
+import kotlinx.coroutines.CoroutineScope
 import java.util.HashMap
 import java.util.UUID
 
 /**
- * Loads one page of ten entries starting at offset from. Page 0 replaces TTColumnList, and later
- * pages are appended to it.
+ * The block that AddAlarmActivityTT.getRingList launches: it loads the page of the download list.
  */
-suspend fun AddAlarmActivityTT.getRingList() {
+class RingListBlock(private val activity: AddAlarmActivityTT) : suspend CoroutineScope.() -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        activity.loadRingList()
+    }
+}
+
+/**
+ * Loads one page of ten entries starting at offset from. Page 0 replaces TTColumnList, and later
+ * pages are appended to it. (Named apart from the member getRingList, which launches it.)
+ */
+suspend fun AddAlarmActivityTT.loadRingList() {
     try {
         val map = HashMap<String, Any>()
         map["a"] = "YOUR_APP_KEY"
@@ -20,11 +30,11 @@ suspend fun AddAlarmActivityTT.getRingList() {
         // Each request gets a fresh 32-character hex token, made from a UUID with the dashes
         // removed.
         map["tc"] = UUID.randomUUID().toString().replace("-", "")
-        val response = RetrofitClientTT(4).getService().getColumnList(map)
+        val response = RetrofitClientTT(4).service.getColumnList(map)
         if (from == 0) {
-            refreshLayout?.竈矡蠶鬚鱅()
+            refreshLayout?.finishRefresh()
         } else {
-            refreshLayout?.鼕爩簾()
+            refreshLayout?.finishLoadMore()
         }
         // Null data returns early, leaving the list and listeners unchanged.
         if (response.data == null) {
@@ -32,9 +42,9 @@ suspend fun AddAlarmActivityTT.getRingList() {
         }
         // A page shorter than ten is treated as the last one.
         if (response.data!!.size <10 ) {
-            refreshLayout?.竈爩癵籲(false)
+            refreshLayout?.setEnableLoadMore(false)
         }else{
-            refreshLayout?.竈爩癵籲(true)
+            refreshLayout?.setEnableLoadMore(true)
         }
         if (from == 0) {
             TTColumnList = response.data as MutableList<TTColumnListBean.Data>
@@ -43,15 +53,15 @@ suspend fun AddAlarmActivityTT.getRingList() {
             TTColumnList.addAll(response.data as MutableList<TTColumnListBean.Data>)
             TTDownloadRingAdapter?.setList(TTColumnList)
         }
-        TTDownloadRingAdapter!!.setOnItemClickListener(RingListItemClickListener(this))
-        TTDownloadRingAdapter!!.setSetListener(RingListSetListener(this))
+        TTDownloadRingAdapter!!.setOnItemClickListener(RingItemClickListener(this))
+        TTDownloadRingAdapter!!.setSetListener(RingDownloadClickListener(this))
 
     } catch (e: Exception) {
         //网络连接错误
         if (from == 0) {
-            refreshLayout?.竈矡蠶鬚鱅()
+            refreshLayout?.finishRefresh()
         } else {
-            refreshLayout?.鼕爩簾()
+            refreshLayout?.finishLoadMore()
         }
         // Any exception in the request or list update hides the list and shows the no-network
         // view.

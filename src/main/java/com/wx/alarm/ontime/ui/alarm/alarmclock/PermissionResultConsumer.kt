@@ -3,9 +3,9 @@ package com.wx.alarm.ontime.ui.alarm.alarmclock
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
+import com.tbruyelle.rxpermissions2.Permission
 import com.wx.alarm.ontime.dialog.TTCancelReminderDialog
-import thirdparty.permissions.core.PermissionResult
-import async.core.functions.ResultConsumer
+import io.reactivex.functions.Consumer
 
 /**
  * Runs the action named by type once permission is granted; a null or unrecognised type does
@@ -15,9 +15,9 @@ class PermissionResultConsumer<T>(
     private val activity: AddAlarmActivityTT,
     private val type: String?
 ) :
-    ResultConsumer<PermissionResult> {
-    override fun accept(result: PermissionResult) {
-        if (result.isSuccess) {
+    Consumer<Permission> {
+    override fun accept(result: Permission) {
+        if (result.granted) {
             when (type) {
                 "addAlarm" -> {
                     activity.toAddAlarm()

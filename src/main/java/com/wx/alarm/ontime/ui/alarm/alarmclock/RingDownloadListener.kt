@@ -5,18 +5,18 @@ import android.widget.Toast
 import com.wx.alarm.ontime.util.TTLogUtils
 import com.wx.alarm.ontime.util.TTThreadUtils
 import com.wx.alarm.ontime.util.isInternetAvailable
-import thirdparty.download.core.engine.listener.DownloadTaskTT
-import thirdparty.download.core.engine.listener.DownloadListenerTT
+import com.ringtone.common.common.download.DownloadListener
+import com.ringtone.common.common.download.DownloadTask
 
 class RingDownloadListener constructor(activity: AddAlarmActivityTT) :
-    DownloadListenerTT {
+    DownloadListener {
 
     private var activity: AddAlarmActivityTT = activity
-    override fun onPrepare(task: DownloadTaskTT?) {
+    override fun onPrepare(task: DownloadTask?) {
         TTLogUtils.d("download onPrepare")
     }
 
-    override fun onStart(task: DownloadTaskTT?) {
+    override fun onStart(task: DownloadTask?) {
         // Every view change is posted to the UI thread; onPrepare only logs, so it is not posted.
         TTThreadUtils.runOnUiThread {
             TTLogUtils.d("download onStart")
@@ -24,32 +24,32 @@ class RingDownloadListener constructor(activity: AddAlarmActivityTT) :
         }
     }
 
-    override fun onPause(task: DownloadTaskTT?) {
+    override fun onPause(task: DownloadTask?) {
         TTThreadUtils.runOnUiThread {
             TTLogUtils.d("download onPause")
             activity.ll_download?.setVisibility(View.GONE);
         }
     }
 
-    override fun onCancel(task: DownloadTaskTT?) {
+    override fun onCancel(task: DownloadTask?) {
         TTThreadUtils.runOnUiThread {
             TTLogUtils.d("download onCancel")
             activity.ll_download?.setVisibility(View.GONE);
         }
     }
 
-    override fun onDownloading(task: DownloadTaskTT?) {
+    override fun onDownloading(task: DownloadTask?) {
         TTThreadUtils.runOnUiThread {
             TTLogUtils.d("download onDownloading")
             // toInt() drops the fraction, so 42.9 shows as 42%; with a null task the label reads
             // "null%".
             activity.tv_load_percent?.setText(
-                "${task?.progress()?.toInt()}%"
+                "${task?.progress?.toInt()}%"
             )
         }
     }
 
-    override fun onError(task: DownloadTaskTT?, errorCode: Int) {
+    override fun onError(task: DownloadTask?, errorCode: Int) {
 
         TTThreadUtils.runOnUiThread {
             TTLogUtils.d("download onError ${errorCode}")
@@ -62,7 +62,7 @@ class RingDownloadListener constructor(activity: AddAlarmActivityTT) :
         }
     }
 
-    override fun onCompleted(task: DownloadTaskTT?) {
+    override fun onCompleted(task: DownloadTask?) {
         TTThreadUtils.runOnUiThread {
             TTLogUtils.d("download onCompleted")
             // The progress row is hidden before toRing, so the next step starts with it gone.

@@ -38,11 +38,11 @@ class RingPopupCallback(private val activity: AddAlarmActivityTT) : CommonPoPWin
         val tv_retry: TextView? = contentView?.findViewById(R.id.tv_retry)
         val rl_collect: RelativeLayout? = contentView?.findViewById(R.id.rl_collect)
         rlv_select_music?.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
-        com.wx.alarm.ontime.adapter.TTSystemRingAdapter = TTSystemRingAdapter()
-        rlv_select_music?.adapter = com.wx.alarm.ontime.adapter.TTSystemRingAdapter
+        activity.TTSystemRingAdapter = TTSystemRingAdapter()
+        rlv_select_music?.adapter = activity.TTSystemRingAdapter
         rlv_download_music?.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
-        com.wx.alarm.ontime.adapter.TTDownloadRingAdapter = TTDownloadRingAdapter()
-        rlv_download_music?.adapter = com.wx.alarm.ontime.adapter.TTDownloadRingAdapter
+        activity.TTDownloadRingAdapter = TTDownloadRingAdapter()
+        rlv_download_music?.adapter = activity.TTDownloadRingAdapter
         // 0: system rings, 1: downloadable rings
         ll_my_ring?.setOnClickListener {
             // type records the open tab, 0 for system rings and 1 for downloadable rings. Tapping

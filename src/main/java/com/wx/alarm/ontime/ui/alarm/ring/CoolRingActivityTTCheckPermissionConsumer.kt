@@ -4,26 +4,25 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
 
+import com.tbruyelle.rxpermissions2.Permission
 import com.wx.alarm.ontime.dialog.TTCancelReminderDialog
 
-import reactive.core.functions.Consumer
-
-import vendor.permissions.core.PermissionResult
+import io.reactivex.functions.Consumer
 
 /**
  * Handles the storage permission result. If granted, the download starts. If denied, a dialog lets
  * the user give up or open system settings.
  */
-class CoolRingActivityTTCheckPermissionConsumer(private val activity: CoolRingActivityTT) : Consumer<PermissionResult> {
+class CoolRingActivityTTCheckPermissionConsumer(private val activity: CoolRingActivityTT) : Consumer<Permission> {
 
 
-    override fun accept(permission: PermissionResult) {
-        if (permission.isGranted) {
+    override fun accept(permission: Permission) {
+        if (permission.granted) {
             activity.downloadVideo()
         } else {
             var cancelReminderDialog =
                 TTCancelReminderDialog(activity, "设置铃声需要你允许获取系统存储权限！")
-            cancelReminderDialog.openListen = object : TTCancelReminderDialog.Linsten {
+            cancelReminderDialog.setOpenListen(object : TTCancelReminderDialog.Linsten {
                 override fun cancel() {
                     activity.toShowPermissionFail()
                 }
@@ -38,7 +37,7 @@ class CoolRingActivityTTCheckPermissionConsumer(private val activity: CoolRingAc
                     intent.data = uri
                     activity.startActivity(intent)
                 }
-            }
+            })
             cancelReminderDialog.show()
         }
     }

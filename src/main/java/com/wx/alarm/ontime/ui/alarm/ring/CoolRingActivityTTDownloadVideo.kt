@@ -9,8 +9,8 @@ import com.wx.alarm.ontime.R
 import com.wx.alarm.ontime.util.TTLogUtils
 import com.wx.alarm.ontime.util.isInternetAvailable
 
-import vendor.downloader.core.base.task.DownloadTask
-import vendor.downloader.core.base.task.DownloadListener
+import com.ringtone.common.common.download.DownloadListener
+import com.ringtone.common.common.download.DownloadTask
 
 /**
  * Download callbacks for the ring audio. Every view change is posted with runOnUiThread; the
@@ -28,7 +28,7 @@ class CoolRingActivityTTDownloadVideo(private val activity: CoolRingActivityTT) 
         activity.runOnUiThread {
             val ll_download =
                 activity.findViewById<LinearLayout>(R.id.ll_download)
-            ll_download.visibility = View.GONE as Int
+            ll_download.visibility = View.GONE
         }
     }
 
@@ -37,7 +37,7 @@ class CoolRingActivityTTDownloadVideo(private val activity: CoolRingActivityTT) 
         activity.runOnUiThread {
             val ll_download =
                 activity.findViewById<LinearLayout>(R.id.ll_download)
-            ll_download.visibility = View.GONE as Int
+            ll_download.visibility = View.GONE
             // The panel is hidden before ringing, on the same UI-thread pass.
             activity.toRing()
         }
@@ -77,7 +77,7 @@ class CoolRingActivityTTDownloadVideo(private val activity: CoolRingActivityTT) 
 
             val ll_download =
                 activity.findViewById<LinearLayout>(R.id.ll_download)
-            ll_download.visibility = View.GONE as Int
+            ll_download.visibility = View.GONE
         }
     }
 
@@ -86,7 +86,7 @@ class CoolRingActivityTTDownloadVideo(private val activity: CoolRingActivityTT) 
         activity.runOnUiThread {
             val ll_download =
                 activity.findViewById<LinearLayout>(R.id.ll_download)
-            ll_download.visibility = View.GONE as Int
+            ll_download.visibility = View.GONE
         }
     }
 
@@ -102,7 +102,7 @@ class CoolRingActivityTTDownloadVideo(private val activity: CoolRingActivityTT) 
         activity.runOnUiThread {
             val ll_download =
                 activity.findViewById<LinearLayout>(R.id.ll_download)
-            ll_download.visibility = View.VISIBLE as Int
+            ll_download.visibility = View.VISIBLE
         }
 
     }

@@ -2,7 +2,6 @@ package com.wx.alarm.ontime.ui.alarm.ring
 
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.wx.alarm.ontime.R
@@ -16,8 +15,6 @@ import java.util.UUID
  */
 internal suspend fun CoolRingActivityTT.loadSearchList() {
     try {
-        val re_ring_sslb = findViewById<RecyclerView>(R.id.re_ring_sslb)
-        re_ring_sslb.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         val params = hashMapOf<String,Any>()
         params["a"] = "YOUR_APP_ID"
         params["w"] = searchContent!!
@@ -26,7 +23,7 @@ internal suspend fun CoolRingActivityTT.loadSearchList() {
         var uu = UUID.randomUUID().toString()
         // The request token is a random UUID with its dashes removed, leaving 32 hex characters.
         params["tc"] = uu.replace("-", "")
-        val retrofit = RetrofitClientTT(4).getService()
+        val retrofit = RetrofitClientTT(4).service
         val searchLbListBean = retrofit.getSearchLbList(params)
         // The refresh layout must be told which gesture ended: refresh for the first page,
         // load-more for later pages.
@@ -59,7 +56,7 @@ internal suspend fun CoolRingActivityTT.loadSearchList() {
             TTSearchListAdapter?.setList(searchListTT)
         }
         TTSearchListAdapter!!.setOnItemClickListener(SearchItemClickListener(this))
-        TTSearchListAdapter!!.setSetListener(SearchSetListener(this))
+        TTSearchListAdapter!!.setSetListener(SearchAdapterListener(this))
     } catch (e: java.lang.Exception) {
         // On failure the refresh or load-more indicator is still stopped, so it does not keep
         // spinning.

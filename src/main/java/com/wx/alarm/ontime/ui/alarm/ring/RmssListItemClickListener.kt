@@ -7,19 +7,18 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.wx.alarm.ontime.R
 import com.wx.alarm.ontime.bean.TTRmSearchBean
-import kotlin.jvm.internal.Ref
 
-class RmssListItemClickListener(private val activity: CoolRingActivityTT, private val rmSearchBean: Ref.ObjectRef<TTRmSearchBean>, private val i: Int) : View.OnClickListener{
+class RmssListItemClickListener(private val activity: CoolRingActivityTT, private val rmSearchBean: TTRmSearchBean, private val i: Int) : View.OnClickListener{
     override fun onClick(v: View?) {
         //关闭键盘
         activity.toHideSoft()
         // i is the position captured when this listener was built; data must be non-null and still
         // hold index i.
-        activity.searchContent = rmSearchBean.element.data!![i]
+        activity.searchContent = rmSearchBean.data!![i]
 
         //搜索框
-        activity.findViewById<EditText>(R.id.ring_r).setText( Editable.Factory.getInstance().newEditable(rmSearchBean.element.data!![i]))
-        activity.TTSearchHiUtils!!.insertHistory(rmSearchBean.element.data!![i])
+        activity.findViewById<EditText>(R.id.ring_r).setText( Editable.Factory.getInstance().newEditable(rmSearchBean.data!![i]))
+        activity.TTSearchHiUtils!!.insertHistory(rmSearchBean.data!![i])
         val list = activity.TTSearchHiUtils!!.historyList
 
         //搜索记录
@@ -38,7 +37,7 @@ class RmssListItemClickListener(private val activity: CoolRingActivityTT, privat
 
         activity.status = "flow"
         // Playback is paused before the search results reload.
-        if (activity.isPlaying()) {
+        if (activity.isPlaying) {
             activity.pause()
         }
         activity.toRefreshSearchData()

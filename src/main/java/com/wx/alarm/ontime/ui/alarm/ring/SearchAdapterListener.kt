@@ -3,9 +3,8 @@ package com.wx.alarm.ontime.ui.alarm.ring
 import com.wx.alarm.ontime.adapter.TTSearchListAdapter
 import com.wx.alarm.ontime.bean.TTColumnListBean
 
-class SearchAdapterListener internal constructor(task: SearchListTask) :
+class SearchAdapterListener internal constructor(private val activity: CoolRingActivityTT) :
     TTSearchListAdapter.Linstener {
-    private val activity:CoolRingActivityTT=task.activity
     override fun onClick(beanTT: TTColumnListBean.Data) {
         // The bean is stored before the permission check runs.
         activity.mAudioBeanTT = beanTT

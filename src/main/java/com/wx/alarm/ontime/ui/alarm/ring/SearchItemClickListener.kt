@@ -4,8 +4,7 @@ import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 
-class SearchItemClickListener internal constructor(task: SearchListTask) : OnItemClickListener {
-    private val activity: CoolRingActivityTT = task.activity
+class SearchItemClickListener internal constructor(private val activity: CoolRingActivityTT) : OnItemClickListener {
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
         // A tap on the row already playing pauses it; a tap on any other row starts playback.
@@ -17,7 +16,7 @@ class SearchItemClickListener internal constructor(task: SearchListTask) : OnIte
                 it.playing =false
             }
 
-            com.wx.alarm.ontime.adapter.TTSearchListAdapter?.notifyDataSetChanged()
+            activity.TTSearchListAdapter?.notifyDataSetChanged()
         } else {
             activity.type=1
             activity.play(activity.searchListTT[i].audiourl)
@@ -25,7 +24,7 @@ class SearchItemClickListener internal constructor(task: SearchListTask) : OnIte
                 // Only entries whose id equals the tapped entry's id are marked playing.
                 it.playing = it.id == activity.searchListTT[i].id
             }
-            com.wx.alarm.ontime.adapter.TTSearchListAdapter?.notifyDataSetChanged()
+            activity.TTSearchListAdapter?.notifyDataSetChanged()
             // Column entries are all unmarked, so no column row shows as playing.
             activity.TTColumnList.forEach {
                 it.playing = false

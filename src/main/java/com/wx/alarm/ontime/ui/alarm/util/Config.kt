@@ -99,8 +99,10 @@ object Config {
         val alarmReceiverIntent = Intent(TTMyApplication.CONTEXT, AlarmReceiver::class.java)
         alarmReceiverIntent.putExtra(ALARM_ID, alarm.id)
         // The request code is the entity id. Android matches PendingIntents by request code and
-        // Intent, not by extras, so a cancel call can rebuild an equal one, and
-        // FLAG_UPDATE_CURRENT swaps in the new extras.
+        // Intent (its action too), not by extras, so a cancel call can rebuild an equal one, and
+        // FLAG_UPDATE_CURRENT swaps in the new extras. Each kind has its own action, so an alarm,
+        // a birthday, a commemoration day and a schedule with the same id keep apart.
+        alarmReceiverIntent.action = ALARM_ID
         return PendingIntent.getBroadcast(
             TTMyApplication.CONTEXT,
             alarm.id,
@@ -113,6 +115,7 @@ object Config {
         val alarmReceiverIntent = Intent(TTMyApplication.CONTEXT, AlarmReceiver::class.java)
         alarmReceiverIntent.putExtra(BIRTHDAY_ID, birthday.id)
         alarmReceiverIntent.putExtra(BIRTHDAY_STATE, state)
+        alarmReceiverIntent.action = BIRTHDAY_ID
         return PendingIntent.getBroadcast(
             TTMyApplication.CONTEXT,
             birthday.id,
@@ -125,6 +128,7 @@ object Config {
         val alarmReceiverIntent = Intent(TTMyApplication.CONTEXT, AlarmReceiver::class.java)
         alarmReceiverIntent.putExtra(COMMEMORATION_DAY_ID, commemorationDay.id)
         alarmReceiverIntent.putExtra(COMMEMORATION_DAY_STATE, state)
+        alarmReceiverIntent.action = COMMEMORATION_DAY_ID
         return PendingIntent.getBroadcast(
             TTMyApplication.CONTEXT,
             commemorationDay.id,
@@ -136,6 +140,7 @@ object Config {
     private fun getScheduleIntent(schedule: Schedule): PendingIntent {
         val alarmReceiverIntent = Intent(TTMyApplication.CONTEXT, AlarmReceiver::class.java)
         alarmReceiverIntent.putExtra(SCHEDULE_ID,schedule.id)
+        alarmReceiverIntent.action = SCHEDULE_ID
         return PendingIntent.getBroadcast(
             TTMyApplication.CONTEXT,
             schedule.id,
@@ -165,61 +170,39 @@ object Config {
         TTMmkvUtil.setInt(ALARM_ID, id)
     }
 
-    fun getBirthdayId(): Int {
-        return TTMmkvUtil.getInt(BIRTHDAY_ID, 0)
-    }
+    var birthdayId: Int
+        get() = TTMmkvUtil.getInt(BIRTHDAY_ID, 0)
+        set(id) = TTMmkvUtil.setInt(BIRTHDAY_ID, id)
 
-    fun setBirthdayId(id: Int) {
-        TTMmkvUtil.setInt(BIRTHDAY_ID, id)
-    }
+    var commemorationDayId: Int
+        get() = TTMmkvUtil.getInt(COMMEMORATION_DAY_ID, 0)
+        set(id) = TTMmkvUtil.setInt(COMMEMORATION_DAY_ID, id)
 
-    fun getCommemorationDayId(): Int {
-        return TTMmkvUtil.getInt(COMMEMORATION_DAY_ID, 0)
-    }
+    var scheduleId: Int
+        get() = TTMmkvUtil.getInt(SCHEDULE_ID, 0)
+        set(id) = TTMmkvUtil.setInt(SCHEDULE_ID, id)
 
-    fun setCommemorationDayId(id: Int) {
-        TTMmkvUtil.setInt(COMMEMORATION_DAY_ID, id)
-    }
-
-    fun getScheduleId(): Int {
-        return TTMmkvUtil.getInt(SCHEDULE_ID, 0)
-    }
-
-    fun setScheduleId(id: Int) {
-        TTMmkvUtil.setInt(SCHEDULE_ID, id)
-    }
-
-    fun getTimerState(): TimerState {
-        val s = TTMmkvUtil.getString("timer_state")
-        // A missing or empty value means Idle. Otherwise the JSON is read through StateWrapper,
-        // the same wrapper setTimerState writes, so both sides must change together.
-        return if (TextUtils.isEmpty(s)) {
-            TimerState.Idle
-        } else {
-            gson.fromJson(s, StateWrapper::class.java).state
+    var timerState: TimerState
+        get() {
+            val s = TTMmkvUtil.getString("timer_state")
+            // A missing or empty value means Idle. Otherwise the JSON is read through
+            // StateWrapper, the same wrapper the setter writes, so both sides must change together.
+            return if (TextUtils.isEmpty(s)) {
+                TimerState.Idle
+            } else {
+                gson.fromJson(s, StateWrapper::class.java).state
+            }
         }
-    }
+        set(state) = TTMmkvUtil.set("timer_state", gson.toJson(StateWrapper(state)))
 
-    fun setTimerState(state: TimerState) {
-        TTMmkvUtil.set("timer_state", gson.toJson(StateWrapper(state)))
-    }
+    var timerSeconds: Int
+        get() = TTMmkvUtil.getInt("timer_seconds", 0)
+        set(timerSeconds) = TTMmkvUtil.setInt("timer_seconds", timerSeconds)
 
-    fun getTimerSeconds(): Int {
-        return TTMmkvUtil.getInt("timer_seconds", 0)
-    }
-
-    fun setTimerSeconds(timerSeconds: Int) {
-        TTMmkvUtil.setInt("timer_seconds", timerSeconds)
-    }
-
-    fun getTimerLabelId(): Int {
-        // The label id defaults to 3 when nothing is stored.
-        return TTMmkvUtil.getInt("timer_label_id", 3)
-    }
-
-    fun setTimerLabelId(timerLabelId: Int) {
-        TTMmkvUtil.setInt("timer_label_id", timerLabelId)
-    }
+    // The label id defaults to 3 when nothing is stored.
+    var timerLabelId: Int
+        get() = TTMmkvUtil.getInt("timer_label_id", 3)
+        set(timerLabelId) = TTMmkvUtil.setInt("timer_label_id", timerLabelId)
 
     fun getTimerRead(): Boolean {
         return TTMmkvUtil.getBoolean("timer_delete_read")
@@ -240,15 +223,14 @@ object Config {
         TTMmkvUtil.set("timer_delete_run", true)
     }
 
-    fun getTimerEnd(): Boolean {
-        return TTMmkvUtil.getBoolean("timer_end")
-    }
+    var timerEnd: Boolean
+        get() = TTMmkvUtil.getBoolean("timer_end")
+        set(timerEnd) = TTMmkvUtil.set("timer_end", timerEnd)
 
-    fun setTimerEnd(timerEnd: Boolean) {
-        TTMmkvUtil.set("timer_end", timerEnd)
-    }
-
-    fun getAlarmLastConfig() : Alarm {
+    /**
+     * The alarm saved last, or null before any alarm was saved.
+     */
+    fun getAlarmLastConfig() : Alarm? {
         val json = TTMmkvUtil.getString("alarm_last_config")
         return  Gson().fromJson(json,Alarm::class.java)
     }
@@ -258,21 +240,13 @@ object Config {
         TTMmkvUtil.set("alarm_last_config",json)
     }
 
-    fun getEarphone() : Int{
-        return TTMmkvUtil.getInt("alarm_earphone",0)
-    }
+    var earphone: Int
+        get() = TTMmkvUtil.getInt("alarm_earphone",0)
+        set(earphone) = TTMmkvUtil.setInt("alarm_earphone",earphone)
 
-    fun setEarphone(earphone: Int) {
-        TTMmkvUtil.setInt("alarm_earphone",earphone)
-    }
-
-    fun getStyle() : Int {
-        return TTMmkvUtil.getInt("alarm_style",0)
-    }
-
-    fun setStyle(style :Int) {
-        TTMmkvUtil.setInt("alarm_style",style)
-    }
+    var style: Int
+        get() = TTMmkvUtil.getInt("alarm_style",0)
+        set(style) = TTMmkvUtil.setInt("alarm_style",style)
 
     fun formatMinutesToTimeString(minutes: Int): String {
         // minutes * 60 is Int arithmetic and overflows above 35,791,394 minutes.
@@ -537,16 +511,16 @@ object Config {
                                     else -> 0
                                 }
                             }
-                        // Both Dates are built with the same year/month convention, and only their
-                        // difference in days is used.
+                        // Date takes years from 1900 and 0-based months; only the days between the
+                        // two dates are used.
                         val days = TTDateUtils.differentDays(
                             Date(
-                                calendar[Calendar.YEAR],
-                                calendar[Calendar.MONTH] + 1,
+                                calendar[Calendar.YEAR] - 1900,
+                                calendar[Calendar.MONTH],
                                 calendar[Calendar.DAY_OF_MONTH]
                             ),
                             Date(
-                                schedule.beginYear, schedule.beginMonth, schedule.beginDay
+                                schedule.beginYear - 1900, schedule.beginMonth - 1, schedule.beginDay
                             )
                         )
                         // Minutes from the start of today to the reminder. Example: start tomorrow
@@ -612,7 +586,7 @@ object Config {
     fun createNewAlarm(): Alarm {
         val passedSeconds = TimeUtils.getPassedSeconds()
         // 默认时间取下一个整点或半点
-        val timeInMinutes = (passedSeconds / HOUR_SECONDS) % 24 * 60 + if ((passedSeconds / MINUTE_SECONDS) % 60 >= 30) 60 else 30
+        val timeInMinutes = ((passedSeconds / HOUR_SECONDS) % 24 * 60 + if ((passedSeconds / MINUTE_SECONDS) % 60 >= 30) 60 else 30) % DAY_MINUTES
         val defaultRingtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM).toString()
         return Alarm(
             0,
@@ -758,8 +732,8 @@ object Config {
 
     fun getProperDayDrawable(context: Context, isEnabled: Boolean): Drawable {
         return context.resources.getDrawable(
-            if (isEnabled) R.drawable.ic_circle_white
-            else R.drawable.ic_circle_blue
+            if (isEnabled) R.drawable.ic_circle_blue
+            else R.drawable.ic_circle_white
         )
     }
 
@@ -841,12 +815,12 @@ object Config {
         val currentDayMinutes = getCurrentDayMinutes()
         val interval = alarm.timeInMinutes - currentDayMinutes + TTDateUtils.differentDays(
             Date(
-                calendar[Calendar.YEAR],
-                calendar[Calendar.MONTH] + 1,
+                calendar[Calendar.YEAR] - 1900,
+                calendar[Calendar.MONTH],
                 calendar[Calendar.DAY_OF_MONTH]
             ),
             Date(
-                alarm.beginDateYear, alarm.beginDateMonth, alarm.beginDateDay
+                alarm.beginDateYear - 1900, alarm.beginDateMonth - 1, alarm.beginDateDay
             )
         ) * DAY_MINUTES
         Log.e("scheduleNextIntervalAlarm", interval.toString())
@@ -929,12 +903,12 @@ object Config {
             val minutesDiff: Int = alarm.timeInMinutes - currentDayMinutes
             val day: Int = TTDateUtils.differentDays(
                 Date(
-                    calendar[Calendar.YEAR],
-                    calendar[Calendar.MONTH] + 1,
+                    calendar[Calendar.YEAR] - 1900,
+                    calendar[Calendar.MONTH],
                     calendar[Calendar.DAY_OF_MONTH]
                 ),
                 Date(
-                    alarm.beginDateYear, alarm.beginDateMonth, alarm.beginDateDay
+                    alarm.beginDateYear - 1900, alarm.beginDateMonth - 1, alarm.beginDateDay
                 )
             ) * 24 * 60
             interval = day + minutesDiff

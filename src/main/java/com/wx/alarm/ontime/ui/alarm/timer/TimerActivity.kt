@@ -1,5 +1,6 @@
 package com.wx.alarm.ontime.ui.alarm.timer
 
+import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -15,6 +16,7 @@ import com.umeng.analytics.MobclickAgent
 import com.wx.alarm.ontime.R
 import com.wx.alarm.ontime.adapter.TTTimerAdapter
 import com.wx.alarm.ontime.dialog.TTTimeSelectMinuteDialog
+import com.wx.alarm.ontime.service.TimerStopService
 import com.wx.alarm.ontime.ttalarmclock.widget.CirclePicker
 import com.wx.alarm.ontime.ui.alarm.timer.bean.Timer
 import com.wx.alarm.ontime.ui.alarm.timer.bean.TimerComparator
@@ -226,6 +228,7 @@ class TimerActivity : TTBaseActivity() {
             is TimerState.Finished ->{
                 EventBus.getDefault().post(TimerState.Start(Config.timerSeconds))
             }
+            else -> {}
         }
     }
 
@@ -256,6 +259,7 @@ class TimerActivity : TTBaseActivity() {
                 bt_stop.visibility = View.VISIBLE
                 timer.setScrollBtn(false)
             }
+            else -> {}
         }
 
     }
@@ -301,6 +305,8 @@ class TimerActivity : TTBaseActivity() {
         // Paired with unregister in onDestroy; subscribers below touch views, so events must stop
         // after destruction.
         EventBus.getDefault().register(this)
+        // the countdown engine answers the TimerState events posted below
+        startService(Intent(this, TimerStopService::class.java))
         // A pending end flag resets the stored state to Idle with zero seconds before the views
         // read it in initJkData.
         if (Config.timerEnd){

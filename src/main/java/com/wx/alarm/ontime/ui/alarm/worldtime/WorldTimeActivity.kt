@@ -62,7 +62,8 @@ class WorldTimeActivity : TTBaseActivity() {
 
         })
 
-        var timezone: String = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT)
+        // the zone id, which TimeUtils resolves (a short name such as "CST" names another zone)
+        var timezone: String = TimeZone.getDefault().id
         // The "当前时间" label is the same string the edit screen checks to hide its delete button.
         val dataList: MutableList<CityItem> = insertItem(CityItem(0, "$timezone", "当前时间", ""))
         TTTimeZonesAdapter?.setNewInstance(dataList)

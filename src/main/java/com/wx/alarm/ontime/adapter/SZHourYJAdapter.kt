@@ -27,7 +27,10 @@ class SZHourYJAdapter :
         helper.setText(R.id.tv_c_x, item.cs + " " + item.xs + " " + item.fs + " " + item.yg)
         
         // Entries of yi go to flow_layout1 and entries of ji to flow_layout2, one inflated chip
-        // per string. A null or empty list adds nothing.
+        // per string, after the chips of a recycled row are cleared. A null or empty list adds
+        // nothing.
+        helper.getView<FlowLayout>(R.id.flow_layout1).removeAllViews()
+        helper.getView<FlowLayout>(R.id.flow_layout2).removeAllViews()
         if (item.yi != null && item.yi!!.isNotEmpty()) {
             item.yi!!.forEach {
                 val view = LayoutInflater.from(context).inflate(R.layout.flow_txt_ji, null, false)

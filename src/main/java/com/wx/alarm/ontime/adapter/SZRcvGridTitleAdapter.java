@@ -18,7 +18,7 @@ import java.util.List;
  * Shows one list as a grid of full-width title rows and single-cell content items. Each GridItem's
  * isTitle flag picks its row kind.
  */
-public class SZRcvGridTitleAdapter extends RecyclerView.u9f98u9c45u7c72u7cf4u8c9cu9c45_2<RecyclerView.u7ac8u7229u7675u7c72> {
+public class SZRcvGridTitleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
    public static final int TYPE_CONTENT = 1;
    public static final int TYPE_TITLE = 0;
    public SZRcvGridTitleAdapter.OnClickLisenter onClickLisenter;
@@ -53,7 +53,7 @@ public class SZRcvGridTitleAdapter extends RecyclerView.u9f98u9c45u7c72u7cf4u8c9
       // it has no layout manager yet.
       final GridLayoutManager layoutManager = (GridLayoutManager)recyclerView.getLayoutManager();
       // Title items take the whole row, content items one cell
-      layoutManager.setSpanSizeLookup(new GridLayoutManager.u7cf4u8836u7ac8u98b1u7675u7c72u9f15u7675u7c3e() {
+      layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
          public int getSpanSize(int position) {
             // With a span count of 4, a title fills all 4 cells and each content item fills 1.
             return SZRcvGridTitleAdapter.this.isTitle(position) ? layoutManager.getSpanCount() : 1;
@@ -61,7 +61,7 @@ public class SZRcvGridTitleAdapter extends RecyclerView.u9f98u9c45u7c72u7cf4u8c9
       });
    }
 
-   public void onBindViewHolder(RecyclerView.u7ac8u7229u7675u7c72 viewHolder, int position) {
+   public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
       // The casts below hold only while isTitle gives the same answer as it did when
       // getItemViewType ran.
       if (this.isTitle(position)) {
@@ -86,7 +86,7 @@ public class SZRcvGridTitleAdapter extends RecyclerView.u9f98u9c45u7c72u7cf4u8c9
 
    }
 
-   public RecyclerView.u7ac8u7229u7675u7c72 onCreateViewHolder(ViewGroup parent, int viewType) {
+   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       if (viewType == TYPE_TITLE) {
          return new SZRcvGridTitleAdapter.TitleViewHolder(LayoutInflater.from(this.mContext).inflate(2131493013, parent, false));
       }
@@ -103,7 +103,7 @@ public class SZRcvGridTitleAdapter extends RecyclerView.u9f98u9c45u7c72u7cf4u8c9
       void click(String text);
    }
 
-   public static class MyViewHolder extends RecyclerView.u7ac8u7229u7675u7c72 {
+   public static class MyViewHolder extends RecyclerView.ViewHolder {
       public TextView tv;
       public View myItemView;
 
@@ -114,7 +114,7 @@ public class SZRcvGridTitleAdapter extends RecyclerView.u9f98u9c45u7c72u7cf4u8c9
       }
    }
 
-   public static class TitleViewHolder extends RecyclerView.u7ac8u7229u7675u7c72 {
+   public static class TitleViewHolder extends RecyclerView.ViewHolder {
       public ImageView iv;
       public TextView tv;
 

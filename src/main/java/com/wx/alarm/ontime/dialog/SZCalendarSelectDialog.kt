@@ -12,7 +12,7 @@ import com.wx.alarm.ontime.R
 import com.wx.alarm.ontime.util.CalendarUtils
 import com.wx.alarm.ontime.util.DateUtils
 import com.wx.alarm.ontime.util.ZSLunarUtil
-import com.wx.alarm.ontime.weiget.ZSGregorianLunarCalendarView
+import com.wx.alarm.ontime.weiget.GregorianLunarCalendarDialog
 import java.util.Calendar
 
 class SZCalendarSelectDialog(private val activity: Activity, private var year: Int, private var month: Int, private var day: Int)
@@ -20,7 +20,7 @@ class SZCalendarSelectDialog(private val activity: Activity, private var year: I
     private var tvSolar: TextView? = null
     private var tvLunar: TextView? = null
     private var tvSelectTime: TextView? = null
-    private var calendarView: ZSGregorianLunarCalendarView? = null
+    private var calendarView: GregorianLunarCalendarDialog? = null
     // 监听事件
     var listener: OnSelectButtonListener? = null
 
@@ -33,11 +33,11 @@ class SZCalendarSelectDialog(private val activity: Activity, private var year: I
             // The first two entries of the solarToLunar result are printed right after the
             // Gregorian year.
             val lunarInfo = ZSLunarUtil.solarToLunar(year, month, day)
-            tvSelectTime!!.text = "$year年" + lunarInfo[0] + lunarInfo[1] + " [" +
+            tvSelectTime!!.text = "${year}年" + lunarInfo[0] + lunarInfo[1] + " [" +
                     CalendarUtils.getNumberWeek(year, month, day) + "周]" +
                     DateUtils.getWeek(year, month, day)
         } else {
-            tvSelectTime!!.text = "$year年$month" + "月$day" + "日 [" +
+            tvSelectTime!!.text = "${year}年${month}" + "月${day}" + "日 [" +
                     CalendarUtils.getNumberWeek(year, month, day) + "周]" +
                     DateUtils.getWeek(year, month, day)
         }
@@ -62,8 +62,8 @@ class SZCalendarSelectDialog(private val activity: Activity, private var year: I
         // The date-changed listener is registered only after setDate, so the label for the
         // starting date is filled in here by hand.
         getSelectTime()
-        calendarView!!.setOnDateChangedListener(object : ZSGregorianLunarCalendarView.OnDateChangedListener {
-            override fun onDateChanged(calendarData: ZSGregorianLunarCalendarView.CalendarData?) {
+        calendarView!!.setOnDateChangedListener(object : GregorianLunarCalendarDialog.OnDateChangedListener {
+            override fun onDateChanged(calendarData: GregorianLunarCalendarDialog.CalendarData?) {
                 // Throws if the view reports a null CalendarData.
                 val it = calendarData!!.calendar
                 year = it.get(Calendar.YEAR)
@@ -103,7 +103,7 @@ class SZCalendarSelectDialog(private val activity: Activity, private var year: I
                         tvLunar!!.setTextColor(Color.parseColor("#FF5A81"))
                         tvLunar!!.setBackgroundResource(R.drawable.shape_solar_right_false)
                         getSelectTime()
-                        calendarView!!.showLunar()
+                        calendarView!!.switchToGregorian()
                     }
                 }
                 R.id.select_calendar_lunar -> { // 点击阴历
@@ -114,7 +114,7 @@ class SZCalendarSelectDialog(private val activity: Activity, private var year: I
                         tvLunar!!.setTextColor(Color.parseColor("#FFFFFF"))
                         tvLunar!!.setBackgroundResource(R.drawable.shape_solar_right_true)
                         getSelectTime()
-                        calendarView!!.showSolar()
+                        calendarView!!.switchToLunar()
                     }
                 }
                 R.id.select_calendar_to_day -> { // 跳到今天

@@ -24,8 +24,8 @@ import com.wx.alarm.ontime.util.TTRxUtils
 import com.wx.alarm.ontime.util.TTStatusBarUtil
 import com.wx.alarm.ontime.util.ZSCalendarUtil
 import com.wx.alarm.ontime.util.ZSLunarUtil
-import app.ui.style.kotlin.ActivityLauncher
-import lib.kotlin.ui.AlarmScheduler
+import app.ui.launch.internal.ActivityLauncher
+import com.nlf.calendar.Lunar
 import java.util.Calendar
 import java.util.Date
 
@@ -54,7 +54,7 @@ class SZAlmanacActivity : TTBaseActivity() {
         if (findViewById<View?>(R.id.tv_title) == null || findViewById<View?>(R.id.tv_lunarDay) == null) {
             return
         }
-        findViewById<TextView>(R.id.tv_title).text = "$mYear年$mMonth月$mDay日"
+        findViewById<TextView>(R.id.tv_title).text = "${mYear}年${mMonth}月${mDay}日"
         val data = ZSLunarUtil.solarToLunar(this.mYear, this.mMonth, this.mDay)
         // This joins the first two entries returned by solarToLunar. The call throws if fewer than
         // two are returned.
@@ -123,7 +123,7 @@ class SZAlmanacActivity : TTBaseActivity() {
             override fun onEventClick() {
                 WebHelper.showWeb(
                     this@SZAlmanacActivity,
-                    " https://fortune.example/baziyinyuan/index?channel=YOUR_CHANNEL_ID_1",
+                    "https://fortune.example/baziyinyuan/index?channel=YOUR_CHANNEL_ID_1",
                     "八字姻缘"
                 )
             }
@@ -213,7 +213,7 @@ class SZAlmanacActivity : TTBaseActivity() {
             override fun onEventClick() {
                 WebHelper.showWeb(
                     this@SZAlmanacActivity,
-                    " https://fortune.example/baziyinyuan/index?channel=YOUR_CHANNEL_ID_1",
+                    "https://fortune.example/baziyinyuan/index?channel=YOUR_CHANNEL_ID_1",
                     "八字姻缘"
                 )
             }
@@ -252,13 +252,13 @@ class SZAlmanacActivity : TTBaseActivity() {
      * 处理数据
      */
     private fun getLunarData(date: Date) {
-        val calendar = AlarmScheduler.fromDate(date)
+        val calendar = Lunar.fromDate(date)
         findViewById<TextView>(R.id.tv_ganzhi_sx_week).text =
-            ("" + calendar.year() + "年 " + calendar.month() + "月 " + calendar.day() + "日" +
-                    "【属" + calendar.zodiac() + "】" + "周" + calendar.weekDay() + " " +
+            ("" + calendar.yearInGanZhi + "年 " + calendar.monthInGanZhi + "月 " + calendar.dayInGanZhi + "日" +
+                    "【属" + calendar.yearShengXiao + "】" + "周" + calendar.weekInChinese + " " +
                     "第" + CalendarUtils.getNumberWeek(mYear, mMonth, mDay) + "周")
         findViewById<TextView>(R.id.tv_hd_year).text =
-            "黄帝纪元" + FormatTest.foematInteger(calendar.huangDiYear() + 2697) + "年"
+            "黄帝纪元" + FormatTest.foematInteger(calendar.year + 2697) + "年"
         // The tag containers are cleared before refilling, because each date change appends new
         // child views. Without clearing, tags from earlier dates would accumulate.
         if (findViewById<View?>(R.id.fl_yi_text) != null) {
@@ -269,7 +269,7 @@ class SZAlmanacActivity : TTBaseActivity() {
         }
         // The !! throws if the day has no yi list object. An empty list just leaves the container
         // empty.
-        for (value: String? in calendar.yiList()!!) {
+        for (value: String? in calendar.dayYi!!) {
             // Inflating with a null parent means the root layout params in flow_txt are not
             // applied. FlowLayout.addView then supplies its defaults.
             val flowView: View? =
@@ -278,27 +278,27 @@ class SZAlmanacActivity : TTBaseActivity() {
             tvValue!!.text = value
             findViewById<FlowLayout>(R.id.fl_yi_text).addView(flowView)
         }
-        for (value: String? in calendar.jiList()!!) {
+        for (value: String? in calendar.dayJi!!) {
             val flowView: View? =
                 LayoutInflater.from(this).inflate(R.layout.flow_txt_ji, null, false)
-            val tvValue: TextView? = flowView?.findViewById<TextView?>(R.id.tvValue)
+            val tvValue: TextView? = flowView?.findViewById<TextView?>(R.id.tv_sz_text)
             tvValue!!.text = value
             findViewById<FlowLayout>(R.id.fl_ji_text).addView(flowView)
         }
-        findViewById<TextView>(R.id.tv_wuxing).text = calendar.wuxing()
+        findViewById<TextView>(R.id.tv_wuxing).text = calendar.dayNaYin
         findViewById<TextView>(R.id.tv_chongsha).text =
-            "冲" + calendar.chong() + " 煞" + calendar.sha()
-        findViewById<TextView>(R.id.tv_zhishen).text = calendar.zhiShen()
+            "冲" + calendar.dayChongDesc + " 煞" + calendar.daySha
+        findViewById<TextView>(R.id.tv_zhishen).text = calendar.dayTianShen
         findViewById<TextView>(R.id.tv_xingxiu).text =
-            ("" + calendar.xiuName() + "" + calendar.xiuElement() + "" + calendar.xiuLuck())
+            ("" + calendar.xiu + "" + calendar.zheng + "" + calendar.xiuLuck)
         findViewById<TextView>(R.id.tv_pengzu).text =
-            ("" + calendar.pengZuGan() + "" + calendar.pengZuZhi())
+            ("" + calendar.pengZuGan + "" + calendar.pengZuZhi)
         if (findViewById<View?>(R.id.fl_jishenyiqu) != null) {
             findViewById<FlowLayout>(R.id.fl_jishenyiqu).removeAllViews()
         }
         // Auspicious-deity tags reuse the flow_txt style of the yi list. Only the ji list uses
         // flow_txt_ji.
-        for (value: String? in calendar.jiShenList()!!) {
+        for (value: String? in calendar.dayJiShen!!) {
             val flowView: View? =
                 LayoutInflater.from(this).inflate(R.layout.flow_txt, null, false)
             val tvValue: TextView? = flowView?.findViewById<TextView?>(R.id.tvValue)
@@ -308,88 +308,88 @@ class SZAlmanacActivity : TTBaseActivity() {
         if (findViewById<View?>(R.id.fl_xiongshenyiji) != null) {
             findViewById<FlowLayout>(R.id.fl_xiongshenyiji).removeAllViews()
         }
-        for (value: String? in calendar.xiongShenList()!!) {
+        for (value: String? in calendar.dayXiongSha!!) {
             val flowView: View? =
                 LayoutInflater.from(this).inflate(R.layout.flow_txt, null, false)
             val tvValue: TextView? = flowView?.findViewById<TextView?>(R.id.tvValue)
             tvValue!!.text = value
             findViewById<FlowLayout>(R.id.fl_xiongshenyiji).addView(flowView)
         }
-        findViewById<TextView>(R.id.tv_jinritaishen).text = calendar.jinRiTaiShen()
-        findViewById<TextView>(R.id.tv_jianchu).text = "" + calendar.jianChu() + "日"
+        findViewById<TextView>(R.id.tv_jinritaishen).text = calendar.dayPositionTai
+        findViewById<TextView>(R.id.tv_jianchu).text = "" + calendar.zhiXing + "日"
         // mData must be replaced before the getTimeHL calls. getTimeHL appends through mData?.add,
         // so a null list would silently drop all twelve slots, and a reused list would pile up
         // entries on every date change.
         mData = ArrayList()
         // All twelve snapshots are built from the mYear/mMonth/mDay fields, not from the date
         // argument. dealData must therefore store the fields before calling getLunarData.
-        val calendar1 = AlarmScheduler.fromDate(
+        val calendar1 = Lunar.fromDate(
             DateUtils.strToDate(
                 (mYear.toString() + "-" + mMonth + "-" + mDay + " " + "00:00"),
                 "yyyy-MM-dd HH:mm"
             )
         )
-        val calendar2 = AlarmScheduler.fromDate(
+        val calendar2 = Lunar.fromDate(
             DateUtils.strToDate(
                 (mYear.toString() + "-" + mMonth + "-" + mDay + " " + "02:00"),
                 "yyyy-MM-dd HH:mm"
             )
         )
-        val calendar3 = AlarmScheduler.fromDate(
+        val calendar3 = Lunar.fromDate(
             DateUtils.strToDate(
                 (mYear.toString() + "-" + mMonth + "-" + mDay + " " + "04:00"),
                 "yyyy-MM-dd HH:mm"
             )
         )
-        val calendar4 = AlarmScheduler.fromDate(
+        val calendar4 = Lunar.fromDate(
             DateUtils.strToDate(
                 (mYear.toString() + "-" + mMonth + "-" + mDay + " " + "06:00"),
                 "yyyy-MM-dd HH:mm"
             )
         )
-        val calendar5 = AlarmScheduler.fromDate(
+        val calendar5 = Lunar.fromDate(
             DateUtils.strToDate(
                 (mYear.toString() + "-" + mMonth + "-" + mDay + " " + "08:00"),
                 "yyyy-MM-dd HH:mm"
             )
         )
-        val calendar6 = AlarmScheduler.fromDate(
+        val calendar6 = Lunar.fromDate(
             DateUtils.strToDate(
                 (mYear.toString() + "-" + mMonth + "-" + mDay + " " + "10:00"),
                 "yyyy-MM-dd HH:mm"
             )
         )
-        val calendar7 = AlarmScheduler.fromDate(
+        val calendar7 = Lunar.fromDate(
             DateUtils.strToDate(
                 (mYear.toString() + "-" + mMonth + "-" + mDay + " " + "12:00"),
                 "yyyy-MM-dd HH:mm"
             )
         )
-        val calendar8 = AlarmScheduler.fromDate(
+        val calendar8 = Lunar.fromDate(
             DateUtils.strToDate(
                 (mYear.toString() + "-" + mMonth + "-" + mDay + " " + "14:00"),
                 "yyyy-MM-dd HH:mm"
             )
         )
-        val calendar9 = AlarmScheduler.fromDate(
+        val calendar9 = Lunar.fromDate(
             DateUtils.strToDate(
                 (mYear.toString() + "-" + mMonth + "-" + mDay + " " + "16:00"),
                 "yyyy-MM-dd HH:mm"
             )
         )
-        val calendar10 = AlarmScheduler.fromDate(
+        val calendar10 = Lunar.fromDate(
             DateUtils.strToDate(
                 (mYear.toString() + "-" + mMonth + "-" + mDay + " " + "18:00"),
                 "yyyy-MM-dd HH:mm"
             )
         )
-        val calendar11 = AlarmScheduler.fromDate(
+        val calendar11 = Lunar.fromDate(
             DateUtils.strToDate(
                 (mYear.toString() + "-" + mMonth + "-" + mDay + " " + "20:00"),
                 "yyyy-MM-dd HH:mm"
             )
         )
-        val calendar12 = AlarmScheduler.fromDate(
+        val calendar12 = Lunar.fromDate(
             DateUtils.strToDate(
                 (mYear.toString() + "-" + mMonth + "-" + mDay + " " + "22:00"),
                 "yyyy-MM-dd HH:mm"
@@ -455,24 +455,24 @@ class SZAlmanacActivity : TTBaseActivity() {
 
     /**
      * This adds one bean per two-hour slot, using the conflict, evil-direction and deity values of
-     * the snapshot taken inside that slot. Only four fields get a text prefix; yinGui and luShen
-     * are passed through as returned.
+     * the snapshot taken inside that slot. Only four fields get a text prefix; the hour's yi and ji
+     * lists are passed through as returned.
      */
-    private fun getTimeHL(str: String, calendar: AlarmScheduler) {
+    private fun getTimeHL(str: String, calendar: Lunar) {
         mData?.add(
             TimeParameterBean(
-                calendar.ganZhi(),
-                calendar.ganIndex(),
-                calendar.branchIndex(),
+                calendar.timeGan,
+                calendar.timeZhi,
+                calendar.timeTianShenLuck,
                 str,
-                "冲" + calendar.chongZhi() + " " +
-                        "(" + calendar.chongGan() + calendar.chongBranch() + ")" + " 煞" + calendar.shenWei(),
-                "财神—" + calendar.caiShen(),
-                "喜神—" + calendar.xiShen(),
-                "福神—" + calendar.fuShen(),
-                "阳贵—" + calendar.yangGui(),
-                calendar.yinGui(),
-                calendar.luShen()
+                "冲" + calendar.timeChongShengXiao + " " +
+                        "(" + calendar.timeChongGan + calendar.timeChong + ")" + " 煞" + calendar.timeSha,
+                "财神—" + calendar.timePositionCaiDesc,
+                "喜神—" + calendar.timePositionXiDesc,
+                "福神—" + calendar.timePositionFuDesc,
+                "阳贵—" + calendar.timePositionYangGuiDesc,
+                calendar.timeYi,
+                calendar.timeJi
             )
         )
     }

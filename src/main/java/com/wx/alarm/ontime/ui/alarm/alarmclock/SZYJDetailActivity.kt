@@ -28,8 +28,8 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 
-import calendar.lib.model.DateFields
-import calendar.lib.model.AlarmScheduler
+import com.nlf.calendar.Lunar
+import com.nlf.calendar.Solar
 
 class SZYJDetailActivity : TTBaseActivity() {
     var type = 1
@@ -48,18 +48,18 @@ class SZYJDetailActivity : TTBaseActivity() {
     var adapter: SZYJAdapter? = null
     var dayList: MutableList<Date>? = null
     private fun initTime() {
-        val startCalc = DateFields(startDate)
-        startYear = startCalc.year()
-        startMonth = startCalc.month()
-        startDay = startCalc.day()
-        val calc1 = AlarmScheduler(startDate)
-        findViewById<TextView>(R.id.tv_start_time).text = startYear.toString() + "." + startMonth + "." + startDay + " 周" + startCalc.weekName() + " " + calc1.month() + "月" + calc1.day()
-        val endCalc = DateFields(endDate)
-        endYear = endCalc.year()
-        endMonth = endCalc.month()
-        endDay = endCalc.day()
-        val calc2 = AlarmScheduler(endDate)
-        findViewById<TextView>(R.id.tv_end_time).text = endYear.toString() + "." + endMonth + "." + endDay + " 周" + endCalc.weekName() + " " + calc2.month() + "月" + calc2.day()
+        val startCalc = Solar(startDate)
+        startYear = startCalc.year
+        startMonth = startCalc.month
+        startDay = startCalc.day
+        val calc1 = Lunar(startDate)
+        findViewById<TextView>(R.id.tv_start_time).text = startYear.toString() + "." + startMonth + "." + startDay + " 周" + startCalc.weekInChinese + " " + calc1.monthInChinese + "月" + calc1.dayInChinese
+        val endCalc = Solar(endDate)
+        endYear = endCalc.year
+        endMonth = endCalc.month
+        endDay = endCalc.day
+        val calc2 = Lunar(endDate)
+        findViewById<TextView>(R.id.tv_end_time).text = endYear.toString() + "." + endMonth + "." + endDay + " 周" + endCalc.weekInChinese + " " + calc2.monthInChinese + "月" + calc2.dayInChinese
     }
 
     private fun search() {
@@ -70,21 +70,21 @@ class SZYJDetailActivity : TTBaseActivity() {
         dayList = ArrayList()
         // Move back one day so the first increment in the loop lands on startDate.
         instance.add(Calendar.DATE, -1)
-        // The day is checked before it is advanced, and the step back one day above makes the
-        // first day examined the start date itself.
-        while (DateUtils.getDayInt(endDate) >= DateUtils.getDayInt(instance.time)) {
+        // The loop runs while the day before the next one to examine is before endDate, so the
+        // days examined are startDate through endDate.
+        while (DateUtils.getDayInt(endDate) > DateUtils.getDayInt(instance.time)) {
             instance.add(Calendar.DATE, 1)
             val time = instance.time
-            val calc = AlarmScheduler.fromDate(time)
+            val calc = Lunar.fromDate(time)
             // Type 1 matches content against the day's yi list; any other type uses the ji list.
             if (type == 1) {
                 // with the weekend filter on, only weekdays 0 and 6 are kept
                 if (isShowWeekend) {
-                    if (calc.weekday() != 0 && calc.weekday() != 6) {
+                    if (calc.week != 0 && calc.week != 6) {
                         continue
                     }
                 }
-                for (item in calc.yiList()) {
+                for (item in calc.dayYi) {
                     if (item == content) {
                         dayList!!.add(time)
                         // Stop at the first match so a day is added at most once, even if content
@@ -96,11 +96,11 @@ class SZYJDetailActivity : TTBaseActivity() {
                 // Same weekend filter as the yi branch, so the switch works the same way for both
                 // list types.
                 if (isShowWeekend) {
-                    if (calc.weekday() != 0 && calc.weekday() != 6) {
+                    if (calc.week != 0 && calc.week != 6) {
                         continue
                     }
                 }
-                for (item in calc.jiList()) {
+                for (item in calc.dayJi) {
                     if (item == content) {
                         dayList!!.add(time)
                         break
@@ -115,6 +115,8 @@ class SZYJDetailActivity : TTBaseActivity() {
             .setFontSize(17, true)
             .append(" 天")
             .create()
+        // The header of an earlier search is replaced, not stacked.
+        findViewById<FrameLayout>(R.id.fl_content).removeAllViews()
         findViewById<FrameLayout>(R.id.fl_content).addView(contentView)
         adapter!!.setNewInstance(dayList)
     }
@@ -234,7 +236,7 @@ class SZYJDetailActivity : TTBaseActivity() {
                         TTToastUtils.showLong("抱歉，只能查询90天之内的信息，请重新选择")
                         return
                     }
-                    if (DateUtils.strToDate("$year-$month-$day", "yyyy-MM-dd").time < startDate!!.time) {
+                    if (DateUtils.getDayInt(DateUtils.strToDate("$year-$month-$day", "yyyy-MM-dd")) < DateUtils.getDayInt(startDate)) {
                         TTToastUtils.showLong("结束时间不能在开始时间之前，请重新选择")
                         return
                     }

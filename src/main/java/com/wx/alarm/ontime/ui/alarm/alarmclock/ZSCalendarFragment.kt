@@ -15,13 +15,12 @@ import com.wx.alarm.ontime.R
 import com.wx.alarm.ontime.adapter.SZHourAdapter
 import com.wx.alarm.ontime.bean.TimeParameterBean
 import com.wx.alarm.ontime.bean.ZSDateBean
-import com.wx.alarm.ontime.dialog.ZSCalendarSelectDialog
+import com.wx.alarm.ontime.dialog.SZCalendarSelectDialog
 import com.wx.alarm.ontime.ui.alarm.ring.FlowLayout
 import com.wx.alarm.ontime.ui.base.TTBaseFragment
 import com.wx.alarm.ontime.ui.home.SZHourYJDetailActivity
 import com.wx.alarm.ontime.util.CalendarUtils
 import com.wx.alarm.ontime.util.DateUtils
-import com.wx.alarm.ontime.util.TTDateUtil
 import com.wx.alarm.ontime.util.TTRxUtils
 import com.wx.alarm.ontime.util.TTStatusBarUtil
 import com.wx.alarm.ontime.util.ZSCalendarUtil
@@ -32,7 +31,7 @@ import java.util.Date
 
 import kotlinx.android.synthetic.main.layout_zs_calendar.*
 
-import lib.calendar.lunar.AlarmScheduler
+import com.nlf.calendar.Lunar
 import lib.view.calendar.core.listener.OnPagerChangeListener
 import lib.view.calendar.core.listener.OnSingleChooseListener
 import app.ui.launch.internal.ActivityLauncher
@@ -42,7 +41,7 @@ class ZSCalendarFragment : TTBaseFragment(), DialogInterface.OnDismissListener {
     private var isClickOrDialog = false
     private var isInit = false
     private var currentPosition = -1
-    private var calendarTSelectDialog: ZSCalendarSelectDialog? = null
+    private var calendarTSelectDialog: SZCalendarSelectDialog? = null
     /**
      * Taken once when the fragment is created, so "today" stays fixed for as long as the fragment
      * lives.
@@ -91,11 +90,12 @@ class ZSCalendarFragment : TTBaseFragment(), DialogInterface.OnDismissListener {
                     override fun onPagerChanged(position: Int, dates: IntArray) {
                         Log.e("position", position.toString())
                         // While the date dialog is open, page changes come from its own selectDate
-                        // call, so they are ignored here and currentPosition is left as it was;
-                        // onDismiss clears the flag.
-                        if (isClickOrDialog)
+                        // call, so they only move currentPosition; onDismiss clears the flag.
+                        if (isClickOrDialog) {
                         // 防止弹窗选择日期引起的监听
+                            currentPosition = position
                             return
+                        }
                         when {
                             // currentPosition starts at -1, so the first page event always takes
                             // the "future" branch; a page in the current month then snaps back to
@@ -143,7 +143,7 @@ class ZSCalendarFragment : TTBaseFragment(), DialogInterface.OnDismissListener {
             // dealData must run first, because getLunarData reads the date from mYear, mMonth and
             // mDay. The almanac panel and hour list are filled only here, for the start date.
             dealData(cDate[0], cDate[1], cDate[2])
-            getLunarData(TTDateUtil.strToDate("$mYear-$mMonth-$mDay", "yyyy-MM-dd"))
+            getLunarData(DateUtils.strToDate("$mYear-$mMonth-$mDay", "yyyy-MM-dd"))
 
         }
     }
@@ -196,9 +196,9 @@ class ZSCalendarFragment : TTBaseFragment(), DialogInterface.OnDismissListener {
 
     private fun showDialog() {
         // A new dialog is built on each tap and starts at the date selected now.
-        calendarTSelectDialog = ZSCalendarSelectDialog(activity!!, mYear, mMonth, mDay)
+        calendarTSelectDialog = SZCalendarSelectDialog(activity!!, mYear, mMonth, mDay)
 
-        calendarTSelectDialog?.setOnSelectButtonListener(object : ZSCalendarSelectDialog.OnSelectButtonListener {
+        calendarTSelectDialog?.setOnSelectButtonListener(object : SZCalendarSelectDialog.OnSelectButtonListener {
             override fun toDate(year: Int, month: Int, day: Int) {
                 calendarView.selectDate(year, month, day)
                 dealData(year, month, day)
@@ -241,8 +241,8 @@ class ZSCalendarFragment : TTBaseFragment(), DialogInterface.OnDismissListener {
 
         // Separate from getLunarData, so the year, day and zodiac line follows every selected
         // date.
-        val mLunar = AlarmScheduler.fromDate(DateUtils.strToDate("$mYear-$mMonth-$mDay", "yyyy-MM-dd"))
-        tv_attributes.text = mLunar.yearGanZhi + "年 " + mLunar.lunarDayName + "日[属" + mLunar.zodiac + "]"
+        val mLunar = Lunar.fromDate(DateUtils.strToDate("$mYear-$mMonth-$mDay", "yyyy-MM-dd"))
+        tv_attributes.text = mLunar.yearInGanZhi + "年 " + mLunar.dayInGanZhi + "日[属" + mLunar.yearShengXiao + "]"
 
 
     }
@@ -272,12 +272,12 @@ class ZSCalendarFragment : TTBaseFragment(), DialogInterface.OnDismissListener {
 
     @SuppressLint("SetTextI18n")
     private fun getLunarData(date: Date) {
-        val mLunar = AlarmScheduler.fromDate(date)
-        tv_wuxing.text = mLunar.wuXing
-        tv_chongsha.text = "冲" + mLunar.chong + " 煞" + mLunar.sha
-        tv_zhishen.text = mLunar.zhiShen
-        tv_xingxiu.text = mLunar.xingXiuName +
-                mLunar.xingXiuAnimal + mLunar.xingXiuLuck
+        val mLunar = Lunar.fromDate(date)
+        tv_wuxing.text = mLunar.dayNaYin
+        tv_chongsha.text = "冲" + mLunar.dayChongDesc + " 煞" + mLunar.daySha
+        tv_zhishen.text = mLunar.dayTianShen
+        tv_xingxiu.text = mLunar.xiu +
+                mLunar.animal + mLunar.xiuLuck
         tv_pengzu.text = mLunar.pengZuGan + mLunar.pengZuZhi
         // 吉神宜趋
         if (fl_jishenyiqu != null) {
@@ -285,7 +285,7 @@ class ZSCalendarFragment : TTBaseFragment(), DialogInterface.OnDismissListener {
             // shown.
             fl_jishenyiqu.removeAllViews()
         }
-        for (string in mLunar.jiShenList) {
+        for (string in mLunar.dayJiShen) {
             // With a null parent, the layout params of the root in flow_txt are not applied;
             // FlowLayout sizes the child.
             val childView: View =
@@ -311,7 +311,7 @@ class ZSCalendarFragment : TTBaseFragment(), DialogInterface.OnDismissListener {
             }
         })
 
-        for (string in mLunar.xiongShenList) {
+        for (string in mLunar.dayXiongSha) {
             val childView: View =
                 LayoutInflater.from(requireActivity()).inflate(R.layout.flow_txt, null, false)
             val tv_shishen = childView.findViewById(R.id.tvValue) as TextView
@@ -320,24 +320,24 @@ class ZSCalendarFragment : TTBaseFragment(), DialogInterface.OnDismissListener {
         }
 
         // 今日胎神
-        tv_jinritaishen.text = mLunar.taiShen
+        tv_jinritaishen.text = mLunar.dayPositionTai
         //八神建除
-        tv_jianchu.text =mLunar.jianChuDay + "日"
+        tv_jianchu.text =mLunar.zhiXing + "日"
         //设置时辰宜忌
         mData = ArrayList<TimeParameterBean>()
         // The date string is built without zero padding, e.g. "2024-3-5 02:00".
-        val time00 = AlarmScheduler.fromDate(DateUtils.strToDate("$mYear-$mMonth-$mDay 00:00", "yyyy-MM-dd HH:mm"))
-        val time02 = AlarmScheduler.fromDate(DateUtils.strToDate("$mYear-$mMonth-$mDay 02:00", "yyyy-MM-dd HH:mm"))
-        val time04 = AlarmScheduler.fromDate(DateUtils.strToDate("$mYear-$mMonth-$mDay 04:00", "yyyy-MM-dd HH:mm"))
-        val time06 = AlarmScheduler.fromDate(DateUtils.strToDate("$mYear-$mMonth-$mDay 06:00", "yyyy-MM-dd HH:mm"))
-        val time08 = AlarmScheduler.fromDate(DateUtils.strToDate("$mYear-$mMonth-$mDay 08:00", "yyyy-MM-dd HH:mm"))
-        val time10 = AlarmScheduler.fromDate(DateUtils.strToDate("$mYear-$mMonth-$mDay 10:00", "yyyy-MM-dd HH:mm"))
-        val time12 = AlarmScheduler.fromDate(DateUtils.strToDate("$mYear-$mMonth-$mDay 12:00", "yyyy-MM-dd HH:mm"))
-        val time14 = AlarmScheduler.fromDate(DateUtils.strToDate("$mYear-$mMonth-$mDay 14:00", "yyyy-MM-dd HH:mm"))
-        val time16 = AlarmScheduler.fromDate(DateUtils.strToDate("$mYear-$mMonth-$mDay 16:00", "yyyy-MM-dd HH:mm"))
-        val time18 = AlarmScheduler.fromDate(DateUtils.strToDate("$mYear-$mMonth-$mDay 18:00", "yyyy-MM-dd HH:mm"))
-        val time20 = AlarmScheduler.fromDate(DateUtils.strToDate("$mYear-$mMonth-$mDay 20:00", "yyyy-MM-dd HH:mm"))
-        val time22 = AlarmScheduler.fromDate(DateUtils.strToDate("$mYear-$mMonth-$mDay 22:00", "yyyy-MM-dd HH:mm"))
+        val time00 = Lunar.fromDate(DateUtils.strToDate("$mYear-$mMonth-$mDay 00:00", "yyyy-MM-dd HH:mm"))
+        val time02 = Lunar.fromDate(DateUtils.strToDate("$mYear-$mMonth-$mDay 02:00", "yyyy-MM-dd HH:mm"))
+        val time04 = Lunar.fromDate(DateUtils.strToDate("$mYear-$mMonth-$mDay 04:00", "yyyy-MM-dd HH:mm"))
+        val time06 = Lunar.fromDate(DateUtils.strToDate("$mYear-$mMonth-$mDay 06:00", "yyyy-MM-dd HH:mm"))
+        val time08 = Lunar.fromDate(DateUtils.strToDate("$mYear-$mMonth-$mDay 08:00", "yyyy-MM-dd HH:mm"))
+        val time10 = Lunar.fromDate(DateUtils.strToDate("$mYear-$mMonth-$mDay 10:00", "yyyy-MM-dd HH:mm"))
+        val time12 = Lunar.fromDate(DateUtils.strToDate("$mYear-$mMonth-$mDay 12:00", "yyyy-MM-dd HH:mm"))
+        val time14 = Lunar.fromDate(DateUtils.strToDate("$mYear-$mMonth-$mDay 14:00", "yyyy-MM-dd HH:mm"))
+        val time16 = Lunar.fromDate(DateUtils.strToDate("$mYear-$mMonth-$mDay 16:00", "yyyy-MM-dd HH:mm"))
+        val time18 = Lunar.fromDate(DateUtils.strToDate("$mYear-$mMonth-$mDay 18:00", "yyyy-MM-dd HH:mm"))
+        val time20 = Lunar.fromDate(DateUtils.strToDate("$mYear-$mMonth-$mDay 20:00", "yyyy-MM-dd HH:mm"))
+        val time22 = Lunar.fromDate(DateUtils.strToDate("$mYear-$mMonth-$mDay 22:00", "yyyy-MM-dd HH:mm"))
         // Each two-hour frame is sampled at its even hour, which falls inside the frame; the 00:00
         // sample of the same date stands for 23:00-00:59. The call order is the list order shown
         // in the adapter.
@@ -358,16 +358,16 @@ class ZSCalendarFragment : TTBaseFragment(), DialogInterface.OnDismissListener {
     }
 
 
-    private fun getTimeHL(hourFrame: String, lunar: AlarmScheduler) {
+    private fun getTimeHL(hourFrame: String, lunar: Lunar) {
         mData?.add(
             TimeParameterBean(
-                lunar.hourGanZhi,
-                lunar.dayGanZhi,
-                lunar.monthGanZhi,
+                lunar.timeGan,
+                lunar.timeZhi,
+                lunar.timeTianShenLuck,
                 hourFrame,
-                "冲" + lunar.chongAnimal + " (" + lunar.chongDirection + lunar.chongGanZhi + ") 煞" + lunar.shaDirection,
-                "财神—" + lunar.caiShen, "喜神—" + lunar.xiShen, "福神—" + lunar.fuShen, "阳贵—" + lunar.yangGui,
-                lunar.yi, lunar.ji
+                "冲" + lunar.timeChongShengXiao + " (" + lunar.timeChongGan + lunar.timeChong + ") 煞" + lunar.timeSha,
+                "财神—" + lunar.timePositionCaiDesc, "喜神—" + lunar.timePositionXiDesc, "福神—" + lunar.timePositionFuDesc, "阳贵—" + lunar.timePositionYangGuiDesc,
+                lunar.timeYi, lunar.timeJi
             )
         )
     }

@@ -34,8 +34,8 @@ class ScheduleRecyclerAdapter : BaseQuickAdapter<Schedule, BaseViewHolder>(R.lay
             holder.setVisible(R.id.tv_schedule_remind,true)
             holder.setText(R.id.tv_schedule_remind,"${remindList?.size}个提醒")
         }
-        // The end label shows only when both end hour and end minute are above zero.
-        if(item.endHour >0 && item.endMinute > 0){
+        // The end label shows only when an end date is set (an end date of zeros means none).
+        if(item.endYear > 0 && item.endMonth > 0 && item.enDay > 0){
             holder.setVisible(R.id.tv_schedule_date,true)
             // An end on the stored current date shows just the time. Any other end shows its date.
             if(item.endYear == cDate!![0] && item.endMonth == cDate!![1] && item.enDay == cDate!![2]){

@@ -17,7 +17,7 @@ import com.wx.alarm.ontime.weiget.GregorianLunarCalendarDialog
 
 import java.util.Calendar
 
-import calendar.lunar.model.model.convert.LunarCalendar
+import com.nlf.calendar.Lunar
 
 /**
  * Bottom dialog for picking a birthday. Month is 1-based (1 to 12) on input, in the stored fields
@@ -56,7 +56,7 @@ class BirthdaySettingDialog(
         calendar[Calendar.MONTH] = month - 1
         calendar[Calendar.DAY_OF_MONTH] = day
         if (isLunar) {
-            birthdaySettingYearMonthDay!!.setLunarDate(LunarCalendar(calendar), false)
+            birthdaySettingYearMonthDay!!.setLunarDate(Lunar.fromDate(calendar.time), false)
         } else {
             birthdaySettingYearMonthDay!!.setGregorianDate(calendar)
         }
@@ -87,7 +87,7 @@ class BirthdaySettingDialog(
         }
         birthdaySettingYearMonthDay!!.setOnDateChangedListener(object :
             GregorianLunarCalendarDialog.OnDateChangedListener {
-            override fun onDateChanged(calendarData: GregorianLunarCalendarDialog.GregorianLunarCalendarData) {
+            override fun onDateChanged(calendarData: GregorianLunarCalendarDialog.CalendarData) {
                 val calendar = calendarData.calendar
                 year = calendar.get(Calendar.YEAR)
                 // Converted back to 1-based, to match the constructor arguments and the today

@@ -17,7 +17,7 @@ import com.wx.alarm.ontime.weiget.GregorianLunarCalendarDialog
 
 import java.util.Calendar
 
-import lunar.calendar.library.library.data.LunarCalendar
+import com.nlf.calendar.Lunar
 
 /**
  * Date picker dialog docked to the bottom. The incoming month is 1-based, and the listener always
@@ -56,7 +56,7 @@ class CommemorationDayDialog(
         // The picker is seeded before the switch state and listeners are set, so this initial fill
         // fires neither callback below.
         if (isLunar) {
-            commemorationDayYearMonthDay!!.setLunarDate(LunarCalendar(calendar), false)
+            commemorationDayYearMonthDay!!.setLunarDate(Lunar.fromDate(calendar.time), false)
         } else {
             commemorationDayYearMonthDay!!.setDate(calendar)
         }

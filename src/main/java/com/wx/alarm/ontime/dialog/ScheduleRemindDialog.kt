@@ -8,7 +8,7 @@ import com.wx.alarm.ontime.R
 import com.wx.alarm.ontime.ui.alarm.schedule.bean.Schedule
 import com.wx.alarm.ontime.ui.alarm.util.Config
 import java.text.DecimalFormat
-import common.ui.ext.ext.click.setOnClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 //日程到达开始时间提醒
 class ScheduleRemindDialog(context: Context, private var schedule: Schedule) : TTBaseDialog(context) {
@@ -19,12 +19,12 @@ class ScheduleRemindDialog(context: Context, private var schedule: Schedule) : T
         // Only the minute is padded to two digits, so 9:05 shows as "9:05" and 14:30 as "14:30".
         findViewById<TextView>(R.id.dialog_schedule_remind_begin).text = "本条开始时间：" + schedule.beginHour + ":" + decimalFormat.format(schedule.beginMinute)
         findViewById<TextView>(R.id.dialog_schedule_remind_message).text = schedule.content
-        findViewById<TextView>(R.id.dialog_schedule_remind_ten_late).setOnClick {
+        findViewById<TextView>(R.id.dialog_schedule_remind_ten_late).onClick {
             // Re-arms the schedule through Config with 10 × 60 = 600, then closes the dialog.
             Config.setupScheduleClock(schedule, 10 * 60)
             dismiss()
         }
-        findViewById<TextView>(R.id.dialog_schedule_remind_i_know).setOnClick {
+        findViewById<TextView>(R.id.dialog_schedule_remind_i_know).onClick {
             dismiss()
         }
     }

@@ -12,7 +12,7 @@ import android.os.Build
 import android.util.Log
 import android.widget.RemoteViews
 
-import com.umeng.umzid.R
+import com.wx.alarm.ontime.R
 import com.wx.alarm.ontime.dialog.RemindDialog
 import com.wx.alarm.ontime.dialog.ScheduleRemindDialog
 import com.wx.alarm.ontime.ui.MainActivityZs

@@ -311,8 +311,9 @@ class AddBirthdayFragment : TTBaseFragment() {
         } else {
             birthday.days.remove(java.lang.Integer.valueOf(7))
         }
-        // Saving the id here lets the next new birthday take birthdayId + 1 in initJkData.
-        Config.birthdayId = selectId
+        // Saving the id here lets the next new birthday take birthdayId + 1 in initJkData. An
+        // edited birthday keeps its lower id, so the counter never goes back to an id in use.
+        Config.birthdayId = maxOf(Config.birthdayId, selectId)
         birthday.id = selectId
         birthday.nickName = name
         birthday.mYear = mYear

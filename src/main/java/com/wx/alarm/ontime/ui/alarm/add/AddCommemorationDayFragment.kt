@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 
-import u7c72u8836u9c45u77e1.u9b1au8836u77e1u7cf4.u8836u9c45u9f15.u9b1au9b1au9dd9u8c9cu7c72
+import com.tbruyelle.rxpermissions2.RxPermissions
 
 class AddCommemorationDayFragment : TTBaseFragment() {
     private var selectId = 0
@@ -150,12 +150,12 @@ class AddCommemorationDayFragment : TTBaseFragment() {
         }else{
             // Years are counted as 365 days and leap days are ignored. Example: 400 days gives
             // 400/365+1 = 2 and 400%365 = 35, so it shows 330 days to the 2nd anniversary.
-            val differentYears = TTDateUtils.differentDays(Date(mYear, mMonth, mDay), Date(cDate!![0], cDate!![1], cDate!![2])) / 365 + 1
-            val differentDays = TTDateUtils.differentDays(Date(mYear, mMonth, mDay), Date(cDate!![0], cDate!![1], cDate!![2])) % 365
+            val differentYears = TTDateUtils.differentDays(Date(mYear - 1900, mMonth - 1, mDay), Date(cDate!![0] - 1900, cDate!![1] - 1, cDate!![2])) / 365 + 1
+            val differentDays = TTDateUtils.differentDays(Date(mYear - 1900, mMonth - 1, mDay), Date(cDate!![0] - 1900, cDate!![1] - 1, cDate!![2])) % 365
             requireView().findViewById<TextView>(R.id.add_commemoration_day_remaining).text = "距离" + differentYears + "周年还有" + (365 - differentDays) + "天"
         }
         //已经
-        val differentDays = TTDateUtils.differentDays(Date(mYear, mMonth, mDay), Date(cDate!![0], cDate!![1], cDate!![2]))
+        val differentDays = TTDateUtils.differentDays(Date(mYear - 1900, mMonth - 1, mDay), Date(cDate!![0] - 1900, cDate!![1] - 1, cDate!![2]))
         if (differentDays == 0){
             requireView().findViewById<TextView>(R.id.add_commemoration_day_already).text = "纪念日当天"
         }else{
@@ -229,8 +229,9 @@ class AddCommemorationDayFragment : TTBaseFragment() {
         }else{
             commemorationDay.days.remove(7)
         }
-        // Stored here so the next new entry gets this id plus 1.
-        Config.commemorationDayId = selectId
+        // Stored here so the next new entry gets this id plus 1. An edited entry keeps its lower
+        // id, so the counter never goes back to an id in use.
+        Config.commemorationDayId = maxOf(Config.commemorationDayId, selectId)
         commemorationDay.id = selectId
         commemorationDay.nickName = nickName
         commemorationDay.mYear = mYear
@@ -272,10 +273,10 @@ class AddCommemorationDayFragment : TTBaseFragment() {
      * */
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission(){
-        u9b1au9b1au9dd9u8c9cu7c72(this).貜鬚鷙(
+        RxPermissions(this).requestEach(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
-        ).糴籲貜鱅鱅竈蠶(PermissionResultConsumer(this))
+        ).subscribe(PermissionResultConsumer(this))
     }
 
 }

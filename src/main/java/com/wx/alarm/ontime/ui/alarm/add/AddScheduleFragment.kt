@@ -35,8 +35,8 @@ import java.util.Calendar
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import u7c72u8836u9c45u77e1.u9b1au8836u77e1u7cf4.u8836u9c45u9f15.u9b1au9b1au9dd9u8c9cu7c72
-import app.ui.style.u7ac8u7229_2
+import com.tbruyelle.rxpermissions2.RxPermissions
+import app.ui.style.applyBackgroundColor
 
 /**
  * Holds the screen state for one schedule; schedule must be set through initScheduleData before
@@ -85,9 +85,9 @@ class AddScheduleFragment : TTBaseFragment() {
     private fun checkAndRequestPermission() {
         // The callback gets the outcome for both storage permissions. If it passes, the schedule
         // is saved at once; if not, a dialog lets the user save anyway or open the settings.
-        u9b1au9b1au9dd9u8c9cu7c72(this).貜鬚鷙(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-            .糴籲貜鱅鱅竈蠶 {
-                if(it.鬚鬚鷙貜籲){
+        RxPermissions(this).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+            .subscribe {
+                if(it.granted){
                     toAddSchedule()
                 }else{
                     val cancelReminderDialog = TTCancelReminderDialog(requireActivity(), "为确保日程正常提醒，需要您授权相应的储存权限！")
@@ -250,18 +250,18 @@ class AddScheduleFragment : TTBaseFragment() {
         // a count.
         if(remindList!!.size <= 0){
             requireView().findViewById<RecyclerView>(R.id.rcv_add_schedule).visibility = View.GONE
-            u7ac8u7229_2.蠶鱅鼕(requireView().findViewById<View>(R.id.add_schedule_remind_view1), requireActivity().resources.getColor(R.color.gray_bf, null))
+            requireView().findViewById<View>(R.id.add_schedule_remind_view1).applyBackgroundColor(requireActivity().resources.getColor(R.color.gray_bf, null))
             requireView().findViewById<TextView>(R.id.add_schedule_remind_title).text = "提醒"
             requireView().findViewById<TextView>(R.id.add_schedule_remind).text = "不提醒"
         }else if(remindList!!.size == 1){
             requireView().findViewById<RecyclerView>(R.id.rcv_add_schedule).visibility = View.GONE
-            u7ac8u7229_2.蠶鱅鼕(requireView().findViewById<View>(R.id.add_schedule_remind_view1), requireActivity().resources.getColor(R.color.gray_bf, null))
+            requireView().findViewById<View>(R.id.add_schedule_remind_view1).applyBackgroundColor(requireActivity().resources.getColor(R.color.gray_bf, null))
             // Type 1 looks the same as an empty list. Types 2 to 8 are fixed offsets before the
             // begin time, and type 9 is a custom offset.
             when(remindList!![0].type){
                 1 ->{
                     requireView().findViewById<RecyclerView>(R.id.rcv_add_schedule).visibility = View.GONE
-                    u7ac8u7229_2.蠶鱅鼕(requireView().findViewById<View>(R.id.add_schedule_remind_view1), requireActivity().resources.getColor(R.color.gray_bf, null))
+                    requireView().findViewById<View>(R.id.add_schedule_remind_view1).applyBackgroundColor(requireActivity().resources.getColor(R.color.gray_bf, null))
                     requireView().findViewById<TextView>(R.id.add_schedule_remind_title).text = "提醒"
                     requireView().findViewById<TextView>(R.id.add_schedule_remind).text = "不提醒"
                 }
@@ -339,7 +339,7 @@ class AddScheduleFragment : TTBaseFragment() {
             // With more than one entry the adapter gets the begin time before the list, because
             // each row's time is computed from it.
             requireView().findViewById<RecyclerView>(R.id.rcv_add_schedule).visibility = View.VISIBLE
-            u7ac8u7229_2.蠶鱅鼕(requireView().findViewById<View>(R.id.add_schedule_remind_view1), requireActivity().resources.getColor(R.color.colorPrimary, null))
+            requireView().findViewById<View>(R.id.add_schedule_remind_view1).applyBackgroundColor(requireActivity().resources.getColor(R.color.colorPrimary, null))
             requireView().findViewById<TextView>(R.id.add_schedule_remind_title).text = "提醒次数"
             requireView().findViewById<TextView>(R.id.add_schedule_remind).text = "${remindList!!.size}次"
             addScheduleListAdapter?.setBeginDate(mBeginYear,mBeginMonth,mBeginDay,mBeginHour,mBeginMinute)
@@ -364,8 +364,9 @@ class AddScheduleFragment : TTBaseFragment() {
             }
         }
         // Recording the id here lets the next new schedule take Config.scheduleId + 1 in
-        // initJkData.
-        Config.scheduleId = selectId
+        // initJkData. An edited schedule keeps its lower id, so the counter never goes back to an
+        // id in use.
+        Config.scheduleId = maxOf(Config.scheduleId, selectId)
         schedule.apply {
             date = (mBeginYear.toString() + "年" + mBeginMonth + "月" + mBeginDay + "日")
             id = selectId

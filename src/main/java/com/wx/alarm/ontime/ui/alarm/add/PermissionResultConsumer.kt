@@ -2,15 +2,15 @@ package com.wx.alarm.ontime.ui.alarm.add
 
 import com.wx.alarm.ontime.dialog.TTCancelReminderDialog
 
-import u7ac8u7229.u8836u9c45u9f15.u9f15u8836u9c45u7229u9b1au8836u9b1a.u7c72u8836u9c45u77e1_2
+import com.tbruyelle.rxpermissions2.Permission
 
-import u7c72u8836u9c45u77e1.u9b1au8836u77e1u7cf4.u8836u9c45u9f15.u8836u9c45u9f15
+import io.reactivex.functions.Consumer
 
-class PermissionResultConsumer(val fragment: AddCommemorationDayFragment) : u7c72u8836u9c45u77e1_2<u8836u9c45u9f15> {
-    override fun accept(permission: u8836u9c45u9f15) {
+class PermissionResultConsumer(val fragment: AddCommemorationDayFragment) : Consumer<Permission> {
+    override fun accept(permission: Permission) {
         // Permission granted: save at once. Otherwise show a dialog that explains why storage
         // access is needed.
-        if (permission.鬚鬚鷙貜籲) {
+        if (permission.granted) {
             fragment.toAddCommemorationDay()
         } else {
             //创建对话框

@@ -10,7 +10,6 @@ import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.umeng.umzid.R as UmzidR
 import com.wx.alarm.ontime.R
 import com.wx.alarm.ontime.bean.RemindSettingBean
 import com.wx.alarm.ontime.dialog.CustomDateDialog
@@ -183,8 +182,8 @@ class ReminderSettingActivity : TTBaseActivity() {
         findViewById<TextView>(R.id.tv_right_title).text = " 保存 "
         findViewById<TextView>(R.id.tv_right_title).setTextColor(resources.getColor(2131099706,null))
         findViewById<TextView>(R.id.reminder_setting_tip).text = "提示：只有当您开启了" +
-                resources.getString(UmzidR.string.app_name) + "的系统通知，并且将" +
-                resources.getString(UmzidR.string.app_name) +
+                resources.getString(R.string.app_name) + "的系统通知，并且将" +
+                resources.getString(R.string.app_name) +
                 "加入了360手机助手、手机管家等管理软件的通知白名单，您才能收到日程提醒"
         // Leaving by the top-left arrow goes through the confirm dialog, the same as the system
         // back key.

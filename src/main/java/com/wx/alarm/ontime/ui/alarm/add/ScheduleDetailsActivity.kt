@@ -163,9 +163,8 @@ class ScheduleDetailsActivity : TTBaseActivity() {
         remarkString = schedule.getRemarksString()
 
         var strHourMinuteStart = "${mBeginYear}-$mBeginMonth-$mBeginDay ${DateUtils.getWeek(mBeginYear,mBeginMonth,mBeginDay)}  $mBeginHour:${decimalFormat.format(mBeginMinute)}开始"
-        // The end line appears only when every end field is positive. An end at hour 0 or minute
-        // 0, for example 14:00, shows the start line alone.
-        if (mEndYear > 0 && mEndMonth > 0 && mEnDay > 0 && mEndHour > 0 && mEndMinute > 0) {
+        // The end line appears only when an end date is set (an end date of zeros means none).
+        if (mEndYear > 0 && mEndMonth > 0 && mEnDay > 0) {
             var strHourMinuteEnd = "${mEndYear}-$mEndMonth-$mEnDay ${DateUtils.getWeek(mEndYear,mEndMonth,mEnDay)}  $mEndHour:${decimalFormat.format(mEndMinute)}结束"
             schedule_details_time.setText(strHourMinuteStart+"\n"+strHourMinuteEnd)
         } else {
@@ -242,7 +241,7 @@ class ScheduleDetailsActivity : TTBaseActivity() {
             return
         } else {
             // Only the first reminder in the list is displayed, even when there are several.
-            when (remindList[0].getType()) {
+            when (remindList[0].type) {
                 1 -> {
                     schedule_details_remind_tip.setText("提醒")
                     schedule_details_remind_time.setText("不提醒")
@@ -300,7 +299,7 @@ class ScheduleDetailsActivity : TTBaseActivity() {
                     // num counts minutes. It stays 0 for an unknown custom type, and the shown
                     // time then equals the start.
                     var num=0
-                    when(remindList[0].getCustomType()){
+                    when(remindList[0].customType){
                         //分钟
                         1->{
                             schedule_details_remind_tip.setText("${remindList[0].data}分钟前提醒")

@@ -152,7 +152,7 @@ class BirthdayActivity : TTBaseActivity() {
         birthdayListAdapter?.addChildClickViewIds(R.id.birthday_list_delete)
         birthdayListAdapter?.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
@@ -343,7 +343,7 @@ class BirthdayActivity : TTBaseActivity() {
     fun closeBirthdaySwipeId() {
         // There is nothing to close until a row has been swiped.
         if (!TextUtils.isEmpty(birthdaySwipeId)) {
-            birthdayListAdapter?.binderHelper!!.closeLayout(birthdaySwipeId)
+            birthdayListAdapter?.binderHelper!!.closeLayout(birthdaySwipeId!!)
         }
     }
 

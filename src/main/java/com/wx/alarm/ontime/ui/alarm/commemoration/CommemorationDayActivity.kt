@@ -198,7 +198,7 @@ class CommemorationDayActivity : TTBaseActivity() {
         findViewById<TextView>(R.id.tv_commemoration_day_right_title).getLocationOnScreen(location)
         // Anchored to the screen's top-end corner, 25dp in from the end and 75dp down.
         mCh?.showAtLocation(
-            findViewById(R.id.tv_commemoration_day_right_title),
+            findViewById<View>(R.id.tv_commemoration_day_right_title),
             Gravity.END or Gravity.TOP,
             TTSizeUtils.dp2px(25f),
             TTSizeUtils.dp2px(75f)
@@ -208,7 +208,7 @@ class CommemorationDayActivity : TTBaseActivity() {
     fun closeCommemorationDaySwipeId() {
         // Nothing is closed until selectNsId has recorded an id.
         if (!TextUtils.isEmpty(commemorationDaySwipeId)) {
-            commemorationDayListAdapter?.binderHelper!!.closeSwipe(commemorationDaySwipeId)
+            commemorationDayListAdapter?.binderHelper!!.closeLayout(commemorationDaySwipeId!!)
         }
     }
 
@@ -324,7 +324,7 @@ class CommemorationDayActivity : TTBaseActivity() {
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
                 // The swipe helper is keyed by the item id as a string, the same form selectNsId
                 // stores. Any tapped row is closed before acting on it.
-                commemorationDayListAdapter!!.binderHelper!!.closeSwipe(commemorationDays[i].id.toString())
+                commemorationDayListAdapter!!.binderHelper!!.closeLayout(commemorationDays[i].id.toString())
 
                 if (view.id == R.id.main_layout || view.id == R.id.bt_item_top) {
                     if (isDeleting) {
@@ -368,7 +368,7 @@ class CommemorationDayActivity : TTBaseActivity() {
         commemorationDayListAdapter?.setSwipeListener(object : CommemorationDayListAdapter.NsSwipeListener {
             override fun selectNsId(i: Int?) {
                 // Stored as a string so closeCommemorationDaySwipeId can pass it straight to
-                // closeSwipe.
+                // closeLayout.
                 commemorationDaySwipeId = i.toString()
             }
         })

@@ -1,0 +1,37 @@
+package com.wx.alarm.ontime.dialog
+
+import android.app.Activity
+import android.app.Dialog
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+
+import com.wx.alarm.ontime.R
+
+/**
+ * Asks before a reminder or repeat setting screen is left without saving; sure() lets the caller
+ * close it.
+ */
+class ReminderSettingDialog(activity: Activity) : Dialog(activity, R.style.PopDialog) {
+
+    private var listener: OnSelectButtonListener? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.dialog_sign_out)
+        findViewById<TextView>(R.id.sign_out_message).text = "设置尚未保存，确定要返回吗？"
+        findViewById<View>(R.id.sign_out_cancel).setOnClickListener { dismiss() }
+        findViewById<View>(R.id.sign_out_sure).setOnClickListener {
+            dismiss()
+            listener?.sure()
+        }
+    }
+
+    fun setOnSelectButtonListener(listener: OnSelectButtonListener?) {
+        this.listener = listener
+    }
+
+    interface OnSelectButtonListener {
+        fun sure()
+    }
+}

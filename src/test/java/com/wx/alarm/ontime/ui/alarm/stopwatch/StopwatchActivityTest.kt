@@ -1,0 +1,70 @@
+package com.wx.alarm.ontime.ui.alarm.stopwatch
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.wx.alarm.ontime.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class StopwatchActivityTest {
+
+    private val activity = Robolectric.buildActivity(StopwatchActivity::class.java).setup().get()
+
+    private fun click(id: Int) {
+        activity.findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    private fun time() = activity.findViewById<TextView>(R.id.tv_stopwatch_time).text.toString()
+
+    /** The texts of a lap row: number, total time, lap time. */
+    private fun row(position: Int): List<String> {
+        val item = activity.findViewById<RecyclerView>(R.id.rcv_lap).findViewHolderForAdapterPosition(position)!!.itemView
+        return listOf(R.id.item_lap_count_tv, R.id.item_lap_time_tv, R.id.item_lap_sum_time_tv)
+            .map { item.findViewById<TextView>(it).text.toString() }
+    }
+
+    @Test
+    fun lapIsListed() {
+        click(R.id.bt_stopwatch_start)
+        idle(1500)
+        click(R.id.bt_stopwatch_lap)
+        idle(500)
+        click(R.id.bt_stopwatch_lap)
+
+        assertEquals(2, activity.findViewById<RecyclerView>(R.id.rcv_lap).adapter!!.itemCount)
+        assertEquals(listOf("计次2", "00:02.00", "00:00.50"), row(0))
+        assertEquals(listOf("计次1", "00:01.50", "00:01.50"), row(1))
+    }
+
+    @Test
+    fun pauseHoldsTheTimeResumeGoesOnAndResetClearsAll() {
+        click(R.id.bt_stopwatch_start)
+        idle(1000)
+        click(R.id.bt_stopwatch_lap)
+        click(R.id.bt_stopwatch_pause)
+        idle(5000)
+        assertEquals("00:01.00", time())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.bt_stopwatch_resume).visibility)
+
+        click(R.id.bt_stopwatch_resume)
+        idle(250)
+        assertEquals("00:01.25", time())
+
+        click(R.id.bt_stopwatch_pause)
+        click(R.id.bt_stopwatch_reset)
+        assertEquals("00:00.00", time())
+        assertEquals(0, activity.findViewById<RecyclerView>(R.id.rcv_lap).adapter!!.itemCount)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.bt_stopwatch_start).visibility)
+    }
+}

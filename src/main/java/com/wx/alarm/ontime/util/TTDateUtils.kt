@@ -64,7 +64,7 @@ object TTDateUtils {
     }
 
     /** The Chinese zodiac animal of a year, e.g. 2020 -> "鼠". */
-    fun chineseZodiac(year: Int): String = zodiacs[Math.floorMod(year - 2020, 12)]
+    fun chineseZodiac(year: Int): String = zodiacs[(year - 2020).mod(12)]
 
     /** The star sign of a month (1-based) and day, e.g. 3, 21 -> "白羊座". */
     fun star(month: Int, day: Int): String {

@@ -21,7 +21,7 @@ object TimeUtils {
 
     /** "HH:mm" of a count of seconds, taken within its day. */
     fun getFormattedTime(seconds: Int): String {
-        val daySeconds = Math.floorMod(seconds, 86400)
+        val daySeconds = seconds.mod(86400)
         return String.format(Locale.ROOT, "%02d:%02d", daySeconds / 3600, daySeconds % 3600 / 60)
     }
 
@@ -35,7 +35,7 @@ object TimeUtils {
         if (isAutoFix) {
             minutes = (minutes / 5f).roundToInt() * 5
         }
-        minutes = Math.floorMod(minutes, 1440)
+        minutes = minutes.mod(1440)
         return "${minutes / 60}:${minutes % 60}"
     }
 

@@ -6,8 +6,9 @@ import java.util.List;
  * A commemoration day, kept as Gson JSON by CommemorationDayUtils; the month of its date is 1-based.
  * days holds the reminders as days ahead of the date (0, 1, 3, 7). isLunar shows the date in the
  * lunar calendar, isGoneYear hides its year. isSelected and iShowed are the list's delete-mode marks.
+ * They sort in the order they were added (by id).
  */
-public class CommemorationDay {
+public class CommemorationDay implements Comparable<CommemorationDay> {
    public int id;
    public String nickName;
    public int mYear;
@@ -33,5 +34,10 @@ public class CommemorationDay {
       this.runMonth = runMonth;
       this.isSolarOpen = isSolarOpen;
       this.isChineseOpen = isChineseOpen;
+   }
+
+   @Override
+   public int compareTo(CommemorationDay other) {
+      return Integer.compare(this.id, other.id);
    }
 }

@@ -64,8 +64,10 @@ suspend fun CoolRingActivityTT.getData() {
             subId = cloumnSub!![0].id
             TTLogUtils.d("subid " + cloumnSub?.get(0)?.id)
             TTColumnSubAdapter?.setNewInstance(cloumnSub as MutableList<TTColumnSutBean.Data.Col>?)
-            getDataList()
+            // Set before the list request: the adapter hands the listener only to the tab views
+            // it creates afterwards, and those are created while the request runs.
             TTColumnSubAdapter?.setOnItemClickListener(CoolRingActivityTTGetDataItemClick(this))
+            getDataList()
         }
 
     } catch (e: Exception) {

@@ -85,7 +85,7 @@ class TTAlarmListAdapter(val toggleAlarmInterface: ToggleAlarmInterface) :
 				// Days == -1 is a one-day alarm. Once its minute of the day has passed, the row
 				// shows "已经响铃" instead of a countdown.
 				if (item.getDays() == -1) {
-					if (item.getTimeInMinutes() <= Config.currentDayMinutes) {
+					if (item.getTimeInMinutes() <= Config.getCurrentDayMinutes()) {
 						holder.setVisible(R.id.item_alarm_interval, true)
 						holder.setText(R.id.item_alarm_interval, "已经响铃")
 					} else {
@@ -131,7 +131,7 @@ class TTAlarmListAdapter(val toggleAlarmInterface: ToggleAlarmInterface) :
 			) {
 				toggleAlarmInterface.alarmToggled(item)
 			} else if (item.getDays() == -1) { // 临时闹钟：设置当天才执行
-				if (item.getTimeInMinutes() <= Config.currentDayMinutes) {
+				if (item.getTimeInMinutes() <= Config.getCurrentDayMinutes()) {
 					item.setDays(-2)
 				}
 

@@ -353,7 +353,7 @@ class AddAlarmActivityTT : TTBaseActivity(), PopupWindow.OnDismissListener {
         // minute of today, otherwise -2 (equal counts as -2). E.g. 08:30 is 510, against 480 now
         // gives -1.
         if (selectDays <= 0) {
-            selectDays = if (hour * 60 + minute > Config.currentDayMinutes) {
+            selectDays = if (hour * 60 + minute > Config.getCurrentDayMinutes()) {
                 -1
             } else {
                 -2

@@ -206,8 +206,8 @@ class AddIntervalAlarmActivity : TTBaseActivity(), PopupWindow.OnDismissListener
 
         findViewById<TextView>(R.id.add_interval_alarm_time_tip).text = "提示：距离响铃还有 ${Config.scheduleNextIntervalAlarm(alarm)}"
 
-        // Runs after the edit branch, so the switch and alarm.isVibrate end up set by whether the
-        // device has a vibrator.
+        // Runs after the edit branch: the switch keeps the alarm's vibrate setting, and is forced
+        // off only when the device has no vibrator.
         initAlarmShakeSwitch()
 
 
@@ -479,14 +479,13 @@ class AddIntervalAlarmActivity : TTBaseActivity(), PopupWindow.OnDismissListener
 
     private fun initAlarmShakeSwitch() {
 
-        // Without a vibrator the option is forced off. Otherwise it starts on.
+        // Without a vibrator the option is forced off. Otherwise it shows the alarm's setting.
         vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator?
         if (vibrator?.hasVibrator() != true) {
             alarm.isVibrate = false
             findViewById<TextView>(R.id.add_interval_alarm_shake_switch).text = "关"
         } else {
-            alarm.isVibrate = true
-            findViewById<TextView>(R.id.add_interval_alarm_shake_switch).text = "开"
+            findViewById<TextView>(R.id.add_interval_alarm_shake_switch).text = if (alarm.isVibrate) "开" else "关"
         }
 
 

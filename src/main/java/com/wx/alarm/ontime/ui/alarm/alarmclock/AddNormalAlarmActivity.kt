@@ -103,11 +103,11 @@ class AddNormalAlarmActivity : TTBaseActivity(), PopupWindow.OnDismissListener {
                 minute = add_normal_alarm_picker_minutes.value
 
                 // A value of zero or less means no weekday is selected. It becomes -1 when the
-                // picked time is later than Config.currentDayMinutes, and -2 otherwise. For
+                // picked time is later than Config.getCurrentDayMinutes(), and -2 otherwise. For
                 // example, 8:30 (510) against a current 480 gives -1. A positive value is a
                 // weekday bitmask and is left alone.
                 if (selectDays <= 0) {
-                    selectDays = if (hour * 60 + minute > Config.currentDayMinutes) {
+                    selectDays = if (hour * 60 + minute > Config.getCurrentDayMinutes()) {
                         -1
                     } else {
                         -2
@@ -126,7 +126,7 @@ class AddNormalAlarmActivity : TTBaseActivity(), PopupWindow.OnDismissListener {
                 minute = add_normal_alarm_picker_minutes.value
 
                 if (selectDays <= 0) {
-                    selectDays = if (hour * 60 + minute > Config.currentDayMinutes) {
+                    selectDays = if (hour * 60 + minute > Config.getCurrentDayMinutes()) {
                         -1
                     } else {
                         -2
@@ -242,19 +242,19 @@ class AddNormalAlarmActivity : TTBaseActivity(), PopupWindow.OnDismissListener {
         add_normal_alarm_picker_minutes.value = default.timeInMinutes % 60
 
         // An id of 0 marks a new alarm. The first alarm gets id 1, and later ones get
-        // Config.alarmId + 1. Config.alarmId itself only advances when the alarm is saved in
+        // Config.getAlarmId() + 1. Config.getAlarmId() itself only advances when the alarm is saved in
         // toAddAlarm.
         if (default.id == 0) {
             if (AlarmClockUtils.getAlarmList().size == 0) {
                  selectId = 1
             } else {
-                selectId = Config.alarmId + 1
+                selectId = Config.getAlarmId() + 1
             }
             // The default label uses the new id, for example "闹钟3".
             selectLabel = "闹钟$selectId"
             selectDays = 0
             //用户上一次配置信息
-            val alarmLastConfig = Config.alarmLastConfig
+            val alarmLastConfig = Config.getAlarmLastConfig()
             // Sound and volume for a new alarm come from the last saved alarm when one exists.
             if (alarmLastConfig != null) {
                 selectSoundTitle = alarmLastConfig.soundTitle
@@ -279,14 +279,14 @@ class AddNormalAlarmActivity : TTBaseActivity(), PopupWindow.OnDismissListener {
             }
         }
 
-        // This runs after the branch above, so the switch and isVibrate end up set only by whether
-        // the device has a vibrator.
+        // This runs after the branch above: the switch keeps the alarm's vibrate setting, and is
+        // forced off only when the device has no vibrator.
         initAlarmShakeSwitch()
 
         // hour and minute were set in initJkView from the same timeInMinutes, so this uses the
         // incoming time.
         if (selectDays <= 0) {
-            selectDays = if (hour * 60 + minute > Config.currentDayMinutes) {
+            selectDays = if (hour * 60 + minute > Config.getCurrentDayMinutes()) {
                 -1
             } else {
                 -2
@@ -304,18 +304,17 @@ class AddNormalAlarmActivity : TTBaseActivity(), PopupWindow.OnDismissListener {
     private fun initAlarmShakeSwitch() {
         vibrator = getSystemService(VIBRATOR_SERVICE) as Vibrator?
         if (vibrator != null && vibrator!!.hasVibrator()) {
-            alarm.isVibrate = true
-            add_normal_alarm_shake_switch.text = "开"
+            add_normal_alarm_shake_switch.text = if (alarm.isVibrate) "开" else "关"
         } else {
             alarm.isVibrate = false
             add_normal_alarm_shake_switch.text = "关"
         }
     }
     private fun initDays() {
-        var days = Config.weekDays
+        var days = Config.getWeekDays()
         Log.e("alarm day", days.toString())
 
-        // Config.weekDays needs at least seven entries. Day d maps to bit 2^d, so day 0 is 1 and
+        // Config.getWeekDays() needs at least seven entries. Day d maps to bit 2^d, so day 0 is 1 and
         // day 6 is 64. A mask of 5 selects days 0 and 2.
         for (day in listOf(0,1,2,3,4,5,6)) {
             val pow = Math.pow(2.0, day.toDouble()).toInt()
@@ -357,7 +356,7 @@ class AddNormalAlarmActivity : TTBaseActivity(), PopupWindow.OnDismissListener {
                     )
                     // Removing the last selected day falls back to the -1/-2 marker.
                     if (selectDays <= 0) {
-                        selectDays = if (hour * 60 + minute > Config.currentDayMinutes) {
+                        selectDays = if (hour * 60 + minute > Config.getCurrentDayMinutes()) {
                             -1
                         } else {
                             -2
@@ -383,7 +382,7 @@ class AddNormalAlarmActivity : TTBaseActivity(), PopupWindow.OnDismissListener {
         // Recomputed at save time against the current day minutes, because time may have passed
         // since the pickers last moved.
         if (selectDays <= 0) {
-            selectDays = if (hour * 60 + minute > Config.currentDayMinutes) {
+            selectDays = if (hour * 60 + minute > Config.getCurrentDayMinutes()) {
                 -1
             } else {
                 -2
@@ -395,7 +394,7 @@ class AddNormalAlarmActivity : TTBaseActivity(), PopupWindow.OnDismissListener {
         var a = alarm
         if (alarm.id == 0) {
             // The id counter advances only for new alarms, so editing an alarm reserves no id.
-            Config.alarmId = selectId
+            Config.setAlarmId(selectId)
         }
         a.id = selectId
         a.timeInMinutes = hour * 60 + minute
@@ -407,7 +406,7 @@ class AddNormalAlarmActivity : TTBaseActivity(), PopupWindow.OnDismissListener {
         a.volume = selectProgress
         a.type = 1
         TTLogUtils.e("alarm $a")
-        Config.alarmLastConfig = a
+        Config.setAlarmLastConfig(a)
         AlarmClockUtils.insertAlarm(a)
         editAlarmInterface?.edit("add_alarm")
         finish()

@@ -243,18 +243,17 @@ class AlarmClockFragmentTT : TTBaseFragment(), ToggleAlarmInterface,
                         // Minutes from the current minute of the day to the alarm's minute of the
                         // day, ignoring the date.
                         val diffTime = model.timeInMinutes - Config.getCurrentDayMinutes()
-                        // Both dates use the same Date(year, month, day) constructor, so only
-                        // their day difference is used. The current month is shifted by one before
-                        // it is compared with beginDateMonth.
+                        // Date takes years from 1900 and 0-based months; only the days between
+                        // the two dates are used.
                         val diffDays = TTDateUtils.differentDays(
                             Date(
-                                calendar.get(Calendar.YEAR),
-                                calendar.get(Calendar.MONTH) + 1,
+                                calendar.get(Calendar.YEAR) - 1900,
+                                calendar.get(Calendar.MONTH),
                                 calendar.get(Calendar.DAY_OF_MONTH)
                             ),
                             Date(
-                                model.beginDateYear,
-                                model.beginDateMonth,
+                                model.beginDateYear - 1900,
+                                model.beginDateMonth - 1,
                                 model.beginDateDay
                             )
                         ).toInt()
@@ -291,6 +290,8 @@ class AlarmClockFragmentTT : TTBaseFragment(), ToggleAlarmInterface,
         // already a multiple. For example, starting at 125 the next refresh comes 55 ticks later,
         // at 180.
         if (passedSeconds % 60 == 0) {
+            // The birthday and commemoration windows below are checked against this time.
+            now = sdf.format(Date())
             TTAlarmListAdapter?.notifyDataSetChanged()
 
             //更新日程

@@ -190,7 +190,7 @@ class FirstAddAlarmActivityTT : TTBaseActivity() {
     }
 
     private fun initDays() {
-        val days = Config.weekDays
+        val days = Config.getWeekDays()
         Log.e("alarm day", days.toString())
         for (i in 0..6) {
             val pow = 2.0.pow(i.toDouble()).toInt()
@@ -201,7 +201,7 @@ class FirstAddAlarmActivityTT : TTBaseActivity() {
             Log.e("alarm dayText", days[i])
 
             dayText.text = days[i]
-            // Days are a bitmask where entry i of Config.weekDays uses bit 2^i. The initial value
+            // Days are a bitmask where entry i of Config.getWeekDays() uses bit 2^i. The initial value
             // 31 (1+2+4+8+16) checks the first five entries. A negative, one-shot value shows
             // every day unchecked.
             val check = if (alarm.days > 0) alarm.days and pow != 0 else false
@@ -254,14 +254,15 @@ class FirstAddAlarmActivityTT : TTBaseActivity() {
         // day, and as -2 otherwise.
         if (alarm.days <= 0) { // 单次
             alarm.days =
-                if (alarm.timeInMinutes > Config.currentDayMinutes) -1 else -2
+                if (alarm.timeInMinutes > Config.getCurrentDayMinutes()) -1 else -2
         }
         // The id, the enabled flag and the last-config copy are all set before the insert, so
-        // every one of them reflects the saved alarm.
-        Config.alarmId = alarm.id
+        // every one of them reflects the saved alarm. The saved alarm is then armed.
+        Config.setAlarmId(alarm.id)
         alarm.enabled = true
-        Config.alarmLastConfig = alarm
+        Config.setAlarmLastConfig(alarm)
         AlarmClockUtils.insertAlarm(alarm)
+        Config.scheduleNextNormalAlarm(alarm, false)
         finish()
     }
 

@@ -253,10 +253,10 @@ class AddCommemorationDayFragment : TTBaseFragment() {
             if (days < 9){
                 // Tries offsets from largest to smallest and schedules only the first one still in
                 // the future. Example: days 5, offset 3, so differenceInDay is 2 and the delay is
-                // 2880 minus Config.currentDayMinutes.
+                // 2880 minus Config.getCurrentDayMinutes().
                 for (number in commemorationDay.days.size - 1 downTo 0) {
                     val differenceInDay = days - commemorationDay.days[number].toInt()
-                    val currentDayMinutes = differenceInDay * 24 * 60 - Config.currentDayMinutes
+                    val currentDayMinutes = differenceInDay * 24 * 60 - Config.getCurrentDayMinutes()
                     if (currentDayMinutes > 0){
                         // The delay is in seconds. calendar was read when the fragment was
                         // created, so SECOND comes from that moment.

@@ -354,10 +354,10 @@ class AddScheduleFragment : TTBaseFragment() {
             return
         }
         // A non-repeating schedule is stored as -1 when its begin minute of day (hour*60+minute,
-        // e.g. 9:30 = 570) is later than Config.currentDayMinutes, or -2 when it is not later.
+        // e.g. 9:30 = 570) is later than Config.getCurrentDayMinutes(), or -2 when it is not later.
         // Weekly masks stay positive.
         if(selectDays <= 0){
-            selectDays = if((mBeginHour*60 + mBeginMinute) > Config.currentDayMinutes){
+            selectDays = if((mBeginHour*60 + mBeginMinute) > Config.getCurrentDayMinutes()){
                 -1
             }else{
                 -2

@@ -179,7 +179,7 @@ class HomeFragmentTT : TTBaseFragment() {
 
     override fun initJkData() {
         // Enabled alarms are rescheduled only when no next alarm is recorded.
-        if (Config.nextAlarm.isEmpty()) {
+        if (Config.getNextAlarm().isEmpty()) {
             Config.rescheduleEnabledAlarms()
         }
 

@@ -59,7 +59,6 @@ class SwipeRevealLayout @JvmOverloads constructor(
         override fun onViewPositionChanged(changedView: View, left: Int, top: Int, dx: Int, dy: Int) {
             mainLeft = left
             if (openDistance > 0) swipeListener?.onSlide(this@SwipeRevealLayout, -left.toFloat() / openDistance)
-            ViewCompat.postInvalidateOnAnimation(this@SwipeRevealLayout)
         }
 
         override fun onViewReleased(releasedChild: View, xvel: Float, yvel: Float) {
@@ -68,8 +67,9 @@ class SwipeRevealLayout @JvmOverloads constructor(
                 xvel > FLING_VELOCITY -> false
                 else -> -releasedChild.left > openDistance / 2
             }
-            dragHelper.settleCapturedViewAt(if (open) -openDistance else 0, releasedChild.top)
-            ViewCompat.postInvalidateOnAnimation(this@SwipeRevealLayout)
+            if (dragHelper.settleCapturedViewAt(if (open) -openDistance else 0, releasedChild.top)) {
+                ViewCompat.postOnAnimation(this@SwipeRevealLayout, settleStep)
+            }
         }
 
         override fun onViewDragStateChanged(state: Int) {
@@ -95,7 +95,7 @@ class SwipeRevealLayout @JvmOverloads constructor(
     private fun moveTo(left: Int, animation: Boolean) {
         val main = mainView ?: return
         if (animation && ViewCompat.isLaidOut(this) && dragHelper.smoothSlideViewTo(main, left, main.top)) {
-            ViewCompat.postInvalidateOnAnimation(this)
+            ViewCompat.postOnAnimation(this, settleStep)
         } else {
             // Without animation the state just changes, and the listeners are not told.
             dragHelper.abort()
@@ -112,8 +112,11 @@ class SwipeRevealLayout @JvmOverloads constructor(
         if (open) swipeListener?.onOpened(this) else swipeListener?.onClosed(this)
     }
 
-    override fun computeScroll() {
-        if (dragHelper.continueSettling(true)) ViewCompat.postInvalidateOnAnimation(this)
+    /** Moves the settling main view one frame further, until it arrives. */
+    private val settleStep: Runnable = object : Runnable {
+        override fun run() {
+            if (dragHelper.continueSettling(false)) ViewCompat.postOnAnimation(this@SwipeRevealLayout, this)
+        }
     }
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean =

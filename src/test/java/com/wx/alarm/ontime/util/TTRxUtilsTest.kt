@@ -1,0 +1,30 @@
+package com.wx.alarm.ontime.util
+
+import android.os.Looper
+import android.view.View
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class TTRxUtilsTest {
+
+    @Test
+    fun aSecondClickWithinOneSecondIsDropped() {
+        val view = View(RuntimeEnvironment.getApplication())
+        var clicks = 0
+        TTRxUtils.doubleClick(view) { clicks++ }
+
+        view.performClick()
+        view.performClick()
+        assertEquals(1, clicks)
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        view.performClick()
+        assertEquals(2, clicks)
+    }
+}

@@ -2,6 +2,8 @@ package com.wx.alarm.ontime.util;
 
 import android.app.Activity;
 
+import com.wx.alarm.ontime.ttapp.TTMyApplication;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,12 +21,16 @@ public class ActivityUtil {
         return INSTANCE;
     }
 
-    /** The newest open screen that is not finishing, or null. */
+    /**
+     * The newest open screen that is not finishing, or null. A screen of an earlier application
+     * instance (the tests make one each) does not count.
+     */
     public static Activity getCurrentActivity() {
         List<WeakReference<Activity>> list = INSTANCE.activities;
         for (int i = list.size() - 1; i >= 0; i--) {
             Activity activity = list.get(i).get();
-            if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
+            if (activity != null && !activity.isFinishing() && !activity.isDestroyed()
+                    && activity.getApplication() == TTMyApplication.CONTEXT) {
                 return activity;
             }
         }

@@ -1,6 +1,0 @@
-package com.wx.alarm.ontime.bean
-
-/**
- * The ring server's hot search words.
- */
-class TTRmSearchBean(val data: List<String>?)

@@ -1,3 +1,0 @@
-package com.wx.alarm.ontime.bean
-
-class TTUpdateRequest

@@ -2,7 +2,6 @@ package com.wx.alarm.ontime.ui.alarm.util
 
 import android.app.AlarmManager
 import android.content.Context
-import androidx.test.core.app.ApplicationProvider
 import com.wx.alarm.ontime.ui.alarm.alarmclock.bean.Alarm
 import com.wx.alarm.ontime.ui.alarm.birthday.bean.Birthday
 import com.wx.alarm.ontime.ui.alarm.commemoration.bean.CommemorationDay
@@ -13,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 import kotlin.math.abs
@@ -20,7 +20,7 @@ import kotlin.math.abs
 @RunWith(RobolectricTestRunner::class)
 class ConfigTest {
     private val alarmManager = shadowOf(
-        ApplicationProvider.getApplicationContext<Context>().getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE) as AlarmManager
     )
 
     private fun alarm(id: Int, timeInMinutes: Int, days: Int, type: Int = 1) =

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 import java.util.Calendar
 import java.util.TimeZone
 
@@ -57,9 +58,10 @@ class CalendarScreensTest {
         return (0 until group.childCount).map { (group.getChildAt(it) as TextView).text.toString() }
     }
 
+    /** Taps the view, then waits a second, as TTRxUtils drops a second tap on it within one. */
     private fun click(root: View, id: Int) {
         root.findViewById<View>(id).performClick()
-        idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
     private fun descendants(view: View): List<View> =

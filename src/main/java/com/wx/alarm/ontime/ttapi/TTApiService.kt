@@ -22,7 +22,10 @@ import retrofit2.http.QueryMap
  * Relative paths resolve against the base URL from getHost, so each call works only on a client of
  * the matching type. Only calls returning TTApiResult get the code check, and only through
  * apiData. getColumnSub and getVideoSub request the same path but parse into different beans.
+ * Wildcards are suppressed because Retrofit refuses a Map<String, ?> parameter, which Kotlin makes
+ * of Map<String, Any>.
  */
+@JvmSuppressWildcards
 interface TTApiService {
     /**
      * 描述：获取协议

@@ -2,14 +2,13 @@ package com.wx.alarm.ontime.ui.alarm.alarmclock
 
 import android.Manifest
 import android.app.Activity
-import android.app.Application
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.ringtone.common.common.download.DownloadHelper
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.wx.alarm.ontime.R
@@ -44,7 +43,7 @@ class AddAlarmRingListTest {
         server = LocalServer.start()
         System.setProperty(LOCAL_SERVER_PROPERTY, server.baseUrl)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
-        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE
         )
     }

@@ -1,7 +1,6 @@
 package com.wx.alarm.ontime.ui.alarm.ring
 
 import android.Manifest
-import android.app.Application
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.Settings
@@ -10,7 +9,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.ringtone.common.common.download.DownloadHelper
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.wx.alarm.ontime.R
@@ -190,7 +189,7 @@ class CoolRingActivityTTTest {
 
     @Test
     fun settingARingDownloadsItAndMakesItTheAlarmRing() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
+        val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val activity = open()
         waitFor("the list") { activity.titles(R.id.rv_column_list).size == 20 }

@@ -6,13 +6,15 @@ import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.PopupWindow
 import androidx.annotation.LayoutRes
 
 /**
  * A popup showing the layout layoutId; the callback finds and wires its views. Its width and
- * height are known before it shows (callers place it with them): the width is the layout's own,
- * the height is the given one (pixels) or else the layout's own. A tap outside closes it.
+ * height are known before it shows (callers place it with them): the width is the one the layout
+ * gives its root (or the content's), the height the given one in pixels, else the layout's. A tap
+ * outside closes it.
  */
 class CommonPoPWindow @JvmOverloads constructor(
     activity: Activity,
@@ -26,19 +28,26 @@ class CommonPoPWindow @JvmOverloads constructor(
     }
 
     init {
-        val view = LayoutInflater.from(activity).inflate(layoutId, null, false)
+        // Inflated against a parent so the layout's own root size is kept.
+        val view = LayoutInflater.from(activity).inflate(layoutId, FrameLayout(activity), false)
         contentView = view
         callback.getPopWindowChildView(view)
         val metrics = activity.resources.displayMetrics
+        val lp = view.layoutParams
         view.measure(
-            View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.AT_MOST),
-            if (height > 0) View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)
-            else View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.AT_MOST)
+            measureSpec(lp.width, metrics.widthPixels),
+            measureSpec(if (height > 0) height else lp.height, metrics.heightPixels)
         )
         setWidth(view.measuredWidth)
-        setHeight(if (height > 0) height else view.measuredHeight)
+        setHeight(view.measuredHeight)
         isFocusable = true
         isOutsideTouchable = true
         setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+    }
+
+    private fun measureSpec(size: Int, screen: Int): Int = when {
+        size > 0 -> View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
+        size == ViewGroup.LayoutParams.MATCH_PARENT -> View.MeasureSpec.makeMeasureSpec(screen, View.MeasureSpec.EXACTLY)
+        else -> View.MeasureSpec.makeMeasureSpec(screen, View.MeasureSpec.AT_MOST)
     }
 }

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.server.LocalServer
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class FeedbackActivityTTTest {
@@ -76,16 +77,26 @@ class FeedbackActivityTTTest {
     }
 
     @Test
-    fun aFailedPostKeepsTheScreenOpen() {
-        System.setProperty(LOCAL_SERVER_PROPERTY, "http://127.0.0.1:1/")
+    fun aRefusedPostKeepsTheScreenOpen() {
+        // The same data with a backend that answers every feedback with code 500.
+        val data = JsonParser.parseString(File(LocalServer.DATA_FILE).readText()).asJsonObject
+        data.add("feedback", JsonParser.parseString("""{"code":500,"message":"busy","data":null}"""))
+        val file = File.createTempFile("ring-data", ".json").apply { writeText(data.toString()) }
+        server.stop()
+        server = LocalServer.start(file)
+        System.setProperty(LOCAL_SERVER_PROPERTY, server.baseUrl)
+
         val activity = send("反馈")
-        val end = System.currentTimeMillis() + 2_000
-        while (System.currentTimeMillis() < end) {
+        val end = System.currentTimeMillis() + 10_000
+        while (server.feedbacks.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
+        repeat(50) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
 
+        assertEquals(1, server.feedbacks.size)
         assertFalse(activity.isFinishing)
         assertEquals("反馈", activity.findViewById<EditText>(R.id.et_feedback_content).text.toString())
+        file.delete()
     }
 }

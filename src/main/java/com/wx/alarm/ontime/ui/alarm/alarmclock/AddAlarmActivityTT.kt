@@ -360,8 +360,11 @@ class AddAlarmActivityTT : TTBaseActivity(), PopupWindow.OnDismissListener {
             }
         }
 
-        // Saving the id here is what makes the next new alarm's id one higher.
-        Config.setAlarmId(selectId)
+        // Saving a new alarm's id is what makes the next new alarm's id one higher; an edit keeps
+        // its id and leaves the counter alone.
+        if (alarm.id == 0) {
+            Config.setAlarmId(selectId)
+        }
         alarm.id = selectId
         alarm.timeInMinutes = hour * 60 + minute
         alarm.days = selectDays

@@ -35,6 +35,7 @@ import com.wx.alarm.ontime.ui.alarm.alarmclock.interfaces.EditAlarmInterface
 import com.wx.alarm.ontime.ui.alarm.util.AlarmClockUtils
 import com.wx.alarm.ontime.ui.alarm.util.Config
 import com.wx.alarm.ontime.ui.alarm.util.RingUtil
+import com.wx.alarm.ontime.ui.mine.HelpNotesActivity
 import com.wx.alarm.ontime.ui.mine.ProtectActivityTT
 import com.wx.alarm.ontime.util.TTSPUtils
 import org.junit.Assert.assertEquals
@@ -113,6 +114,12 @@ class AlarmJobsTest {
         idle()
     }
 
+    private fun pickTime(hour: Int, minute: Int) = dialog<TTTimeSelectHourDialog>().apply {
+        findViewById<NumberPicker>(R.id.time_select_hour_picker).value = hour
+        findViewById<NumberPicker>(R.id.time_select_minute_picker).value = minute
+        click(this, R.id.time_select_sure)
+    }
+
     private fun grant() = shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
 
     @Test
@@ -142,16 +149,21 @@ class AlarmJobsTest {
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tv_interval_alarm_clock_type).visibility)
         click(main, R.id.iv_normal_alarm_clock_type)
         val add = started<AddNormalAlarmActivity>(main)
+        assertEquals("开", text(add, R.id.add_normal_alarm_shake_switch))
         click(add, R.id.add_normal_alarm_name)
-        val name = dialog<TTEditAlarmNameDialog>()
-        name.findViewById<EditText>(R.id.edit_alarm_name_input).setText("起床")
-        click(name, R.id.edit_alarm_name_sure)
+        dialog<TTEditAlarmNameDialog>().apply {
+            findViewById<EditText>(R.id.edit_alarm_name_input).setText("起床")
+            click(this, R.id.edit_alarm_name_sure)
+        }
         assertEquals("起床", text(add, R.id.add_normal_alarm_name))
         val days = add.findViewById<ViewGroup>(R.id.add_normal_alarm_days_holder)
         days.getChildAt(0).performClick()
         days.getChildAt(2).performClick()
         click(add, R.id.add_normal_alarm_add)
         answer(add, true)
+        click(dialog<AddEditAlarmTipDialog>(), R.id.alarm_tip_setting)
+        assertEquals(HelpNotesActivity::class.java.name, shadowOf(add).nextStartedActivity.component!!.className)
+        assertTrue(AlarmClockUtils.getAlarmList().isEmpty())
         click(dialog<AddEditAlarmTipDialog>(), R.id.alarm_tip_sure)
 
         assertTrue(add.isFinishing)
@@ -200,6 +212,8 @@ class AlarmJobsTest {
         click(main, R.id.bt_alarm)
         click(main, R.id.iv_interval_alarm_clock_type)
         val add = started<AddIntervalAlarmActivity>(main)
+        click(add, R.id.add_interval_alarm_explain_tip)
+        assertEquals(HelpNotesActivity::class.java.name, shadowOf(add).nextStartedActivity.component!!.className)
         fun bar(id: Int) = add.findViewById<SeekBar>(id)
         bar(R.id.add_interval_alarm_day_seekBar).progress = 3
         bar(R.id.add_interval_alarm_hour_seekBar).progress = 2
@@ -304,10 +318,7 @@ class AlarmJobsTest {
         click(guide, R.id.iv_screen)
         assertEquals(View.VISIBLE, guide.findViewById<View>(R.id.edit_alarm_days_holder).visibility)
         click(guide, R.id.ll_selected_time)
-        val time = dialog<TTTimeSelectHourDialog>()
-        time.findViewById<NumberPicker>(R.id.time_select_hour_picker).value = 6
-        time.findViewById<NumberPicker>(R.id.time_select_minute_picker).value = 45
-        click(time, R.id.time_select_sure)
+        pickTime(6, 45)
         assertEquals("06", text(guide, R.id.tv_hour))
         assertEquals("45", text(guide, R.id.tv_minute))
         grant()
@@ -323,11 +334,7 @@ class AlarmJobsTest {
         val main = main().get()
         // Nothing in the program starts this editor; its caller is told of each save and delete.
         val told = ArrayList<String>()
-        val caller = object : EditAlarmInterface {
-            override fun edit(status: String) {
-                told.add(status)
-            }
-        }
+        val caller = object : EditAlarmInterface { override fun edit(status: String) { told.add(status) } }
         AddAlarmActivityTT.actionStart(main, Config.createNewAlarm().apply { soundUri = SOUND }, caller)
         val editor = Robolectric.buildActivity(AddAlarmActivityTT::class.java, shadowOf(main).nextStartedActivity)
             .setup().windowFocusChanged(true).get()
@@ -338,11 +345,7 @@ class AlarmJobsTest {
             click(this, R.id.edit_alarm_name_sure)
         }
         click(editor, R.id.ll_selected_time)
-        dialog<TTTimeSelectHourDialog>().apply {
-            findViewById<NumberPicker>(R.id.time_select_hour_picker).value = 13
-            findViewById<NumberPicker>(R.id.time_select_minute_picker).value = 5
-            click(this, R.id.time_select_sure)
-        }
+        pickTime(13, 5)
         assertEquals("13", text(editor, R.id.tv_hour))
         editor.findViewById<ViewGroup>(R.id.edit_alarm_days_holder).getChildAt(6).performClick()
         click(editor, R.id.tv_alarm_voice)

@@ -132,6 +132,7 @@ class BirthdayActivity : TTBaseActivity() {
                         for (i in birthdays.indices.reversed()) {
                             if (java.lang.Boolean.TRUE == birthdays[i].isSelected) {
                                 BirthdayUtils.deleteBirthdayList(birthdays[i])
+                                Config.cancelBirthdayClock(birthdays[i], 0)
                                 birthdays.removeAt(i)
                             }
                         }
@@ -180,6 +181,7 @@ class BirthdayActivity : TTBaseActivity() {
                                 // A single delete reloads the list from BirthdayUtils instead of
                                 // removing the item locally, so the default sort is applied again.
                                 BirthdayUtils.deleteBirthdayList(birthdays[position])
+                                Config.cancelBirthdayClock(birthdays[position], 0)
                                 setupBirthdays()
                             }
                         })

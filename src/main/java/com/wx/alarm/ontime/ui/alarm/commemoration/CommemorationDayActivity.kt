@@ -304,6 +304,7 @@ class CommemorationDayActivity : TTBaseActivity() {
                                     CommemorationDayUtils.deleteCommemorationDayList(
                                         simpleVibrationPoints
                                     )
+                                    Config.cancelCommemorationDayClock(simpleVibrationPoints, 0)
                                     commemorationDays.removeAt(i)
                                 }
                             }
@@ -357,6 +358,7 @@ class CommemorationDayActivity : TTBaseActivity() {
                             // past this point.
                             val exerciseReminder = commemorationDays[i]
                             CommemorationDayUtils.deleteCommemorationDayList(exerciseReminder)
+                            Config.cancelCommemorationDayClock(exerciseReminder, 0)
                             setupBirthdays()
                         }
                     })

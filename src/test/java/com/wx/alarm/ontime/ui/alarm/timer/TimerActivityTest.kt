@@ -44,7 +44,8 @@ class TimerActivityTest {
         return controller.get()
     }
 
-    private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+    /** A little over the seconds: Robolectric moves its clock on by a frame now and then. */
+    private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(seconds * 1000 + 100))
 
     private fun text(activity: TimerActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 

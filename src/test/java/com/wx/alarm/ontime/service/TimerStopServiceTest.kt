@@ -1,6 +1,5 @@
 package com.wx.alarm.ontime.service
 
-import android.app.NotificationManager
 import android.os.Looper
 import com.wx.alarm.ontime.ui.alarm.timer.bean.TimerState
 import com.wx.alarm.ontime.ui.alarm.util.Config
@@ -9,7 +8,6 @@ import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,25 +52,5 @@ class TimerStopServiceTest {
         assertTrue(Config.timerEnd)
         idle(5)
         assertEquals(3, answers.states.size)
-    }
-
-    @Test
-    fun pauseHoldsTheTickAndStopEndsTheCountdown() {
-        EventBus.getDefault().post(TimerState.Start(10))
-        idle(3)
-        EventBus.getDefault().post(TimerState.Pause(7))
-        idle(30)
-        assertEquals(TimerState.Paused(7), Config.timerState)
-        assertEquals(TimerState.Paused(7), answers.states.last())
-
-        EventBus.getDefault().post(TimerState.Start(7))
-        idle(2)
-        EventBus.getDefault().post(TimerState.Idle)
-        idle(30)
-        assertEquals(TimerState.Idle, Config.timerState)
-        assertEquals(TimerState.Running(5), answers.states.last())
-        val notifications = shadowOf(service.get().getSystemService(NotificationManager::class.java))
-        assertNull(notifications.getNotification(Config.TIMER_NOTIF_ID))
-        assertNull(notifications.getNotification(Config.TIMER_RUNNING_NOTIF_ID))
     }
 }

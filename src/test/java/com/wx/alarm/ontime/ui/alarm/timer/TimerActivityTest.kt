@@ -4,6 +4,7 @@ import android.app.NotificationManager
 import android.media.MediaPlayer
 import android.media.RingtoneManager
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.shawnlin.numberpicker.NumberPicker
@@ -120,6 +121,20 @@ class TimerActivityTest {
         idle(60)
         assertTrue(Config.timerState is TimerState.Idle)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.bt_start).visibility)
+    }
+
+    @Test
+    fun draggingTheDialSetsWholeMinutes() {
+        val activity = open()
+        val dial = activity.findViewById<View>(R.id.timer)
+        val (x, y) = dial.width / 2f to dial.height / 2f
+        fun touch(action: Int, tx: Float, ty: Float) =
+            dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, tx, ty, 0))
+        touch(MotionEvent.ACTION_DOWN, x, 0f)
+        touch(MotionEvent.ACTION_MOVE, x + y, y)
+        touch(MotionEvent.ACTION_UP, x + y, y)
+        assertEquals("15" to "00", text(activity, R.id.tv_minute) to text(activity, R.id.tv_secounds))
+        assertEquals(900, Config.timerSeconds)
     }
 
     @Test

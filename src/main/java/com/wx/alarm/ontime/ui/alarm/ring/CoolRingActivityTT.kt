@@ -287,7 +287,9 @@ class CoolRingActivityTT : AppCompatActivity(), CoroutineScope by MainScope() {
     /** Searches searchContent from the first page, showing the results in place of the hot words. */
     fun toRefreshSearchData() {
         searchFrom = 0
-        showSearchLayer()
+        status = "flow"
+        findViewById<View>(R.id.ll_ring_search).visibility = View.VISIBLE
+        findViewById<View>(R.id.ll_ring_column).visibility = View.GONE
         findViewById<View>(R.id.ll_ring_flow).visibility = View.GONE
         findViewById<View>(R.id.wss).visibility = View.GONE
         findViewById<View>(R.id.re_ring_sslb).visibility = View.VISIBLE
@@ -314,11 +316,9 @@ class CoolRingActivityTT : AppCompatActivity(), CoroutineScope by MainScope() {
         status = "flow"
         findViewById<View>(R.id.ll_ring_search).visibility = View.VISIBLE
         findViewById<View>(R.id.ll_ring_column).visibility = View.GONE
-        if (findViewById<View>(R.id.refreshLayout2).visibility != View.VISIBLE &&
-            findViewById<View>(R.id.wss).visibility != View.VISIBLE
-        ) {
-            findViewById<View>(R.id.ll_ring_flow).visibility = View.VISIBLE
-        }
+        findViewById<View>(R.id.ll_ring_flow).visibility = View.VISIBLE
+        findViewById<View>(R.id.wss).visibility = View.GONE
+        findViewById<View>(R.id.refreshLayout2).visibility = View.GONE
         showHistory()
     }
 

@@ -4,11 +4,15 @@ import android.app.Activity
 import android.content.ContentValues
 import android.media.RingtoneManager
 import android.net.Uri
+import android.os.Build
+import android.os.Environment
 import android.provider.MediaStore
 import android.provider.Settings
+import android.webkit.MimeTypeMap
 import android.widget.Toast
 import com.wx.alarm.ontime.util.TTLogUtils
 import lib.util.common.io.file.FilePathUtils
+import java.io.File
 
 object RingSetUtil {
 
@@ -56,9 +60,21 @@ object RingSetUtil {
                 }
             } else {
                 val values = ContentValues()
-                values.put(MediaStore.MediaColumns.DATA, path)
+                // From Android 10 on MediaStore takes no file path: the row gets a name and a
+                // folder, and the file is copied into it below.
+                val copy = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                if (copy) {
+                    values.put(MediaStore.MediaColumns.DISPLAY_NAME, File(path).name)
+                    values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_ALARMS)
+                } else {
+                    values.put(MediaStore.MediaColumns.DATA, path)
+                }
                 values.put(MediaStore.MediaColumns.TITLE, title)
-                values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*")
+                // The file's own type: MediaStore refuses a wildcard like audio/*.
+                values.put(
+                    MediaStore.MediaColumns.MIME_TYPE,
+                    MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(path))
+                )
                 values.put(MediaStore.Audio.Media.ARTIST, artist)
                 // IS_ALARM marks the new entry as an alarm sound.
                 values.put(MediaStore.Audio.Media.IS_ALARM, true)
@@ -68,6 +84,11 @@ object RingSetUtil {
                 }
                 val uri = context.contentResolver.insert(contentUri, values)
                 TTLogUtils.e("ring uri 222$uri")
+                if (uri != null && copy) {
+                    context.contentResolver.openOutputStream(uri)?.use { out ->
+                        File(path).inputStream().use { it.copyTo(out) }
+                    }
+                }
 
                 if (uri == null) {
                     Toast.makeText(context, "设置铃声失败！", Toast.LENGTH_SHORT).show()

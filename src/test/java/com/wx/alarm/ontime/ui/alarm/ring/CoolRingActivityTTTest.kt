@@ -157,13 +157,14 @@ class CoolRingActivityTTTest {
         tags.getChildAt(0).findViewById<View>(R.id.tvValue).performClick()
         waitFor("the results") { activity.titles(R.id.re_ring_sslb).isNotEmpty() }
         assertEquals("起床", activity.findViewById<EditText>(R.id.ring_r).text.toString())
-        assertEquals(listOf("起床号", "公鸡打鸣起床", "搞笑闹钟快起来", "起床困难户专用", "搞笑起床歌"),
+        assertEquals(listOf("起床号", "公鸡打鸣起床", "搞笑闹钟快起来", "起床困难户专用", "猫咪叫你起床", "搞笑起床歌"),
             activity.titles(R.id.re_ring_sslb))
 
         // A typed search joins the history, newest first; a word can be deleted from it.
         activity.findViewById<EditText>(R.id.ring_r).setText("钢琴")
         activity.findViewById<View>(R.id.tv_ring_search).performClick()
         waitFor("the typed search") { activity.titles(R.id.re_ring_sslb) == listOf("钢琴晨曲") }
+        activity.findViewById<View>(R.id.ring_r).performClick()
         val history = activity.findViewById<RecyclerView>(R.id.re_ring_ssls)
         assertEquals(listOf("钢琴", "起床"), (history.adapter as com.wx.alarm.ontime.adapter.TTSearchHiAdapter).data)
         history.row(1).findViewById<View>(R.id.item_hi_clear_iv).performClick()
@@ -201,10 +202,10 @@ class CoolRingActivityTTTest {
         val file = File(DownloadHelper.getRingSavePath(server.baseUrl + "audio/9003.wav"))
         assertEquals("RIFF", String(file.readBytes().copyOf(4)))
         val insert = shadowOf(app.contentResolver).insertStatements.single()
-        assertEquals(file.absolutePath, insert.contentValues.getAsString("_data"))
         assertEquals("海浪轻拍", insert.contentValues.getAsString("title"))
         val alarmSound = Settings.System.getString(app.contentResolver, Settings.System.ALARM_ALERT)
-        assertEquals(insert.uri.toString(), alarmSound)
+        val ring = app.contentResolver.openInputStream(android.net.Uri.parse(alarmSound))!!.use { it.readBytes() }
+        assertTrue(ring.contentEquals(file.readBytes()))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_download).visibility)
     }
 

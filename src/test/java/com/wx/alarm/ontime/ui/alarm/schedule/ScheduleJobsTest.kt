@@ -180,8 +180,12 @@ class ScheduleJobsTest {
     }
 
     @Test
-    fun leavingTheUnsavedFormAsksFirst() {
+    fun tabsSwitchTheFormAndLeavingItUnsavedAsksFirst() {
         val form = newForm(launch(ScheduleActivity::class.java).get(), "")
+        tap(form, R.id.add_birthday)
+        assertEquals("创建生日", text(form, R.id.tv_title))
+        assertTrue(form.findViewById<View>(R.id.add_birthday_input_name).isShown)
+        assertFalse(form.findViewById<View>(R.id.add_schedule_edit).isShown)
         form.onBackPressed()
         assertFalse(form.isFinishing)
         tap(dialog(), R.id.sign_out_sure)

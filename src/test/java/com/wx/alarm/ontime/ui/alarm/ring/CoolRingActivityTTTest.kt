@@ -1,6 +1,7 @@
 package com.wx.alarm.ontime.ui.alarm.ring
 
 import android.Manifest
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.Settings
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import stubs.server.LocalServer
 import java.io.File
 import java.time.Duration
@@ -50,6 +52,8 @@ class CoolRingActivityTTTest {
         System.clearProperty(LOCAL_SERVER_PROPERTY)
         server.stop()
     }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
     private fun waitFor(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -207,6 +211,24 @@ class CoolRingActivityTTTest {
         val ring = app.contentResolver.openInputStream(android.net.Uri.parse(alarmSound))!!.use { it.readBytes() }
         assertTrue(ring.contentEquals(file.readBytes()))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_download).visibility)
+    }
+
+    @Test
+    fun aDeniedStoragePermissionDownloadsNothing() {
+        val activity = open()
+        waitFor("the list") { activity.titles(R.id.rv_column_list).size == 20 }
+        activity.findViewById<RecyclerView>(R.id.rv_column_list).row(0)
+            .findViewById<View>(R.id.tv_column_select).performClick()
+        val asked = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        idle()
+
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.cancel_reminder_cancel).performClick()
+        idle()
+        assertEquals("没有存储权限，无法设置铃声！", ShadowToast.getTextOfLatestToast())
+        assertTrue(server.requests.none { it.contains("/audio/") })
+        assertFalse(File(DownloadHelper.getRingSavePath(server.baseUrl + "audio/9001.wav")).exists())
     }
 
     @Test

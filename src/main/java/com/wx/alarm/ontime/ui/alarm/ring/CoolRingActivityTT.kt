@@ -27,7 +27,6 @@ import com.wx.alarm.ontime.adapter.TTSearchHiAdapter
 import com.wx.alarm.ontime.adapter.TTSearchListAdapter
 import com.wx.alarm.ontime.bean.TTColumnListBean
 import com.wx.alarm.ontime.bean.TTColumnSutBean
-import com.wx.alarm.ontime.bean.TTRmSearchBean
 import com.wx.alarm.ontime.dialog.TTSetRingShowDialog
 import com.wx.alarm.ontime.ttapi.RetrofitClientTT
 import com.wx.alarm.ontime.ui.alarm.util.RingUtil

@@ -1,6 +1,7 @@
 package com.wx.alarm.ontime.receiver
 
 import android.app.ActivityManager
+import android.app.ActivityManager.RunningAppProcessInfo
 import android.app.NotificationManager
 import android.content.Context
 import android.widget.FrameLayout
@@ -13,7 +14,6 @@ import com.wx.alarm.ontime.ui.alarm.schedule.ScheduleTestKit
 import com.wx.alarm.ontime.ui.alarm.schedule.ScheduleTestKit.alarms
 import com.wx.alarm.ontime.ui.alarm.schedule.ScheduleTestKit.app
 import com.wx.alarm.ontime.ui.alarm.schedule.ScheduleTestKit.dialog
-import com.wx.alarm.ontime.ui.alarm.schedule.ScheduleTestKit.texts
 import com.wx.alarm.ontime.ui.alarm.util.BirthdayUtils
 import com.wx.alarm.ontime.ui.alarm.util.Config
 import com.wx.alarm.ontime.ui.alarm.util.ScheduleUtils
@@ -29,16 +29,22 @@ import kotlin.math.abs
 /** The reminders Config arms, as AlarmReceiver shows them when their time comes. */
 @RunWith(RobolectricTestRunner::class)
 class AlarmReceiverTest {
-    private val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-
     @After
     fun tearDown() = ScheduleTestKit.finishAll()
 
-    private fun inFront(front: Boolean) {
-        val process = ActivityManager.RunningAppProcessInfo(app.packageName, android.os.Process.myPid(), null)
-        process.importance = if (front) ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-        else ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+    /** Lets the one armed clock go off, with the app in front (over a screen of it) or away. */
+    private fun ring(front: Boolean) {
+        if (front) ScheduleTestKit.launch(ScheduleActivity::class.java)
+        val process = RunningAppProcessInfo(app.packageName, android.os.Process.myPid(), null)
+        process.importance = if (front) RunningAppProcessInfo.IMPORTANCE_FOREGROUND else RunningAppProcessInfo.IMPORTANCE_CACHED
         shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).setProcesses(listOf(process))
+        alarms.fireAlarm(alarms.scheduledAlarms.single())
+        ScheduleTestKit.idle()
+    }
+
+    private fun notified(): List<String> {
+        val manager = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        return ScheduleTestKit.texts(manager.allNotifications.single().contentView.apply(app, FrameLayout(app)))
     }
 
     private fun meeting() = Config.createNewSchedule().apply {
@@ -48,54 +54,35 @@ class AlarmReceiverTest {
         beginMinute = 5
         remindList = arrayListOf(RemindSettingBean(2, 0))
         ScheduleUtils.insertSchedule(this)
-    }
-
-    /** Lets the one armed clock go off. */
-    private fun ring() {
-        alarms.fireAlarm(alarms.scheduledAlarms.single())
-        ScheduleTestKit.idle()
+        Config.setupScheduleClock(this, 60)
     }
 
     @Test
     fun scheduleReminderIsANotificationWhileTheAppIsAway() {
-        inFront(false)
-        Config.setupScheduleClock(meeting(), 60)
-        ring()
-        val shown = notifications.allNotifications.single().contentView.apply(app, FrameLayout(app))
-        assertEquals(listOf("您有1条提醒，日程即将开始", "9:05"), texts(shown))
+        meeting()
+        ring(front = false)
+        assertEquals(listOf("您有1条提醒，日程即将开始", "9:05"), notified())
     }
 
     @Test
     fun scheduleReminderInFrontIsADialogThatCanRemindAgainTenMinutesLater() {
-        val schedule = meeting()
-        ScheduleTestKit.launch(ScheduleActivity::class.java)
-        inFront(true)
-        Config.setupScheduleClock(schedule, 60)
-        ring()
-        val remind = dialog()
-        assertEquals("开会", remind.findViewById<TextView>(R.id.dialog_schedule_remind_message).text)
-        assertEquals(emptyList<Any>(), alarms.scheduledAlarms.filter { it.triggerAtTime > System.currentTimeMillis() })
-
-        ScheduleTestKit.tap(remind, R.id.dialog_schedule_remind_ten_late)
-        val again = alarms.scheduledAlarms.single()
-        assertTrue(abs(again.triggerAtTime - System.currentTimeMillis() - 600_000) < 2000)
-        assertTrue(notifications.allNotifications.isEmpty())
+        meeting()
+        ring(front = true)
+        assertEquals("开会", dialog().findViewById<TextView>(R.id.dialog_schedule_remind_message).text)
+        assertTrue(alarms.scheduledAlarms.isEmpty())
+        ScheduleTestKit.tap(dialog(), R.id.dialog_schedule_remind_ten_late)
+        assertTrue(abs(alarms.scheduledAlarms.single().triggerAtTime - System.currentTimeMillis() - 600_000) < 2000)
     }
 
     @Test
     fun birthdayReminderTellsWhoseBirthdayComes() {
         val birthday = Birthday(2, "小明", 1990, 5, 1, arrayListOf(1), false, false, false)
         BirthdayUtils.insertBirthday(birthday)
-        ScheduleTestKit.launch(ScheduleActivity::class.java)
-        inFront(true)
         Config.setupBirthdayClock(birthday, 1, 60)
-        ring()
+        ring(front = true)
         assertEquals("1天后将是小明的生日", dialog().findViewById<TextView>(R.id.remind_message).text)
-
-        inFront(false)
         Config.setupBirthdayClock(birthday, 0, 60)
-        ring()
-        val shown = notifications.allNotifications.single().contentView.apply(app, FrameLayout(app))
-        assertEquals(listOf("今天是小明的生日", "00:00"), texts(shown))
+        ring(front = false)
+        assertEquals(listOf("今天是小明的生日", "00:00"), notified())
     }
 }

@@ -15,7 +15,7 @@ class PermissionResultConsumer(val fragment: AddCommemorationDayFragment) : Cons
         } else {
             //创建对话框
             val activity = fragment.requireActivity()
-            val cancelReminderDialog = TTCancelReminderDialog(activity,"为确保生日正常提醒，需要您授权相应的储存权限！")
+            val cancelReminderDialog = TTCancelReminderDialog(activity,"为确保纪念日正常提醒，需要您授权相应的储存权限！")
             cancelReminderDialog.setOpenListen(PermissionDialogListener(this))
             cancelReminderDialog.show()
         }

@@ -11,6 +11,7 @@ import com.wx.alarm.ontime.bean.RemindSettingBean
 import com.wx.alarm.ontime.dialog.ScheduleDeleteDialog
 import com.wx.alarm.ontime.dialog.ScheduleRepeatDialog
 import com.wx.alarm.ontime.ui.alarm.schedule.bean.Schedule
+import com.wx.alarm.ontime.ui.alarm.util.Config
 import com.wx.alarm.ontime.ui.alarm.util.ScheduleUtils
 import com.wx.alarm.ontime.ui.base.TTBaseActivity
 import com.wx.alarm.ontime.util.DateUtils
@@ -104,6 +105,7 @@ class ScheduleDetailsActivity : TTBaseActivity() {
                     schedule_details_tip_switch.isSelected = !schedule.iSign
                     schedule.iSign = !schedule.iSign
                     ScheduleUtils.updateSchedule(schedule)
+                    if (schedule.iSign) Config.cancelScheduleClock(schedule)
                 }
             }
         })
@@ -116,6 +118,7 @@ class ScheduleDetailsActivity : TTBaseActivity() {
                     schedule_details_tip_switch.isSelected = !schedule.iSign
                     schedule.iSign = !schedule.iSign
                     ScheduleUtils.updateSchedule(schedule)
+                    if (schedule.iSign) Config.cancelScheduleClock(schedule)
                 }
             }
         })
@@ -225,6 +228,7 @@ class ScheduleDetailsActivity : TTBaseActivity() {
                 // After the user confirms, the schedule is removed through deleteScheduleList and
                 // the screen closes.
                 ScheduleUtils.deleteScheduleList(schedule)
+                Config.cancelScheduleClock(schedule)
                 finish()
             }
         })
@@ -340,6 +344,7 @@ class ScheduleDetailsActivity : TTBaseActivity() {
                 schedule_details_tip_switch.isSelected = iSign
                 schedule.iSign = iSign
                 ScheduleUtils.updateSchedule(schedule)
+                if (schedule.iSign) Config.cancelScheduleClock(schedule)
             }
 
             override fun sure(iSign: Boolean) {
@@ -348,6 +353,7 @@ class ScheduleDetailsActivity : TTBaseActivity() {
                 schedule_details_tip_switch.isSelected = !iSign
                 schedule.iSign = !iSign
                 ScheduleUtils.updateSchedule(schedule)
+                if (schedule.iSign) Config.cancelScheduleClock(schedule)
             }
         })
         scheduleRepeatDialog?.show()

@@ -479,6 +479,11 @@ object Config {
         alarmManager.cancel(getCommemorationDayIntent(commemorationDay, state))
     }
 
+    fun cancelScheduleClock(schedule: Schedule) {
+        val alarmManager = TTMyApplication.CONTEXT.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        alarmManager.cancel(getScheduleIntent(schedule))
+    }
+
     fun scheduleNextSchedule(schedule: Schedule) {
         // A schedule with iSign set is never armed here.
         if (schedule.iSign) {

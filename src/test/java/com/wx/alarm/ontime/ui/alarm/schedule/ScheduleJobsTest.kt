@@ -1,5 +1,6 @@
 package com.wx.alarm.ontime.ui.alarm.schedule
 
+import android.app.AlarmManager
 import android.view.View
 import android.widget.DatePicker
 import android.widget.EditText
@@ -34,6 +35,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 import kotlin.math.abs
 
@@ -119,17 +121,22 @@ class ScheduleJobsTest {
         tap(row(list, "晨跑"))
         val details = next(list, ScheduleDetailsActivity::class.java)
         assertEquals("每天", text(details, R.id.schedule_details_repeat_tip))
+        val clocks = shadowOf(details.applicationContext.getSystemService(AlarmManager::class.java))
+        Config.setupScheduleClock(ScheduleUtils.getScheduleWithId(1)!!, 3600)
         tap(details, R.id.schedule_details_tip_switch)
         tap(dialog(), R.id.schedule_repeat_sure)
         assertTrue(details.findViewById<View>(R.id.schedule_details_tip_switch).isSelected)
         assertTrue(ScheduleUtils.getScheduleWithId(1)!!.iSign)
+        assertTrue(clocks.scheduledAlarms.isEmpty())
 
+        Config.setupScheduleClock(ScheduleUtils.getScheduleWithId(1)!!, 3600)
         tap(details, R.id.schedule_details_delete)
         val confirm = dialog()
         assertFalse(confirm.findViewById<View>(R.id.schedule_delete_submit).isEnabled)
         tap(confirm, R.id.schedule_delete_tip_switch)
         tap(confirm, R.id.schedule_delete_submit)
         assertTrue(ScheduleUtils.getScheduleList().isEmpty())
+        assertTrue(clocks.scheduledAlarms.isEmpty())
         assertTrue(details.isFinishing)
     }
 

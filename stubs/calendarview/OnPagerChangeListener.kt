@@ -1,3 +1,7 @@
+/*
+ * Stand-in: the month-page listener of the calendar view library (lib.view.calendar.core.listener) that
+ * ZSCalendarFragment implements and weiget/ZSCalendarView calls.
+ */
 package lib.view.calendar.core.listener
 
 /**

@@ -1,5 +1,6 @@
 package com.wx.alarm.ontime.ui
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
@@ -9,6 +10,7 @@ import com.wx.alarm.ontime.ui.alarm.alarmclock.AlarmClockFragmentTT
 import com.wx.alarm.ontime.ui.alarm.alarmclock.NavigationViewFragmentTT
 import com.wx.alarm.ontime.ui.alarm.alarmclock.UtilFragment
 import com.wx.alarm.ontime.ui.alarm.alarmclock.ZSCalendarFragment
+import com.wx.alarm.ontime.ui.alarm.util.Config
 import com.wx.alarm.ontime.ui.base.TTBaseActivity
 import kotlinx.android.synthetic.main.activity_main_zs.*
 import statusbar.tint.core.StatusBar
@@ -217,6 +219,16 @@ class MainActivityZs: TTBaseActivity() {
             iv_three.setImageResource(R.mipmap.tab_util_ed)
             ll_three.isSelected = true
             transaction.commit()
+        }
+    }
+
+    /**
+     * The alarm clock's show-intent (Config.getOpenAlarmTabIntent) asks for the alarm tab.
+     */
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        if (intent?.getIntExtra(Config.OPEN_TAB, 0) == Config.TAB_ALARM) {
+            ll_one.performClick()
         }
     }
 

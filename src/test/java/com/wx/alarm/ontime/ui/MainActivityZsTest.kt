@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.wx.alarm.ontime.R
+import com.wx.alarm.ontime.ui.alarm.util.Config
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -32,7 +33,8 @@ class MainActivityZsTest {
 
     @Test
     fun tabsKeepTheirScreensTheDrawerOpensAndBackTwiceLeaves() {
-        val main = Robolectric.buildActivity(MainActivityZs::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivityZs::class.java).setup()
+        val main = controller.get()
         idle()
         val alarms = main.homeFragment!!
         assertTrue(alarms.isVisible)
@@ -50,8 +52,10 @@ class MainActivityZsTest {
         assertTrue(calendar.isVisible)
         assertEquals(main.getColor(R.color.color_9D9DA9), main.findViewById<TextView>(R.id.tv_three).currentTextColor)
 
-        tap(main, R.id.ll_one)
+        controller.newIntent(shadowOf(Config.getOpenAlarmTabIntent()).savedIntent)
+        idle()
         assertSame(alarms, main.homeFragment)
+        assertTrue(alarms.isVisible)
         tap(main, R.id.iv_alarm_setting)
         // the drawer slides while it is drawn
         val screen = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)

@@ -91,19 +91,19 @@ class TTAlarmListAdapter(val toggleAlarmInterface: ToggleAlarmInterface) :
 					} else {
 						holder.setVisible(R.id.item_alarm_interval, true)
 						holder.setText(R.id.item_alarm_interval,
-								Config.scheduleNextNormalAlarm(item, false) + "后响铃")
+								Config.scheduleNextNormalAlarm(item) + "后响铃")
 					}
 				} else {
 					holder.setVisible(R.id.item_alarm_interval, true)
 					holder.setText(R.id.item_alarm_interval,
-							Config.scheduleNextNormalAlarm(item, false) + "后响铃")
+							Config.scheduleNextNormalAlarm(item) + "后响铃")
 				}
 
 			} else {
 				if (item.getDelayTimeMonth() > 0 || item.getDelayTimeDay() > 0 || item.getDelayTimeHour() > 0 || item.getDelayTimeMinutes() > 0) {
 					holder.setVisible(R.id.item_alarm_interval, true)
 					holder.setText(R.id.item_alarm_interval,
-							Config.scheduleNextIntervalAlarm(item, false) + "后响铃")
+							Config.scheduleNextIntervalAlarm(item, false, false) + "后响铃")
 				} else {
 					holder.setVisible(R.id.item_alarm_interval, false)
 				}

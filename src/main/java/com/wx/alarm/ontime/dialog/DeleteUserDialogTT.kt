@@ -21,7 +21,7 @@ class DeleteUserDialogTT(activity: Activity) : Dialog(activity, R.style.MyDialog
         window!!.attributes.gravity = Gravity.CENTER
         findViewById<TextView>(R.id.tv_confirm_title).text = "撤销协议"
         findViewById<TextView>(R.id.tv_confirm_content).text =
-            "撤销用户协议和隐私政策后，本机的全部数据将被清除，并退出应用。"
+            "撤销用户协议和隐私政策后，本机的闹钟、计时器、世界时钟、搜索记录和设置将被清除，并退出应用。"
         findViewById<TextView>(R.id.tv_confirm_sure).text = "确认撤销"
         findViewById<TextView>(R.id.tv_confirm_cancel).setOnClickListener {
             dismiss()

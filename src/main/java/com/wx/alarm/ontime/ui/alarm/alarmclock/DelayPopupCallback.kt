@@ -27,6 +27,7 @@ if (p < 5) {
 }
 activity.selectMinute = p
 tvDelay?.text = "${p}分钟"
+activity.findViewById<TextView>(R.id.tv_alarm_sleep).text = "${p}分钟"
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {

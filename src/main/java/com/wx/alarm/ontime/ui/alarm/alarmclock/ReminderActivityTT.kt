@@ -2,8 +2,11 @@ package com.wx.alarm.ontime.ui.alarm.alarmclock
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.media.AudioAttributes
+import android.media.AudioManager
 import android.os.Bundle
 import android.os.Vibrator
+import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 
@@ -34,6 +37,10 @@ class ReminderActivityTT : TTBaseActivity() {
                     WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON or
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
         )
+        // 深色 (Config.style 1) shows the screen on black; 经典 keeps the layout's colours.
+        if (Config.style == 1) {
+            findViewById<View>(R.id.reminder_root).setBackgroundResource(R.color.color_black)
+        }
         findViewById<TextView>(R.id.reminder_dismiss).setOnClickListener { finish() }
         findViewById<TextView>(R.id.reminder_snooze).setOnClickListener {
             alarm?.let { Config.setupAlarmClock(it, it.delayTimeInMinutes * 60) }
@@ -55,7 +62,10 @@ class ReminderActivityTT : TTBaseActivity() {
         findViewById<TextView>(R.id.reminder_label).text = ringing.label
         findViewById<TextView>(R.id.reminder_snooze).text = "${ringing.delayTimeInMinutes}分钟后再响"
 
-        RingUtil.play(ringing.soundUri)
+        // 耳机勿扰: with the mode on and a headset in, the ring plays as media, heard in the headset only.
+        val audio = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        val headset = Config.earphone == 1 && (audio.isWiredHeadsetOn || audio.isBluetoothA2dpOn)
+        RingUtil.play(ringing.soundUri, if (headset) AudioAttributes.USAGE_MEDIA else AudioAttributes.USAGE_ALARM)
         RingUtil.setVolume(ringing.volume)
         if (ringing.isVibrate) {
             vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator?

@@ -140,10 +140,8 @@ class ZSCalendarFragment : TTBaseFragment(), DialogInterface.OnDismissListener {
                 )
 
             }
-            // dealData must run first, because getLunarData reads the date from mYear, mMonth and
-            // mDay. The almanac panel and hour list are filled only here, for the start date.
+            // dealData also fills the almanac panel and hour list, here for the start date.
             dealData(cDate[0], cDate[1], cDate[2])
-            getLunarData(DateUtils.strToDate("$mYear-$mMonth-$mDay", "yyyy-MM-dd"))
 
         }
     }
@@ -192,6 +190,8 @@ class ZSCalendarFragment : TTBaseFragment(), DialogInterface.OnDismissListener {
         // Title shows year and month only, e.g. "2024年3月".
         tv_title.text = "${year}年${month}月"
         getLunarDate()
+        // getLunarData reads the date from mYear, mMonth and mDay, set above.
+        getLunarData(DateUtils.strToDate("$mYear-$mMonth-$mDay", "yyyy-MM-dd"))
     }
 
     private fun showDialog() {

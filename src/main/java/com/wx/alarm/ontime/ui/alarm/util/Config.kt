@@ -887,7 +887,8 @@ object Config {
         }
     }
 
-    fun scheduleNextIntervalAlarm(alarm: Alarm, showToast: Boolean): String {
+    /** With arm false it only reports the countdown, as the alarm list does for each row. */
+    fun scheduleNextIntervalAlarm(alarm: Alarm, showToast: Boolean, arm: Boolean = true): String {
         val calendar = Calendar.getInstance()
         calendar.firstDayOfWeek = Calendar.MONDAY
         val currentDayMinutes = getCurrentDayMinutes()
@@ -921,7 +922,7 @@ object Config {
         Log.e("updateCommemorationDay6",interval.toString())
         // A non-positive interval arms nothing and returns "".
         return if (interval > 0) {
-            setupAlarmClock(alarm, interval * 60 - calendar[Calendar.SECOND])
+            if (arm) setupAlarmClock(alarm, interval * 60 - calendar[Calendar.SECOND])
             val pattern =
                 formatMinutesToTimeString(interval)
             if (showToast) {

@@ -17,8 +17,8 @@ object RingUtil {
     private var mediaPlayer: MediaPlayer? = null
     private var volume = 1f
 
-    /** Stops what is playing and plays the ring at uri, over and over. */
-    fun play(uri: String?) {
+    /** Stops what is playing and plays the ring at uri, over and over, for the given audio use. */
+    fun play(uri: String?, usage: Int = AudioAttributes.USAGE_ALARM) {
         destory()
         if (uri.isNullOrEmpty()) {
             return
@@ -27,7 +27,7 @@ object RingUtil {
         mediaPlayer = player
         try {
             player.setAudioAttributes(
-                AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM)
+                AudioAttributes.Builder().setUsage(usage)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build()
             )
             player.setDataSource(TTMyApplication.CONTEXT, Uri.parse(uri))

@@ -7,6 +7,10 @@ import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.media.AudioAttributes
+import android.media.AudioManager
 import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Looper
@@ -356,6 +360,7 @@ class AlarmJobsTest {
         delay.progress = 2
         assertEquals(5, delay.progress)
         delay.progress = 15
+        assertEquals("15分钟", text(editor, R.id.tv_alarm_sleep))
         grant()
         click(editor, R.id.tv_alarm_ring)
         editor.mRingPopupWindow!!.contentView.findViewById<RecyclerView>(R.id.rlv_select_music).row(0).performClick()
@@ -422,6 +427,25 @@ class AlarmJobsTest {
         assertFalse(RingUtil.isPlaying())
         assertEquals(1, armed())
         assertEquals(5L, (alarmManager.nextAlarmClock!!.triggerTime - System.currentTimeMillis() + 30000) / 60000)
+        // Showing the alarm in the list keeps the snooze.
+        assertEquals("闹钟9", text(row(main().get(), 0), R.id.item_alarm_desc))
+        assertEquals(5L, (alarmManager.nextAlarmClock!!.triggerTime - System.currentTimeMillis() + 30000) / 60000)
+    }
+
+    @Test
+    fun darkThemeShowsBlackAndEarphoneModeRingsAsMediaOnlyWithAHeadset() {
+        Config.style = 1
+        Config.earphone = 1
+        val players = ArrayList<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players.add(shadow) }
+        val speaker = ring(alarm(11, 600, Config.TODAY_BIT))
+        assertEquals(Color.BLACK, (speaker.get().findViewById<View>(R.id.reminder_root).background as ColorDrawable).color)
+        assertEquals(AudioAttributes.USAGE_ALARM, players.last().audioAttributes.usage)
+        click(speaker.get(), R.id.reminder_dismiss)
+        close(speaker)
+        (app.getSystemService(Context.AUDIO_SERVICE) as AudioManager).isWiredHeadsetOn = true
+        ring(alarm(12, 600, Config.TODAY_BIT))
+        assertEquals(AudioAttributes.USAGE_MEDIA, players.last().audioAttributes.usage)
     }
 
     @Test

@@ -110,6 +110,7 @@ class CalendarScreensTest {
         assertEquals("正月初一", text(view, R.id.tv_lunarDay))
         assertEquals("第6周 周六 宜忌", text(view, R.id.tv_week))
         assertEquals("甲辰年 甲辰日[属龙]", text(view, R.id.tv_attributes))
+        assertEquals("覆灯火", text(view, R.id.tv_wuxing))
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.iv_today).visibility)
 
         // Paging on after the dialog lands on day 1, paging back on the month's last day.
@@ -118,6 +119,7 @@ class CalendarScreensTest {
         idle()
         assertEquals("2024年3月", text(view, R.id.tv_title))
         assertEquals("正月廿一", text(view, R.id.tv_lunarDay))
+        assertEquals("海中金", text(view, R.id.tv_wuxing))
         pager.setCurrentItem(pager.currentItem - 1, false)
         idle()
         assertEquals("正月二十", text(view, R.id.tv_lunarDay))

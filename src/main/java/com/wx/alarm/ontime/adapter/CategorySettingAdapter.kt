@@ -43,6 +43,7 @@ class CategorySettingAdapter: BaseQuickAdapter<CategorySettingBean, BaseViewHold
             selectBox.isChecked = false
         } else {
             selectBox.applyBackgroundResource(R.drawable.selector_add_category)
+            selectBox.setTextColor(context.resources.getColor(R.color.primer, null))
             selectBox.isChecked = categoryId == item.id
         }
     }

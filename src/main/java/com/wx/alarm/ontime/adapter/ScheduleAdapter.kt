@@ -36,8 +36,7 @@ class ScheduleAdapter : BaseQuickAdapter<TempSchedule, BaseViewHolder>(R.layout.
         // Sorts the day's schedules by start time, earliest first, before handing the list to the
         // inner adapter.
         tempList?.sortWith(Comparator<Schedule> { o1, o2 ->
-            var b1 = df.parse("${o1?.beginHour}:${o1.beginMinute}").after(df.parse("${o2?.beginHour}:${o2.beginMinute}"))
-            if(b1) 1 else -1
+            df.parse("${o1?.beginHour}:${o1.beginMinute}").compareTo(df.parse("${o2?.beginHour}:${o2.beginMinute}"))
         })
         scheduleRecyclerAdapter?.setList(tempList)
 

@@ -213,7 +213,8 @@ class AddActivity : TTBaseActivity() {
 
     /**
      * These fields carry the chosen tab and the item to edit from the actionStart helpers into the
-     * new activity, since nothing is put in the Intent. onDestroy resets them.
+     * new activity, since nothing is put in the Intent. onDestroy resets them once the screen
+     * finishes.
      */
     companion object {
         var typeString = 0
@@ -263,9 +264,11 @@ class AddActivity : TTBaseActivity() {
 
     /**
      * Resets the shared state so the next launch starts on the schedule tab with no leftover item.
+     * A screen rebuilt after a configuration change is not finishing and keeps them.
      */
     override fun onDestroy() {
         super.onDestroy()
+        if (!isFinishing) return
         typeString = 0
         schedule = null
         birthday = null

@@ -50,11 +50,11 @@ class AddBirthdayFragment : TTBaseFragment() {
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
-        RxPermissions(this).requestEach(
+        RxPermissions(this).request(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
-        ).subscribe { permission ->
-            if (permission.granted) {
+        ).subscribe { granted ->
+            if (granted) {
                 //已授权逻辑
                 toAddBirthday()
 

@@ -145,7 +145,8 @@ class AddCommemorationDayFragment : TTBaseFragment() {
             requireView().findViewById<TextView>(R.id.add_commemoration_day_lunar_calendar).text = "农历：" + "$mYear" + "年" + lunarCalendar[0] + lunarCalendar[1]
         }
         //距离
-        if (cDate!![0] == mYear && cDate!![1] == mMonth && cDate!![2] == mDay){
+        if ((cDate!![0] == mYear && cDate!![1] == mMonth && cDate!![2] == mDay)
+            || TTDateUtils.differentDays(Date(mYear - 1900, mMonth - 1, mDay), Date(cDate!![0] - 1900, cDate!![1] - 1, cDate!![2])) % 365 == 0){
             requireView().findViewById<TextView>(R.id.add_commemoration_day_remaining).text = "今天纪念日"
         }else{
             // Years are counted as 365 days and leap days are ignored. Example: 400 days gives
@@ -273,7 +274,7 @@ class AddCommemorationDayFragment : TTBaseFragment() {
      * */
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission(){
-        RxPermissions(this).requestEach(
+        RxPermissions(this).request(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
         ).subscribe(PermissionResultConsumer(this))

@@ -85,9 +85,9 @@ class AddScheduleFragment : TTBaseFragment() {
     private fun checkAndRequestPermission() {
         // The callback gets the outcome for both storage permissions. If it passes, the schedule
         // is saved at once; if not, a dialog lets the user save anyway or open the settings.
-        RxPermissions(this).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        RxPermissions(this).request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
             .subscribe {
-                if(it.granted){
+                if(it){
                     toAddSchedule()
                 }else{
                     val cancelReminderDialog = TTCancelReminderDialog(requireActivity(), "为确保日程正常提醒，需要您授权相应的储存权限！")
@@ -225,7 +225,7 @@ class AddScheduleFragment : TTBaseFragment() {
             }
             4 -> {
                 //几月几号
-                requireView().findViewById<TextView>(R.id.add_schedule_repeat).text = "每月$mBeginMonth" + "月" + mBeginDay + "日"
+                requireView().findViewById<TextView>(R.id.add_schedule_repeat).text = "每年$mBeginMonth" + "月" + mBeginDay + "日"
                 return
             }
             5 -> {

@@ -2,15 +2,13 @@ package com.wx.alarm.ontime.ui.alarm.add
 
 import com.wx.alarm.ontime.dialog.TTCancelReminderDialog
 
-import com.tbruyelle.rxpermissions2.Permission
-
 import io.reactivex.functions.Consumer
 
-class PermissionResultConsumer(val fragment: AddCommemorationDayFragment) : Consumer<Permission> {
-    override fun accept(permission: Permission) {
+class PermissionResultConsumer(val fragment: AddCommemorationDayFragment) : Consumer<Boolean> {
+    override fun accept(granted: Boolean) {
         // Permission granted: save at once. Otherwise show a dialog that explains why storage
         // access is needed.
-        if (permission.granted) {
+        if (granted) {
             fragment.toAddCommemorationDay()
         } else {
             //创建对话框

@@ -334,9 +334,10 @@ class ReminderSettingActivity : TTBaseActivity() {
                 customDateDialog = CustomDateDialog(this@ReminderSettingActivity, customType, customTime)
                 customDateDialog?.setOnSelectButtonListener(object : CustomDateDialog.OnSelectButtonListener {
                     // Cancelling unchecks box 9 from code, so its checked-change listener skips
-                    // settingReminder1 because isPressed is false.
+                    // settingReminder1 because isPressed is false; it is called here instead.
                     override fun cancel() {
                         findViewById<CheckBox>(R.id.reminder_setting_state9).isChecked = false
+                        settingReminder1()
                     }
 
                     override fun sure(type: Int, time: Int) {

@@ -206,7 +206,7 @@ class ScheduleDetailsActivity : TTBaseActivity() {
                 schedule_details_repeat_tip.setText("每月${mBeginDay}日")
             }
             4 -> {
-                schedule_details_repeat_tip.setText("每月${mBeginMonth}月${mBeginDay}日")
+                schedule_details_repeat_tip.setText("每年${mBeginMonth}月${mBeginDay}日")
             }
             5 -> {
                 // From its use here, index 0 is the lunar month text and index 1 is the lunar day

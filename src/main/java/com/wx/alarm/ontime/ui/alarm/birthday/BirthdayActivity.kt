@@ -228,7 +228,7 @@ class BirthdayActivity : TTBaseActivity() {
                         // 3, day 7 becomes "1990-3-7". The order lasts until setupBirthdays
                         // reloads and re-sorts.
                         birthdays.sortWith { o1: Birthday, o2: Birthday ->
-                            if (TTDateUtils.getBirthDay(o1.mYear.toString()+"-"+o1.mMonth+"-"+o1.mDay) > TTDateUtils.getBirthDay(o2.mYear.toString()+"-"+o2.mMonth+"-"+o2.mDay)) 1 else -1 }
+                            TTDateUtils.getBirthDay(o1.mYear.toString()+"-"+o1.mMonth+"-"+o1.mDay).compareTo(TTDateUtils.getBirthDay(o2.mYear.toString()+"-"+o2.mMonth+"-"+o2.mDay)) }
                         birthdayListAdapter?.setList(birthdays)
                         mBirthdayPopWindow?.dismiss()
                     }
@@ -245,8 +245,7 @@ class BirthdayActivity : TTBaseActivity() {
     }
 
     fun initDeletingState() {
-        // With no items, the empty view is shown and the header is reset whatever isDeleting
-        // holds.
+        // With no items, the empty view is shown, the header is reset and delete mode ends.
         if (birthdays.size > 0) {
             if (isDeleting) {
                 findViewById<TextView>(R.id.tv_birthday_right_title).text = "取消"
@@ -277,6 +276,7 @@ class BirthdayActivity : TTBaseActivity() {
             birthdayListAdapter?.setList(birthdays)
             mBirthdayPopWindow?.dismiss()
         } else {
+            isDeleting = false
             findViewById<RecyclerView>(R.id.rcv_birthday_list).visibility = View.GONE
             findViewById<LinearLayout>(R.id.ll_birthday_empty).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_birthday_right_title).text = ""

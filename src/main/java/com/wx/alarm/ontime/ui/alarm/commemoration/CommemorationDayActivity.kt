@@ -85,8 +85,8 @@ class CommemorationDayActivity : TTBaseActivity() {
      * 初始化是否进入删除状态
      */
     private fun initDeletingState() {
-        // With an empty list the empty view is shown and the delete bar hidden whatever isDeleting
-        // says. This also covers deleting the last item from delete mode.
+        // With an empty list the empty view is shown, the delete bar hidden and delete mode ended.
+        // This also covers deleting the last item from delete mode.
         if (commemorationDays.size > 0) {
             when {
                 isDeleting -> {
@@ -121,6 +121,7 @@ class CommemorationDayActivity : TTBaseActivity() {
             commemorationDayListAdapter?.setList(commemorationDays)
             mCommemorationDayPopWindow?.dismiss()
         } else {
+            isDeleting = false
             findViewById<RecyclerView>(R.id.rcv_commemoration_day_list).visibility = View.GONE
             findViewById<LinearLayout>(R.id.ll_commemoration_day_empty).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_commemoration_day_right_title).text = ""

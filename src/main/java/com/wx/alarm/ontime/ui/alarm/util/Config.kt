@@ -547,13 +547,13 @@ object Config {
 
         // 重复日程：计算下一次重复提醒时间
         if (((schedule.endYear == 0 && schedule.endMonth == 0 && schedule.enDay == 0)
-                    || TTDateUtils.isBeforeAndEqual(schedule.endYear.toString() + "-" + schedule.endMonth + "-" + schedule.enDay + " "
+                    || TTDateUtils.isAfterAndEqual(schedule.endYear.toString() + "-" + schedule.endMonth + "-" + schedule.enDay + " "
                     + schedule.endHour + ":" + schedule.endMinute))
             && schedule.repeatSetting > 0
             && (schedule.repeatSetting == 1 || schedule.repeatSetting == 2)
         ) {
-            // Reaching here needs either no end date (all end fields 0) or an end that passes the
-            // check, plus repeatSetting 1 or 2. Every setupScheduleClock call uses request code
+            // Reaching here needs either no end date (all end fields 0) or an end still to come,
+            // plus repeatSetting 1 or 2. Every setupScheduleClock call uses request code
             // schedule.id, so this call replaces any reminder armed above.
             if (schedule.days == -1) { // today
                 setupScheduleClock(

@@ -1,5 +1,7 @@
 package com.wx.alarm.ontime.ui.alarm.birthday
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -7,6 +9,7 @@ import com.wx.alarm.ontime.R
 import com.wx.alarm.ontime.ui.alarm.add.AddActivity
 import com.wx.alarm.ontime.ui.alarm.birthday.bean.Birthday
 import com.wx.alarm.ontime.ui.alarm.commemoration.CommemorationDayActivity
+import com.wx.alarm.ontime.ui.alarm.commemoration.bean.CommemorationDay
 import com.wx.alarm.ontime.ui.alarm.schedule.ScheduleTestKit
 import com.wx.alarm.ontime.ui.alarm.schedule.ScheduleTestKit.dialog
 import com.wx.alarm.ontime.ui.alarm.schedule.ScheduleTestKit.launch
@@ -17,9 +20,11 @@ import com.wx.alarm.ontime.ui.alarm.schedule.ScheduleTestKit.type
 import com.wx.alarm.ontime.ui.alarm.util.BirthdayUtils
 import com.wx.alarm.ontime.ui.alarm.util.CommemorationDayUtils
 import com.wx.alarm.ontime.ui.alarm.util.Config
+import com.wx.alarm.ontime.util.TTDateUtils
 import com.wx.alarm.ontime.weiget.GregorianLunarCalendarDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -70,7 +75,8 @@ class BirthdayJobsTest {
             BirthdayUtils.insertBirthday(Birthday(i + 1, name, 1990 + i, 5, 1, arrayListOf(0), false, false, false))
         }
         Config.birthdayId = 3
-        val list = launch(BirthdayActivity::class.java).get()
+        val screen = launch(BirthdayActivity::class.java)
+        val list = screen.get()
         val recycler = list.findViewById<RecyclerView>(R.id.rcv_birthday_list)
         tap(list, R.id.tv_birthday_right_title)
         menu(R.id.ll_birthday_pop_group_sort_name)
@@ -96,6 +102,46 @@ class BirthdayJobsTest {
         tap(dialog(), R.id.delete_sure)
         assertTrue(BirthdayUtils.getBirthdayList().isEmpty())
         assertEquals(View.VISIBLE, list.findViewById<View>(R.id.ll_birthday_empty).visibility)
+
+        // deleting the last rows ends delete mode: a birthday added next opens on a tap
+        tap(list, R.id.ll_birthday_empty)
+        next(list, AddActivity::class.java).apply { type(this, R.id.add_birthday_input_name, "赵六"); tap(this, R.id.tv_right_title) }
+        screen.pause().stop().restart().start().resume()
+        ScheduleTestKit.idle()
+        tap(rows(recycler).single().findViewById<View>(R.id.ll_birthday))
+        next(list, AddActivity::class.java)
+    }
+
+    @Test
+    fun manyBirthdaysOnAFewDatesSortByDate() {
+        for (i in 0 until 32) {
+            val date = Calendar.getInstance().apply { add(Calendar.DATE, 10 * (i % 3 + 1)) }
+            BirthdayUtils.insertBirthday(Birthday(i + 1, "友$i", 1990, date[Calendar.MONTH] + 1, date[Calendar.DAY_OF_MONTH], arrayListOf(0), false, false, false))
+        }
+        val list = launch(BirthdayActivity::class.java).get()
+        tap(list, R.id.tv_birthday_right_title)
+        menu(R.id.ll_birthday_pop_group_sort)
+        val days = list.birthdays.map { TTDateUtils.getBirthDay("1990-${it.mMonth}-${it.mDay}") }
+        assertEquals(32, days.size)
+        assertEquals(days.sorted(), days)
+    }
+
+    @Test
+    fun birthdayWithAStoragePermissionDeniedIsSavedOnlyFromTheDialog() {
+        shadowOf(ScheduleTestKit.app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val list = launch(BirthdayActivity::class.java).get()
+        tap(list, R.id.ll_birthday_empty)
+        val form = next(list, AddActivity::class.java)
+        type(form, R.id.add_birthday_input_name, "小红")
+        tap(form, R.id.tv_right_title)
+        val asked = shadowOf(form).lastRequestedPermission
+        form.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        ScheduleTestKit.idle()
+        assertTrue(BirthdayUtils.getBirthdayList().isEmpty())
+        assertFalse(form.isFinishing)
+        tap(dialog(), R.id.cancel_reminder_cancel)
+        assertEquals(listOf("小红"), BirthdayUtils.getBirthdayList().map { it.nickName })
+        assertTrue(form.isFinishing)
     }
 
     @Test
@@ -118,5 +164,31 @@ class BirthdayJobsTest {
         tap(row.findViewById<View>(R.id.bt_item_delete))
         tap(dialog(), R.id.delete_sure)
         assertTrue(CommemorationDayUtils.getCommemorationDayList().isEmpty())
+    }
+
+    @Test
+    fun editedCommemorationDayKeepsTheCounterAndDeletingAllEndsDeleteMode() {
+        listOf("相识", "结婚").forEachIndexed { i, name ->
+            CommemorationDayUtils.insertCommemorationDay(CommemorationDay(i + 1, name, 2010, 5, 1, arrayListOf(0), false, false, false))
+        }
+        Config.commemorationDayId = 2
+        val screen = launch(CommemorationDayActivity::class.java)
+        val list = screen.get()
+        val recycler = list.findViewById<RecyclerView>(R.id.rcv_commemoration_day_list)
+        tap(rows(recycler)[0].findViewById<View>(R.id.main_layout))
+        tap(next(list, AddActivity::class.java), R.id.tv_right_title)
+        assertEquals(2, Config.commemorationDayId)
+
+        tap(list, R.id.tv_commemoration_day_right_title)
+        menu(R.id.tv_commemoration_day_popWindow_delete)
+        ScheduleTestKit.touch(list.findViewById(R.id.commemoration_day_list_check))
+        tap(list, R.id.commemoration_day_list_delete_now)
+        tap(dialog(), R.id.delete_sure)
+        tap(list, R.id.ll_commemoration_day_empty)
+        next(list, AddActivity::class.java).apply { type(this, R.id.add_commemoration_day_input_nickname, "毕业"); tap(this, R.id.tv_right_title) }
+        screen.pause().stop().restart().start().resume()
+        ScheduleTestKit.idle()
+        tap(rows(recycler).single().findViewById<View>(R.id.main_layout))
+        next(list, AddActivity::class.java)
     }
 }

@@ -98,15 +98,18 @@ class ScheduleJobsTest {
 
     @Test
     fun editedScheduleKeepsItsIdAndANewOneTakesTheNext() {
-        saved(1, "晨跑")
+        saved(1, "晨跑").apply { endYear = beginYear; endMonth = beginMonth; enDay = beginDay; endHour = 14; ScheduleUtils.insertSchedule(this) }
         saved(2, "读书")
         Config.scheduleId = 2
         val list = launch(ScheduleActivity::class.java).get()
         tap(row(list, "晨跑"))
         val details = next(list, ScheduleDetailsActivity::class.java)
         assertEquals("晨跑", text(details, R.id.schedule_details_name))
+        assertTrue(text(details, R.id.schedule_details_time).endsWith(" 14:00结束"))
         tap(details, R.id.schedule_details_tv_right_title)
-        val form = next(details, AddActivity::class.java)
+        // a turned screen is built again on the schedule being edited
+        val form = launch(AddActivity::class.java, shadowOf(details).nextStartedActivity).recreate().get()
+        assertEquals("晨跑", text(form, R.id.add_schedule_edit))
         type(form, R.id.add_schedule_edit, "夜跑")
         tap(form, R.id.tv_right_title)
         tap(newForm(list, "写信"), R.id.tv_right_title)

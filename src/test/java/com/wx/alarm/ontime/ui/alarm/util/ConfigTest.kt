@@ -129,6 +129,25 @@ class ConfigTest {
     }
 
     @Test
+    fun repeatingScheduleIsArmedOnlyUntilItsEnd() {
+        val daily = Config.createNewSchedule().apply {
+            id = 3
+            repeatSetting = 1
+            days = 127
+            timeInMinutes = 600
+        }
+        for ((offset, armed) in listOf(2 to 1, -1 to 0)) {
+            val end = at(offset, 0)
+            daily.endYear = end[Calendar.YEAR]
+            daily.endMonth = end[Calendar.MONTH] + 1
+            daily.enDay = end[Calendar.DAY_OF_MONTH]
+            Config.cancelScheduleClock(daily)
+            Config.scheduleNextSchedule(daily)
+            assertEquals("end in $offset days", armed, alarmManager.scheduledAlarms.size)
+        }
+    }
+
+    @Test
     fun lastAlarmConfigIsNullUntilAnAlarmIsSaved() {
         assertNull(Config.getAlarmLastConfig())
         Config.setAlarmLastConfig(alarm(3, 420, 31))

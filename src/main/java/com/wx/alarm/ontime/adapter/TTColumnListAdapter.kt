@@ -33,13 +33,17 @@ class TTColumnListAdapter : BaseQuickAdapter<TTColumnListBean.Data,
 	}
 
 	override fun convert(holder: BaseViewHolder, item: TTColumnListBean.Data) {
-		// An empty title or aword leaves whatever text the recycled view already holds.
+		// An empty title or aword clears the text the recycled view held.
 		if (!TextUtils.isEmpty(item.title)) {
 			holder.setText(R.id.tv_column_title, item.title)
+		} else {
+			holder.setText(R.id.tv_column_title, "")
 		}
 
 		if (!TextUtils.isEmpty(item.aword)) {
 			holder.setText(R.id.tv_column_aword, item.aword)
+		} else {
+			holder.setText(R.id.tv_column_aword, "")
 		}
 
 		// The playing row shows the play icon instead of its rank, whatever its position.

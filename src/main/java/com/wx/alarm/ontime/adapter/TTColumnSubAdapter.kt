@@ -21,6 +21,9 @@ class TTColumnSubAdapter : BaseQuickAdapter<TTColumnSutBean.Data.Col, BaseViewHo
             else {
                 holder.setText(R.id.item_point_tv, "")
             }
+        } else {
+            holder.setText(R.id.item_col_tv, "")
+            holder.setText(R.id.item_point_tv, "")
         }
     }
 }

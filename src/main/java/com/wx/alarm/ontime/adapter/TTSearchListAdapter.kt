@@ -23,9 +23,13 @@ class TTSearchListAdapter : BaseQuickAdapter<TTColumnListBean.Data, BaseViewHold
     override fun convert(holder: BaseViewHolder, item: TTColumnListBean.Data) {
         if (!TextUtils.isEmpty(item.title)) {
             holder.setText(R.id.item_title_tv, item.title)
+        } else {
+            holder.setText(R.id.item_title_tv, "")
         }
         if (!TextUtils.isEmpty(item.aword)) {
             holder.setText(R.id.item_aword_tv, item.aword)
+        } else {
+            holder.setText(R.id.item_aword_tv, "")
         }
         // The playing row hides its rank number and shows an animated drawable. Other rows clear
         // the image first, so a recycled row stops showing it.

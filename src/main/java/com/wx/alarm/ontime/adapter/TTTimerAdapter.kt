@@ -36,8 +36,8 @@ class TTTimerAdapter : BaseQuickAdapter<Timer, BaseViewHolder>(R.layout.tt_item_
         }
         else{
             holder.setVisible(R.id.item_time_iv, true)
-            // An empty label makes substring(0,1) throw.
-            holder.setText(R.id.item_time_iv, (item.label.substring(0,1)))
+            // An empty label shows an empty tile.
+            holder.setText(R.id.item_time_iv, (item.label.take(1)))
             holder.setImageResource(R.id.item_bg_iv,R.drawable.gray_bg_corner_10dp_shape)
         }
         // The clear icon shows only in edit mode. setEditTimer rebinds all rows to apply the

@@ -9,6 +9,7 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.wx.alarm.ontime.R
 import com.wx.alarm.ontime.ui.alarm.util.Config
+import com.wx.alarm.ontime.ui.home.HomeFragmentTT
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -70,5 +71,21 @@ class MainActivityZsTest {
         assertEquals("请再按一次退出程序", ShadowToast.getTextOfLatestToast())
         main.onBackPressed()
         assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun theHomeScreenTakesAnActionBeforeItsViewAndKeepsItsPagesAndDrawerToItself() {
+        val main = Robolectric.buildActivity(MainActivityZs::class.java).setup().get()
+        idle()
+        val before = main.supportFragmentManager.fragments.toList()
+        val home = HomeFragmentTT()
+        home.setMenuType("alarm")
+        main.supportFragmentManager.beginTransaction().add(R.id.fragment_content, home).commit()
+        idle()
+        assertEquals(2, home.childFragmentManager.fragments.size)
+
+        main.supportFragmentManager.beginTransaction().remove(home).commit()
+        idle()
+        assertEquals(before, main.supportFragmentManager.fragments)
     }
 }

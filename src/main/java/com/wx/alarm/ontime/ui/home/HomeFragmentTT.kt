@@ -35,7 +35,7 @@ class HomeFragmentTT : TTBaseFragment() {
 
 
         requireView().findViewById<ViewPager>(R.id.viewpager)?.adapter =
-            TTHomePageAdpater(activity!!.supportFragmentManager, fragments)
+            TTHomePageAdpater(childFragmentManager, fragments)
         requireView().findViewById<TabLayout>(R.id.tabLayout)?.setupWithViewPager(requireView().findViewById<ViewPager>(R.id.viewpager))
         requireView().findViewById<TabLayout>(R.id.tabLayout)?.tabMode = TabLayout.MODE_FIXED
 
@@ -139,7 +139,7 @@ class HomeFragmentTT : TTBaseFragment() {
 
 
         //4.侧满布局
-        val manager = activity!!.supportFragmentManager
+        val manager = childFragmentManager
         val transaction = manager.beginTransaction()
         transaction.replace(
             R.id.main_left_drawer_layout, NavigationViewFragmentTT.newInstance(
@@ -163,10 +163,10 @@ class HomeFragmentTT : TTBaseFragment() {
         this.actionType?.let { action ->
             when (action) {
                 "alarm" -> {
-                    requireView().findViewById<ViewPager>(R.id.viewpager)?.setCurrentItem(0, false)
+                    view?.findViewById<ViewPager>(R.id.viewpager)?.setCurrentItem(0, false)
                 }
                 "timer" -> {
-                    requireView().findViewById<ViewPager>(R.id.viewpager)?.setCurrentItem(3, false)
+                    view?.findViewById<ViewPager>(R.id.viewpager)?.setCurrentItem(3, false)
                 }
                 else -> {
 

@@ -40,6 +40,11 @@ internal suspend fun CoolRingActivityTT.loadSearchList() {
             findViewById<TextView>(R.id.wss).text = "未搜索到${searchContent}铃声"
             return
         }
+        // A later page with no data is past the last page: load-more is switched off.
+        if (searchLbListBean.data == null) {
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout2).setEnableLoadMore(false)
+            return
+        }
         TTLogUtils.e("get search list ${searchLbListBean.data?.size}")
 
         /**加载更多的时候如果剩余的铃声小于20条，说明已经加载完了*/

@@ -2,6 +2,7 @@ package com.wx.alarm.ontime.ui.alarm.ring
 
 import android.app.Activity
 import android.content.ContentValues
+import android.database.Cursor
 import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Build
@@ -18,8 +19,7 @@ object RingSetUtil {
 
     /**
      * Sets the file at filePath as the default alarm sound, reusing its MediaStore row if one
-     * exists or inserting a new one. listener is called only on success, and any exception is
-     * swallowed, so a failure may give no callback.
+     * exists or inserting a new one. listener is called only on success; a failure shows a toast.
      */
     fun setDefaultRing(
         context: Activity?,
@@ -28,12 +28,13 @@ object RingSetUtil {
         artist: String?,
         listener: Listener?
     ) {
+        var cursor: Cursor? = null
         try {
             val path = FilePathUtils.toFilePath(filePath)
             val contentUri = MediaStore.Audio.Media.getContentUriForPath(path)
             // Looks for a row whose DATA column equals the path, so an already indexed file gets
             // no second entry.
-            val cursor = context!!.contentResolver.query(
+            cursor = context!!.contentResolver.query(
                 contentUri!!,
                 arrayOf(MediaStore.MediaColumns._ID),
                 MediaStore.MediaColumns.DATA + "=? ",
@@ -103,9 +104,10 @@ object RingSetUtil {
                     listener?.onSuccess()
                 }
             }
-            if (cursor != null) cursor.close()
         } catch (e: java.lang.Exception) {
-
+            if (context != null) Toast.makeText(context, "设置铃声失败！", Toast.LENGTH_SHORT).show()
+        } finally {
+            if (cursor != null) cursor.close()
         }
     }
 

@@ -74,6 +74,7 @@ class TimerActivity : TTBaseActivity() {
             tv_pop_edit?.visibility=View.VISIBLE
             tv_pop_edit?.text="编辑"
             TTTimerAdapter?.setEditTimer(false)
+            isEdit=true
         }
         timerList.sortWith(TimerComparator())
         TTTimerAdapter?.setNewInstance(timerList)

@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.shawnlin.numberpicker.NumberPicker
 import com.wx.alarm.ontime.R
 import com.wx.alarm.ontime.service.TimerStopService
+import com.wx.alarm.ontime.ui.alarm.timer.bean.Timer
 import com.wx.alarm.ontime.ui.alarm.timer.bean.TimerState
 import com.wx.alarm.ontime.ui.alarm.util.Config
 import com.wx.alarm.ontime.ui.alarm.util.TimerLableUtils
@@ -158,5 +159,16 @@ class TimerActivityTest {
         holder.itemView.performClick()
         assertEquals("30" to "00", text(activity, R.id.tv_minute) to text(activity, R.id.tv_secounds))
         assertTrue(Config.timerState is TimerState.Running)
+    }
+
+    @Test
+    fun aPresetWithAnEmptyLabelIsListed() {
+        TimerLableUtils.insertTimer(Timer(7, "", 60))
+        val activity = open()
+        activity.findViewById<View>(R.id.tv_click_bj).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val presets = activity.TTTimerAdapter!!
+        val row = presets.recyclerView.findViewHolderForAdapterPosition(presets.data.indexOfFirst { it.id == 7 })!!
+        assertEquals("", row.itemView.findViewById<TextView>(R.id.item_time_iv).text.toString())
     }
 }

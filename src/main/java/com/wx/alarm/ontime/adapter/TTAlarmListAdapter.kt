@@ -147,6 +147,7 @@ class TTAlarmListAdapter(val toggleAlarmInterface: ToggleAlarmInterface) :
 				// off is reported.
 				if (toggle.isChecked()) {
 					toggle.isChecked = false
+					item.setEnabled(false)
 				} else {
 					toggleAlarmInterface.alarmToggled(item)
 				}

@@ -91,13 +91,22 @@ class AddAlarmActivityTT : TTBaseActivity(), PopupWindow.OnDismissListener {
             activity: Activity,
             alarm: Alarm, eai: EditAlarmInterface?
         ) {
-            // The activity reads these two statics in initJkData, so it must be opened through
-            // actionStart; opening it another way leaves alarm uninitialized and throws on first
-            // access.
+            // The activity reads these two statics in initJkData, so it is opened through
+            // actionStart; when the process was killed, restore reads the alarm back by the id put
+            // in the intent.
             this@Companion.alarm = alarm
             editAlarmInterface = eai
             val intent = Intent(activity, AddAlarmActivityTT::class.java)
+            intent.putExtra(Config.ALARM_ID, alarm.id)
             activity.startActivity(intent)
+        }
+
+        /** A screen recreated after the process was killed reads its alarm back by the intent's id. */
+        private fun restore(intent: Intent) {
+            if (!this::alarm.isInitialized) {
+                alarm = AlarmClockUtils.getAlarmList().firstOrNull { it.id == intent.getIntExtra(Config.ALARM_ID, 0) }
+                    ?: Config.createNewAlarm()
+            }
         }
     }
 
@@ -221,6 +230,7 @@ class AddAlarmActivityTT : TTBaseActivity(), PopupWindow.OnDismissListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        launch1?.cancel()
         RingUtil.destory()
     }
 
@@ -302,6 +312,7 @@ class AddAlarmActivityTT : TTBaseActivity(), PopupWindow.OnDismissListener {
     }
 
     override fun initJkView(savedInstanceState: Bundle?) {
+        restore(intent)
         TTStatusBarUtil.setPaddingSmart(this, rl_top)
         TTStatusBarUtil.darkMode(this, true)
         iv_back.setOnClickListener {

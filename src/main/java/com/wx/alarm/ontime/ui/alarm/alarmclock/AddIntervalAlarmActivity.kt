@@ -220,7 +220,7 @@ class AddIntervalAlarmActivity : TTBaseActivity(), PopupWindow.OnDismissListener
 
     @SuppressLint("SetTextI18n")
     override fun initJkView(savedInstanceState: Bundle?) {
-
+        restore(intent)
         TTStatusBarUtil.setPaddingSmart(this, findViewById<LinearLayout>(R.id.add_interval_alarm_top))
         TTStatusBarUtil.darkMode(this, true)
 
@@ -614,9 +614,9 @@ class AddIntervalAlarmActivity : TTBaseActivity(), PopupWindow.OnDismissListener
 
 
         /**
-         * Shared static state: actionStart must assign it before the activity starts, or reading
-         * it throws. The screen edits this instance in place, so the caller's object sees every
-         * change.
+         * Shared static state: actionStart assigns it before the activity starts, and restore reads
+         * it back when the process was killed. The screen edits this instance in place, so the
+         * caller's object sees every change.
          */
         lateinit var alarm: Alarm
 
@@ -626,7 +626,16 @@ class AddIntervalAlarmActivity : TTBaseActivity(), PopupWindow.OnDismissListener
             this.alarm = alarm
             this.editAlarmInterface = eai
             val intent = Intent(activity, AddIntervalAlarmActivity::class.java)
+            intent.putExtra(Config.ALARM_ID, alarm.id)
             activity.startActivity(intent)
+        }
+
+        /** A screen recreated after the process was killed reads its alarm back by the intent's id. */
+        private fun restore(intent: Intent) {
+            if (!this::alarm.isInitialized) {
+                alarm = AlarmClockUtils.getAlarmList().firstOrNull { it.id == intent.getIntExtra(Config.ALARM_ID, 0) }
+                    ?: Config.createNewAlarm()
+            }
         }
     }
 

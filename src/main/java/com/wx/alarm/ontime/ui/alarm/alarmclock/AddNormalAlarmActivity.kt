@@ -36,7 +36,8 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 
 /**
  * Screen for creating or editing one alarm. The edited Alarm comes in through the companion
- * object, not the Intent, so actionStart must run before this activity starts.
+ * object, not the Intent, so actionStart must run before this activity starts; a screen recreated
+ * after the process was killed reads it back by the id actionStart put in the Intent.
  */
 class AddNormalAlarmActivity : TTBaseActivity(), PopupWindow.OnDismissListener {
     private var selectId = 0
@@ -54,9 +55,8 @@ class AddNormalAlarmActivity : TTBaseActivity(), PopupWindow.OnDismissListener {
 
     companion object {
         /**
-         * Static and lateinit. Reading it before actionStart has set it throws
-         * UninitializedPropertyAccessException. Every edit on this screen changes this shared
-         * instance in place.
+         * Static and lateinit, set by actionStart, or by restore when the process was killed.
+         * Every edit on this screen changes this shared instance in place.
          */
         lateinit var alarm: Alarm
         private var editAlarmInterface: EditAlarmInterface? = null
@@ -65,7 +65,16 @@ class AddNormalAlarmActivity : TTBaseActivity(), PopupWindow.OnDismissListener {
             this.alarm = alarm
             this.editAlarmInterface = eai
             val intent = Intent(activity, AddNormalAlarmActivity::class.java)
+            intent.putExtra(Config.ALARM_ID, alarm.id)
             activity.startActivity(intent)
+        }
+
+        /** A screen recreated after the process was killed reads its alarm back by the intent's id. */
+        private fun restore(intent: Intent) {
+            if (!this::alarm.isInitialized) {
+                alarm = AlarmClockUtils.getAlarmList().firstOrNull { it.id == intent.getIntExtra(Config.ALARM_ID, 0) }
+                    ?: Config.createNewAlarm()
+            }
         }
     }
 
@@ -75,6 +84,7 @@ class AddNormalAlarmActivity : TTBaseActivity(), PopupWindow.OnDismissListener {
 
     @SuppressLint("SetTextI18n")
     override fun initJkView(savedInstanceState: Bundle?) {
+        restore(intent)
         TTStatusBarUtil.setPaddingSmart(this, add_normal_alarm_top)
         TTStatusBarUtil.darkMode(this, true)
         // Splits minutes since midnight into picker values. For example, 450 gives hour 7 and

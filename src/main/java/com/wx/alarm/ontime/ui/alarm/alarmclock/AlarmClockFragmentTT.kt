@@ -179,6 +179,12 @@ class AlarmClockFragmentTT : TTBaseFragment(), ToggleAlarmInterface,
         updateCurrentTime()
     }
 
+    override fun onPause() {
+        super.onPause()
+        // Stops the one-second loop; onResume starts it again, so each resume runs only one.
+        updateHandler.removeCallbacksAndMessages(null)
+    }
+
     override fun onStop() {
         super.onStop()
         // Leaving the screen closes any open swipe row and collapses the add menu, so both start
@@ -215,6 +221,7 @@ class AlarmClockFragmentTT : TTBaseFragment(), ToggleAlarmInterface,
 
     private fun setupAlarms() {
         alarms = AlarmClockUtils.getAlarmList()
+        calendar.timeInMillis = System.currentTimeMillis()
 
         // With no alarms only the views are swapped, and the adapter's data is left as it was.
         if (alarms.size <= 0) {
@@ -290,8 +297,10 @@ class AlarmClockFragmentTT : TTBaseFragment(), ToggleAlarmInterface,
         // already a multiple. For example, starting at 125 the next refresh comes 55 ticks later,
         // at 180.
         if (passedSeconds % 60 == 0) {
-            // The birthday and commemoration windows below are checked against this time.
+            // The birthday and commemoration windows and delays below are checked against this
+            // time.
             now = sdf.format(Date())
+            calendar.timeInMillis = System.currentTimeMillis()
             TTAlarmListAdapter?.notifyDataSetChanged()
 
             //更新日程
@@ -301,7 +310,8 @@ class AlarmClockFragmentTT : TTBaseFragment(), ToggleAlarmInterface,
             //更新纪念日
             updateCommemorationDay()
         }
-        // Reposts itself every second. The chain ends only when onDestroyView clears the handler.
+        // Reposts itself every second. The chain ends when onPause or onDestroyView clears the
+        // handler.
         updateHandler.postDelayed(
             {
                 passedSeconds++

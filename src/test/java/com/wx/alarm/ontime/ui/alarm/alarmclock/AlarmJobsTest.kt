@@ -13,6 +13,7 @@ import android.media.AudioAttributes
 import android.media.AudioManager
 import android.media.RingtoneManager
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -34,13 +35,16 @@ import com.wx.alarm.ontime.dialog.TTNeedPermissionDialog
 import com.wx.alarm.ontime.dialog.TTTimeSelectHourDialog
 import com.wx.alarm.ontime.receiver.AlarmReceiver
 import com.wx.alarm.ontime.ui.MainActivityZs
+import com.wx.alarm.ontime.ui.alarm.birthday.bean.Birthday
 import com.wx.alarm.ontime.ui.alarm.alarmclock.bean.Alarm
 import com.wx.alarm.ontime.ui.alarm.alarmclock.interfaces.EditAlarmInterface
 import com.wx.alarm.ontime.ui.alarm.util.AlarmClockUtils
+import com.wx.alarm.ontime.ui.alarm.util.BirthdayUtils
 import com.wx.alarm.ontime.ui.alarm.util.Config
 import com.wx.alarm.ontime.ui.alarm.util.RingUtil
 import com.wx.alarm.ontime.ui.mine.HelpNotesActivity
 import com.wx.alarm.ontime.ui.mine.ProtectActivityTT
+import com.wx.alarm.ontime.util.TTMmkvUtil
 import com.wx.alarm.ontime.util.TTSPUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -58,6 +62,8 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 import java.util.Calendar
+import java.util.SimpleTimeZone
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -144,6 +150,37 @@ class AlarmJobsTest {
         assertEquals("每天", text(second, R.id.item_alarm_days))
         val countdown = text(second, R.id.item_alarm_interval)
         assertTrue(countdown, countdown in (left - 1..left).map { Config.formatMinutesToTimeString(it) + "后响铃" })
+    }
+
+    @Test
+    fun eachResumeRunsOneRefreshLoop() {
+        val controller = main()
+        repeat(3) { controller.pause().resume() }
+        var refreshes = 0
+        controller.get().findViewById<RecyclerView>(R.id.rcv_alarm_list).adapter!!.registerAdapterDataObserver(
+            object : RecyclerView.AdapterDataObserver() { override fun onChanged() { refreshes++ } })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+        assertEquals(1, refreshes)
+    }
+
+    @Test
+    fun birthdayReminderIsSetWhenTheOpenListRunsIntoTheLastFiveMinutesOfTheDay() {
+        val zone = TimeZone.getDefault()
+        try {
+            // A zone where it is now 23:54:57, three seconds before the window.
+            val day = 86_400_000L
+            val offset = ((86_097_000L - System.currentTimeMillis() % day) % day + day + day / 2) % day - day / 2
+            TimeZone.setDefault(SimpleTimeZone(offset.toInt(), "test"))
+            val date = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 3) }
+            BirthdayUtils.insertBirthday(Birthday(1, "妈妈", date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1,
+                date.get(Calendar.DAY_OF_MONTH), arrayListOf(1), false, false, false))
+            main()
+            Thread.sleep(maxOf(0L, day - 299_700L - (System.currentTimeMillis() + offset).mod(day)))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70))
+            assertTrue(shadowOf(alarmManager).scheduledAlarms.any { shadowOf(it.operation).savedIntent.action == Config.BIRTHDAY_ID })
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test
@@ -297,6 +334,48 @@ class AlarmJobsTest {
         val alarm = saved(5)
         assertEquals(listOf(540, Config.FRIDAY_BIT, false), listOf(alarm.timeInMinutes, alarm.days, alarm.isVibrate))
         assertEquals("09:00", text(row(main, 0), R.id.item_alarm_time))
+    }
+
+    @Test
+    fun intervalEditorKeepsVibrateOffAndSavesOnceWhenBothPermissionsAreGranted() {
+        AlarmClockUtils.insertAlarm(alarm(6, 900, -2, type = 2))
+        TTMmkvUtil.set("ddnz_alarm_tip_switch", "1")
+        grant()
+        val told = ArrayList<String>()
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        AddIntervalAlarmActivity.actionStart(host, saved(6), object : EditAlarmInterface { override fun edit(status: String) { told.add(status) } })
+        val edit = started<AddIntervalAlarmActivity>(host)
+        assertEquals("关", text(edit, R.id.add_interval_alarm_shake_switch))
+        click(edit, R.id.add_interval_alarm_add)
+        assertEquals(listOf("add_alarm"), told)
+        assertFalse(saved(6).isVibrate)
+    }
+
+    @Test
+    fun normalEditorRecreatedAfterTheProcessDiedReadsItsAlarmBack() {
+        AlarmClockUtils.insertAlarm(alarm(5, 420, Config.FRIDAY_BIT))
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        AddNormalAlarmActivity.actionStart(host, saved(5), null)
+        val intent = shadowOf(host).nextStartedActivity
+        // The killed process takes the alarm that actionStart kept along.
+        AddNormalAlarmActivity::class.java.getDeclaredField("alarm").apply { isAccessible = true }.set(null, null)
+        val edit = Robolectric.buildActivity(AddNormalAlarmActivity::class.java, intent).setup(Bundle()).get()
+        assertEquals("闹钟5", text(edit, R.id.add_normal_alarm_name))
+        assertEquals(7, edit.findViewById<NumberPicker>(R.id.add_normal_alarm_picker_hours).value)
+    }
+
+    @Test
+    fun fullEditorSavingAnEditKeepsTheIdCounterSoTheNextNewAlarmTakesAFreshId() {
+        AlarmClockUtils.insertAlarm(alarm(1, 480, Config.EVERYDAY_BIT))
+        AlarmClockUtils.insertAlarm(alarm(2, 540, Config.EVERYDAY_BIT))
+        Config.setAlarmId(2)
+        grant()
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        for (alarm in listOf(saved(1), Config.createNewAlarm())) {
+            AddAlarmActivityTT.actionStart(host, alarm, null)
+            click(started<AddAlarmActivityTT>(host), R.id.tv_add)
+        }
+        assertEquals(listOf(1, 2, 3), AlarmClockUtils.getAlarmList().map { it.id }.sorted())
     }
 
     @Test

@@ -39,8 +39,10 @@ class ConfigTest {
 
     private fun assertRingsAt(alarm: Alarm, expected: Calendar) {
         val armed = alarmManager.scheduledAlarms.single { it.operation == Config.getAlarmIntent(alarm) }
+        // Config takes the current second and the current millis in two reads, so a second may
+        // tick between them.
         val diff = armed.triggerAtTime - expected.timeInMillis
-        assertTrue("rings $diff ms off ${expected.time}", abs(diff) < 1000)
+        assertTrue("rings $diff ms off ${expected.time}", abs(diff) < 2000)
     }
 
     private fun bit(dayOffset: Int) = 1 shl ((at(dayOffset, 0)[Calendar.DAY_OF_WEEK] + 5) % 7)

@@ -202,7 +202,7 @@ class AlarmReceiver : BroadcastReceiver() {
             .getSystemService(
                 Context.NOTIFICATION_SERVICE
             ) as NotificationManager
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val notificationChannel = NotificationChannel(
                 "Notifa",
                 context.getString(R.string.app_name),
@@ -228,9 +228,9 @@ class AlarmReceiver : BroadcastReceiver() {
         builder?.setLargeIcon(bitMapIcon)
         builder?.setContent(itemView)
         builder?.setContentIntent(pendingIntent)
-        // 2 is the maximum priority. It affects only devices below API 26, where the channel
-        // importance does not apply.
-        builder?.priority = 2
+        // The priority affects only devices below API 26, where the channel importance does not
+        // apply.
+        builder?.priority = NotificationCompat.PRIORITY_MAX
         builder?.setAutoCancel(true)
         val notification = builder?.build()
         nm.notify(mNotifyActionID, notification)

@@ -123,7 +123,7 @@ class TimerStopService : Service() {
 
     private fun notification(text: String, ongoing: Boolean): android.app.Notification {
         val nm = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(
                 NotificationChannel(CHANNEL_ID, "计时器", NotificationManager.IMPORTANCE_DEFAULT)
                     .apply { setSound(null, null) })

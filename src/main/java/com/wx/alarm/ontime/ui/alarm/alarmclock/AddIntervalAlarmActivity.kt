@@ -601,7 +601,7 @@ class AddIntervalAlarmActivity : TTBaseActivity(), PopupWindow.OnDismissListener
     }
 
     override fun setJkLayoutId(): Int {
-        return 2131492905
+        return R.layout.activity_add_interval_alarm
     }
 
     override fun onDismiss() {

@@ -2,6 +2,7 @@ package com.wx.alarm.ontime.ui.alarm.alarmclock
 
 import android.view.View
 import android.widget.TextView
+import com.wx.alarm.ontime.R
 import com.wx.alarm.ontime.ui.alarm.util.Config
 
 /**
@@ -27,7 +28,7 @@ class DayClickListener(
     }
     day.setBackground(Config.getProperDayDrawable(activity, selected))
     day.setTextColor(activity.resources.getColor(
-            if (selected) 2131099746 else 2131099735
+            if (selected) R.color.color_white else R.color.color_black
     ))
   }
 }

@@ -24,10 +24,10 @@ class TTDownloadRingAdapter : BaseQuickAdapter<TTColumnListBean.Data, BaseViewHo
         // before "万" is appended. For example, singer "A" with duration 30 gives "A | 30s | …万".
         holder.setText(R.id.item_count_tv, item.singer+" | "+item.duration+"s | "+ UnitUtils.getNumberWan(item.listencount)+"万" )
 
-        val iv = holder.getView<TextView>(R.id.item_btn_tv)
+        val button = holder.getView<TextView>(R.id.item_btn_tv)
 
         // Only the button view reacts to clicks. Nothing happens until setSetListener is called.
-        iv.setOnClickListener {
+        button.setOnClickListener {
             if (mLinstener != null) {
                 mLinstener?.onClick(item)
             }

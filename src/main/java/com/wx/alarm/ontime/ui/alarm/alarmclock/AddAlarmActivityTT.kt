@@ -55,7 +55,7 @@ class AddAlarmActivityTT : TTBaseActivity(), PopupWindow.OnDismissListener {
     var mTTEditAlarmNameDialog: TTEditAlarmNameDialog? = null
     var type = 0
     var mTTTimeSelectHourDialog: TTTimeSelectHourDialog? = null
-    var from = 0
+    var page = 0
     var selectDays = 0
     var selectId = 0
     var selectLabel = ""
@@ -230,7 +230,7 @@ class AddAlarmActivityTT : TTBaseActivity(), PopupWindow.OnDismissListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        launch1?.cancel()
+        ringListJob?.cancel()
         RingUtil.destory()
     }
 
@@ -305,7 +305,7 @@ class AddAlarmActivityTT : TTBaseActivity(), PopupWindow.OnDismissListener {
                     when (action) {
                         "selectRing" -> showPopWindow(mRingPopupWindow)
                         "addAlarm" -> toAddAlarm()
-                        "downloadRing" -> downloadVideo()
+                        "downloadRing" -> downloadRing()
                     }
                 }
             }
@@ -409,15 +409,15 @@ class AddAlarmActivityTT : TTBaseActivity(), PopupWindow.OnDismissListener {
         RingUtil.getAlarmSounds(this, SystemRingLoader(this))
     }
 
-    var launch1: Job? = null
+    var ringListJob: Job? = null
 
     fun getRingList() {
-        // The job is kept in launch1; the block runs on the main thread.
-        launch1 = CoroutineScope(Dispatchers.Main).launch(block = RingListBlock(this))
+        // The job is kept in ringListJob; the block runs on the main thread.
+        ringListJob = CoroutineScope(Dispatchers.Main).launch(block = RingListBlock(this))
     }
 
     var ll_download: LinearLayout? = null
-    fun downloadVideo() {
+    fun downloadRing() {
         DownloadHelper.download(
             mAudioBeanTT?.audiourl,
             RingDownloadListener(this)

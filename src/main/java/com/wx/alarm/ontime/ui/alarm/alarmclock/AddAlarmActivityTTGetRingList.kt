@@ -17,7 +17,7 @@ class RingListBlock(private val activity: AddAlarmActivityTT) : suspend Coroutin
 }
 
 /**
- * Loads one page of ten entries starting at offset from. Page 0 replaces TTColumnList, and later
+ * Loads the ten entries of page (counted from 0). Page 0 replaces TTColumnList, and later
  * pages are appended to it. (Named apart from the member getRingList, which launches it.)
  */
 suspend fun AddAlarmActivityTT.loadRingList() {
@@ -25,13 +25,13 @@ suspend fun AddAlarmActivityTT.loadRingList() {
         val map = HashMap<String, Any>()
         map["a"] = "YOUR_APP_KEY"
         map["id"] = "315497"
-        map["px"] = from
+        map["px"] = page
         map["ps"] = 10
         // Each request gets a fresh 32-character hex token, made from a UUID with the dashes
         // removed.
         map["tc"] = UUID.randomUUID().toString().replace("-", "")
         val response = RetrofitClientTT(4).service.getColumnList(map)
-        if (from == 0) {
+        if (page == 0) {
             refreshLayout?.finishRefresh()
         } else {
             refreshLayout?.finishLoadMore()
@@ -46,7 +46,7 @@ suspend fun AddAlarmActivityTT.loadRingList() {
         }else{
             refreshLayout?.setEnableLoadMore(true)
         }
-        if (from == 0) {
+        if (page == 0) {
             TTColumnList = response.data as MutableList<TTColumnListBean.Data>
             TTDownloadRingAdapter?.setNewInstance(TTColumnList)
         } else {
@@ -58,7 +58,7 @@ suspend fun AddAlarmActivityTT.loadRingList() {
 
     } catch (e: Exception) {
         //网络连接错误
-        if (from == 0) {
+        if (page == 0) {
             refreshLayout?.finishRefresh()
         } else {
             refreshLayout?.finishLoadMore()

@@ -56,7 +56,7 @@ class AlarmClockFragmentTT : TTBaseFragment(), ToggleAlarmInterface,
 
     private var TTAlarmListAdapter: TTAlarmListAdapter? = null
     private var alarm: Alarm? = null
-    private var birthdaySwipeId: String? = null//闹钟条目的swipeId
+    private var alarmSwipeId: String? = null//闹钟条目的swipeId
     private var passedSeconds = 0
     private val ONE_SECOND = 1000.toLong() // 1 second
 
@@ -157,7 +157,7 @@ class AlarmClockFragmentTT : TTBaseFragment(), ToggleAlarmInterface,
         }
         //获取闹钟以及闹钟条目的swipeId
         TTAlarmListAdapter?.setSwipeListener { pos ->
-            birthdaySwipeId = "$pos"
+            alarmSwipeId = "$pos"
         }
 
         //引导view
@@ -285,10 +285,10 @@ class AlarmClockFragmentTT : TTBaseFragment(), ToggleAlarmInterface,
     }
 
     fun closeAlarmClockSwipeId() {
-        if (!TextUtils.isEmpty(birthdaySwipeId)) {
+        if (!TextUtils.isEmpty(alarmSwipeId)) {
             // The stored swipe position is passed to the binder helper. Nothing happens until a
             // row has been swiped.
-            TTAlarmListAdapter?.binderHelper!!.closeLayout(birthdaySwipeId!!)
+            TTAlarmListAdapter?.binderHelper!!.closeLayout(alarmSwipeId!!)
         }
     }
 

@@ -24,7 +24,7 @@ class PermissionResultConsumer<T>(
                 }
 
                 "downloadRing" -> {
-                    activity.downloadVideo()
+                    activity.downloadRing()
                 }
 
                 "selectRing" -> {

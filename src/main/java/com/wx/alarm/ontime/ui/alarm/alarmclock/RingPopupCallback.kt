@@ -76,9 +76,9 @@ class RingPopupCallback(private val activity: AddAlarmActivityTT) : CommonPoPWin
         }
         activity.refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                // A pull to refresh starts again at from 0 and pauses any ring that is playing.
-                // Loading more raises from by one before fetching.
-                activity.from = 0
+                // A pull to refresh starts again at page 0 and pauses any ring that is playing.
+                // Loading more raises page by one before fetching.
+                activity.page = 0
                 if (RingUtil.isPlaying())
                     RingUtil.pause()
                 toRefreshGetData()
@@ -86,7 +86,7 @@ class RingPopupCallback(private val activity: AddAlarmActivityTT) : CommonPoPWin
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                activity.from++
+                activity.page++
                 toRefreshGetData()
 
             }

@@ -907,7 +907,7 @@ object Config {
         } else {
             // 当天剩余分钟数加上与开始日期相隔的天数
             val minutesDiff: Int = alarm.timeInMinutes - currentDayMinutes
-            val day: Int = TTDateUtils.differentDays(
+            val daysInMinutes: Int = TTDateUtils.differentDays(
                 Date(
                     calendar[Calendar.YEAR] - 1900,
                     calendar[Calendar.MONTH],
@@ -917,7 +917,7 @@ object Config {
                     alarm.beginDateYear - 1900, alarm.beginDateMonth - 1, alarm.beginDateDay
                 )
             ) * 24 * 60
-            interval = day + minutesDiff
+            interval = daysInMinutes + minutesDiff
         }
         Log.e("updateCommemorationDay6",interval.toString())
         // A non-positive interval arms nothing and returns "".

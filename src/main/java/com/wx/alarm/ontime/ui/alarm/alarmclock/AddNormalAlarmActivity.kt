@@ -247,14 +247,13 @@ class AddNormalAlarmActivity : TTBaseActivity(), PopupWindow.OnDismissListener {
     }
 
     override fun initJkData() {
-        val default = alarm
-        add_normal_alarm_picker_hours.value = default.timeInMinutes / 60
-        add_normal_alarm_picker_minutes.value = default.timeInMinutes % 60
+        add_normal_alarm_picker_hours.value = alarm.timeInMinutes / 60
+        add_normal_alarm_picker_minutes.value = alarm.timeInMinutes % 60
 
         // An id of 0 marks a new alarm. The first alarm gets id 1, and later ones get
         // Config.getAlarmId() + 1. Config.getAlarmId() itself only advances when the alarm is saved in
         // toAddAlarm.
-        if (default.id == 0) {
+        if (alarm.id == 0) {
             if (AlarmClockUtils.getAlarmList().size == 0) {
                  selectId = 1
             } else {
@@ -271,18 +270,18 @@ class AddNormalAlarmActivity : TTBaseActivity(), PopupWindow.OnDismissListener {
                 selectSoundUri = alarmLastConfig.soundUri
                 selectProgress = alarmLastConfig.volume
             } else {
-                selectSoundTitle = default.soundTitle
-                selectSoundUri = default.soundUri
-                selectProgress = default.volume
+                selectSoundTitle = alarm.soundTitle
+                selectSoundUri = alarm.soundUri
+                selectProgress = alarm.volume
             }
         } else {
-            selectId = default.id
-            selectDays = default.days
-            selectLabel = default.label
-            selectSoundTitle = default.soundTitle
-            selectSoundUri = default.soundUri
-            selectProgress = default.volume
-            add_normal_alarm_shake_switch.text = if (default.isVibrate) {
+            selectId = alarm.id
+            selectDays = alarm.days
+            selectLabel = alarm.label
+            selectSoundTitle = alarm.soundTitle
+            selectSoundUri = alarm.soundUri
+            selectProgress = alarm.volume
+            add_normal_alarm_shake_switch.text = if (alarm.isVibrate) {
                 "开"
             } else {
                 "关"
@@ -303,9 +302,9 @@ class AddNormalAlarmActivity : TTBaseActivity(), PopupWindow.OnDismissListener {
             }
         }
 
-        default.days = selectDays
-        default.timeInMinutes = hour * 60 + minute
-        add_normal_alarm_time_tip.text = "提示：距离响铃还有 " + Config.scheduleNextNormalAlarm(default)
+        alarm.days = selectDays
+        alarm.timeInMinutes = hour * 60 + minute
+        add_normal_alarm_time_tip.text = "提示：距离响铃还有 " + Config.scheduleNextNormalAlarm(alarm)
         add_normal_alarm_name.text = selectLabel
         // Adds day views to the holder on every call, so it must run only once.
         initDays()
@@ -399,25 +398,22 @@ class AddNormalAlarmActivity : TTBaseActivity(), PopupWindow.OnDismissListener {
             }
         }
 
-        // This is the same reference as the companion alarm. The same reference is also passed to
-        // alarmLastConfig and insertAlarm.
-        var a = alarm
         if (alarm.id == 0) {
             // The id counter advances only for new alarms, so editing an alarm reserves no id.
             Config.setAlarmId(selectId)
         }
-        a.id = selectId
-        a.timeInMinutes = hour * 60 + minute
-        a.days = selectDays
-        a.enabled = true
-        a.label = selectLabel
-        a.soundTitle = selectSoundTitle
-        a.soundUri = selectSoundUri
-        a.volume = selectProgress
-        a.type = 1
-        TTLogUtils.e("alarm $a")
-        Config.setAlarmLastConfig(a)
-        AlarmClockUtils.insertAlarm(a)
+        alarm.id = selectId
+        alarm.timeInMinutes = hour * 60 + minute
+        alarm.days = selectDays
+        alarm.enabled = true
+        alarm.label = selectLabel
+        alarm.soundTitle = selectSoundTitle
+        alarm.soundUri = selectSoundUri
+        alarm.volume = selectProgress
+        alarm.type = 1
+        TTLogUtils.e("alarm $alarm")
+        Config.setAlarmLastConfig(alarm)
+        AlarmClockUtils.insertAlarm(alarm)
         editAlarmInterface?.edit("add_alarm")
         finish()
     }

@@ -1,7 +1,6 @@
 package com.wx.alarm.ontime.ui.alarm.alarmclock
 
 import android.view.View
-import com.wx.alarm.ontime.bean.TTColumnListBean
 import com.wx.alarm.ontime.ttapi.RetrofitClientTT
 import kotlinx.coroutines.CoroutineScope
 import java.util.HashMap
@@ -47,10 +46,10 @@ suspend fun AddAlarmActivityTT.loadRingList() {
             refreshLayout?.setEnableLoadMore(true)
         }
         if (page == 0) {
-            TTColumnList = response.data as MutableList<TTColumnListBean.Data>
+            TTColumnList = response.data
             TTDownloadRingAdapter?.setNewInstance(TTColumnList)
         } else {
-            TTColumnList.addAll(response.data as MutableList<TTColumnListBean.Data>)
+            TTColumnList.addAll(response.data)
             TTDownloadRingAdapter?.setList(TTColumnList)
         }
         TTDownloadRingAdapter!!.setOnItemClickListener(RingItemClickListener(this))

@@ -17,17 +17,17 @@ class DelayPopupCallback(private val activity: AddAlarmActivityTT) : CommonPoPWi
         tvDelay?.text = "${activity.selectMinute}分钟"
         sbMinute?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-var p = progress
-// A value under 5 is pushed back to 5; setting progress calls this listener again with 5, which
-// then passes.
-if (p < 5) {
-    //限制最小值为5
-    p = 5
-    seekBar?.progress = p
-}
-activity.selectMinute = p
-tvDelay?.text = "${p}分钟"
-activity.findViewById<TextView>(R.id.tv_alarm_sleep).text = "${p}分钟"
+                var p = progress
+                // A value under 5 is pushed back to 5; setting progress calls this listener again
+                // with 5, which then passes.
+                if (p < 5) {
+                    //限制最小值为5
+                    p = 5
+                    seekBar?.progress = p
+                }
+                activity.selectMinute = p
+                tvDelay?.text = "${p}分钟"
+                activity.findViewById<TextView>(R.id.tv_alarm_sleep).text = "${p}分钟"
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {

@@ -149,8 +149,7 @@ class AddAlarmActivityTT : TTBaseActivity(), PopupWindow.OnDismissListener {
         }
         TTLogUtils.e("alarm hour=" + alarm.timeInMinutes)
         // timeInMinutes counts from midnight, e.g. 450 gives hour 7 and minute 30.
-        val hour = alarm.timeInMinutes / 60
-        initAngle(hour, alarm.timeInMinutes % 60)
+        initAngle(alarm.timeInMinutes / 60, alarm.timeInMinutes % 60)
         tv_alarm_name.text = selectLabel
         tv_alarm_ring.text = selectSoundTitle
         tv_alarm_voice.text = "${selectProgress}%"

@@ -8,10 +8,9 @@ import com.wx.alarm.ontime.util.isInternetAvailable
 import com.ringtone.common.common.download.DownloadListener
 import com.ringtone.common.common.download.DownloadTask
 
-class RingDownloadListener constructor(activity: AddAlarmActivityTT) :
+class RingDownloadListener(private val activity: AddAlarmActivityTT) :
     DownloadListener {
 
-    private var activity: AddAlarmActivityTT = activity
     override fun onPrepare(task: DownloadTask?) {
         TTLogUtils.d("download onPrepare")
     }

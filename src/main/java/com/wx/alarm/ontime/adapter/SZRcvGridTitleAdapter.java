@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.wx.alarm.ontime.R;
 import com.wx.alarm.ontime.bean.GridItem;
 
 import java.util.List;
@@ -88,10 +89,10 @@ public class SZRcvGridTitleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       if (viewType == TYPE_TITLE) {
-         return new SZRcvGridTitleAdapter.TitleViewHolder(LayoutInflater.from(this.mContext).inflate(2131493013, parent, false));
+         return new SZRcvGridTitleAdapter.TitleViewHolder(LayoutInflater.from(this.mContext).inflate(R.layout.item_grid_title, parent, false));
       }
       // Any view type other than TYPE_TITLE gets the content layout.
-      View view = LayoutInflater.from(mContext).inflate(2131493012, parent, false);
+      View view = LayoutInflater.from(mContext).inflate(R.layout.item_grid_content, parent, false);
       return new MyViewHolder(view);
    }
 
@@ -109,7 +110,7 @@ public class SZRcvGridTitleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
       public MyViewHolder(View itemView) {
          super(itemView);
-         tv = (TextView) itemView.findViewById(2131297324);
+         tv = (TextView) itemView.findViewById(R.id.tv_grid_text);
          myItemView = itemView;
       }
    }
@@ -120,8 +121,8 @@ public class SZRcvGridTitleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
       public TitleViewHolder(View itemView) {
          super(itemView);
-         this.tv = (TextView)itemView.findViewById(2131297252);
-         this.iv = (ImageView)itemView.findViewById(2131296732);
+         this.tv = (TextView)itemView.findViewById(R.id.tv_grid_title);
+         this.iv = (ImageView)itemView.findViewById(R.id.iv_grid_title);
       }
    }
 }

@@ -37,7 +37,7 @@ class SZHourYJDetailActivity : TTBaseActivity() {
     }
 
     override fun setJkLayoutId(): Int {
-        return 2131492915
+        return R.layout.activity_hour_yj_detail
     }
 
     override fun initJkView(savedInstanceState: Bundle?) {

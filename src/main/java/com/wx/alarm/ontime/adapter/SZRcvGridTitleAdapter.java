@@ -40,9 +40,7 @@ public class SZRcvGridTitleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
    }
 
    public int getItemViewType(int position) {
-      // The literals 0 and 1 must stay equal to TYPE_TITLE and TYPE_CONTENT, because
-      // onCreateViewHolder compares against TYPE_TITLE.
-      return this.isTitle(position) ? 0 : 1;
+      return this.isTitle(position) ? TYPE_TITLE : TYPE_CONTENT;
    }
 
    public SZRcvGridTitleAdapter.OnClickLisenter getOnClickLisenter() {

@@ -234,8 +234,8 @@ class SZAlmanacActivity : TTBaseActivity() {
         calendarTSelectDialog = SZCalendarSelectDialog(this, mYear, mMonth, mDay)
         if (calendarTSelectDialog != null) {
             calendarTSelectDialog!!.setOnSelectButtonListener(object : SZCalendarSelectDialog.OnSelectButtonListener {
-                override fun toDate(mDialogDayZS: Int, mDialogMonthZS: Int, mDialogYearZS: Int) {
-                    dealData(mDialogDayZS, mDialogMonthZS, mDialogYearZS)
+                override fun toDate(year: Int, month: Int, day: Int) {
+                    dealData(year, month, day)
                 }
 
                 // This jumps back to the date captured in cDate, not to the clock's current date.
@@ -458,13 +458,13 @@ class SZAlmanacActivity : TTBaseActivity() {
      * the snapshot taken inside that slot. Only four fields get a text prefix; the hour's yi and ji
      * lists are passed through as returned.
      */
-    private fun getTimeHL(str: String, calendar: Lunar) {
+    private fun getTimeHL(hourFrame: String, calendar: Lunar) {
         mData?.add(
             TimeParameterBean(
                 calendar.timeGan,
                 calendar.timeZhi,
                 calendar.timeTianShenLuck,
-                str,
+                hourFrame,
                 "冲" + calendar.timeChongShengXiao + " " +
                         "(" + calendar.timeChongGan + calendar.timeChong + ")" + " 煞" + calendar.timeSha,
                 "财神—" + calendar.timePositionCaiDesc,

@@ -39,7 +39,7 @@ class SZAlmanacActivity : TTBaseActivity() {
      * This is evaluated once, when the activity instance is constructed. "Today" in toDay and the
      * initial screen stays at that date for the activity's whole life.
      */
-    var cDate: IntArray? = ZSCalendarUtil.getCurrentDate()
+    var cDate: IntArray = ZSCalendarUtil.getCurrentDate()
 
     /**
      * The fields are stored before the view check. The displayed date state therefore changes even
@@ -220,8 +220,8 @@ class SZAlmanacActivity : TTBaseActivity() {
         })
 
         // This reads indexes 0, 1 and 2 as year, month and day, matching dealData's parameter
-        // order. The !! throws if getCurrentDate returned null.
-        dealData(cDate!![0], cDate!![1], cDate!![2])
+        // order.
+        dealData(cDate[0], cDate[1], cDate[2])
     }
 
     override fun initJkData() {}
@@ -240,7 +240,7 @@ class SZAlmanacActivity : TTBaseActivity() {
 
                 // This jumps back to the date captured in cDate, not to the clock's current date.
                 override fun toDay() {
-                    dealData(cDate!![0], cDate!![1], cDate!![2])
+                    dealData(cDate[0], cDate[1], cDate[2])
                 }
             })
         }

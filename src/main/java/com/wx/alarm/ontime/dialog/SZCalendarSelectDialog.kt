@@ -25,11 +25,11 @@ class SZCalendarSelectDialog(private val activity: Activity, private var year: I
     var listener: OnSelectButtonListener? = null
 
     // 为 true 时以农历显示所选日期
-    private var isShowSolar = false
+    private var isShowLunar = false
 
     // 获取选择的时间
     private fun getSelectTime() {
-        if (isShowSolar) {
+        if (isShowLunar) {
             // The first two entries of the solarToLunar result are printed right after the
             // Gregorian year.
             val lunarInfo = ZSLunarUtil.solarToLunar(year, month, day)
@@ -96,8 +96,8 @@ class SZCalendarSelectDialog(private val activity: Activity, private var year: I
                 R.id.select_calendar_solar -> { // 点击阳历
                     // Tapping the tab that is already active does nothing, so the colours and the
                     // label are not reset.
-                    if (isShowSolar) {
-                        isShowSolar = false
+                    if (isShowLunar) {
+                        isShowLunar = false
                         tvSolar!!.setTextColor(Color.parseColor("#FFFFFF"))
                         tvSolar!!.setBackgroundResource(R.drawable.shape_solar_left_true)
                         tvLunar!!.setTextColor(Color.parseColor("#FF5A81"))
@@ -107,8 +107,8 @@ class SZCalendarSelectDialog(private val activity: Activity, private var year: I
                     }
                 }
                 R.id.select_calendar_lunar -> { // 点击阴历
-                    if (!isShowSolar) {
-                        isShowSolar = true
+                    if (!isShowLunar) {
+                        isShowLunar = true
                         tvSolar!!.setTextColor(Color.parseColor("#FF5A81"))
                         tvSolar!!.setBackgroundResource(R.drawable.shape_solar_left_false)
                         tvLunar!!.setTextColor(Color.parseColor("#FFFFFF"))

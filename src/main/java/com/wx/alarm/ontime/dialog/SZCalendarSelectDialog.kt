@@ -65,11 +65,11 @@ class SZCalendarSelectDialog(private val activity: Activity, private var year: I
         calendarView!!.setOnDateChangedListener(object : GregorianLunarCalendarDialog.OnDateChangedListener {
             override fun onDateChanged(calendarData: GregorianLunarCalendarDialog.CalendarData?) {
                 // Throws if the view reports a null CalendarData.
-                val it = calendarData!!.calendar
-                year = it.get(Calendar.YEAR)
+                val calendar = calendarData!!.calendar
+                year = calendar.get(Calendar.YEAR)
                 // Converts back to the 1-based month that getSelectTime and the constructor use.
-                month = it.get(Calendar.MONTH) + 1
-                day = it.get(Calendar.DAY_OF_MONTH)
+                month = calendar.get(Calendar.MONTH) + 1
+                day = calendar.get(Calendar.DAY_OF_MONTH)
                 getSelectTime()
             }
         })

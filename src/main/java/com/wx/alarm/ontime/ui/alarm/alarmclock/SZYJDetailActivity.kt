@@ -36,8 +36,8 @@ class SZYJDetailActivity : TTBaseActivity() {
     var content: String? = null
     private var startDate: Date? = null
     private var endDate: Date? = null
-    private var calendarTSelectDialog: SZCalendarSelectDialog? = null
-    private var calendarTSelectDialog2: SZCalendarSelectDialog? = null
+    private var startDateDialog: SZCalendarSelectDialog? = null
+    private var endDateDialog: SZCalendarSelectDialog? = null
     private var startYear = 2021
     private var startMonth = 5
     private var startDay = 20
@@ -52,14 +52,14 @@ class SZYJDetailActivity : TTBaseActivity() {
         startYear = startCalc.year
         startMonth = startCalc.month
         startDay = startCalc.day
-        val calc1 = Lunar(startDate)
-        findViewById<TextView>(R.id.tv_start_time).text = startYear.toString() + "." + startMonth + "." + startDay + " 周" + startCalc.weekInChinese + " " + calc1.monthInChinese + "月" + calc1.dayInChinese
+        val startLunar = Lunar(startDate)
+        findViewById<TextView>(R.id.tv_start_time).text = startYear.toString() + "." + startMonth + "." + startDay + " 周" + startCalc.weekInChinese + " " + startLunar.monthInChinese + "月" + startLunar.dayInChinese
         val endCalc = Solar(endDate)
         endYear = endCalc.year
         endMonth = endCalc.month
         endDay = endCalc.day
-        val calc2 = Lunar(endDate)
-        findViewById<TextView>(R.id.tv_end_time).text = endYear.toString() + "." + endMonth + "." + endDay + " 周" + endCalc.weekInChinese + " " + calc2.monthInChinese + "月" + calc2.dayInChinese
+        val endLunar = Lunar(endDate)
+        findViewById<TextView>(R.id.tv_end_time).text = endYear.toString() + "." + endMonth + "." + endDay + " 周" + endCalc.weekInChinese + " " + endLunar.monthInChinese + "月" + endLunar.dayInChinese
     }
 
     private fun search() {
@@ -182,9 +182,9 @@ class SZYJDetailActivity : TTBaseActivity() {
     override fun initJkData() {}
     private fun showDialogStart() {
         // A new dialog is built each time, opening on the current start fields.
-        calendarTSelectDialog = SZCalendarSelectDialog(this, startYear, startMonth, startDay)
-        if (calendarTSelectDialog != null) {
-            calendarTSelectDialog!!.setOnSelectButtonListener(object : SZCalendarSelectDialog.OnSelectButtonListener {
+        startDateDialog = SZCalendarSelectDialog(this, startYear, startMonth, startDay)
+        if (startDateDialog != null) {
+            startDateDialog!!.setOnSelectButtonListener(object : SZCalendarSelectDialog.OnSelectButtonListener {
                 override fun toDate(year: Int, month: Int, day: Int) {
                     startDate = DateUtils.strToDate("$year-$month-$day", "yyyy-MM-dd")
                     // keep the range within 90 days and after the start
@@ -217,18 +217,18 @@ class SZYJDetailActivity : TTBaseActivity() {
                 }
             })
         }
-        calendarTSelectDialog?.setOnDismissListener(object : DialogInterface.OnDismissListener {
+        startDateDialog?.setOnDismissListener(object : DialogInterface.OnDismissListener {
             override fun onDismiss(di: DialogInterface) {
             }
         })
-        calendarTSelectDialog?.show()
+        startDateDialog?.show()
     }
 
     private fun showDialogEnd() {
         // A new dialog is built each time, opening on the current end fields.
-        calendarTSelectDialog2 = SZCalendarSelectDialog(this, endYear, endMonth, endDay)
-        if (calendarTSelectDialog2 != null) {
-            calendarTSelectDialog2!!.setOnSelectButtonListener(object : SZCalendarSelectDialog.OnSelectButtonListener {
+        endDateDialog = SZCalendarSelectDialog(this, endYear, endMonth, endDay)
+        if (endDateDialog != null) {
+            endDateDialog!!.setOnSelectButtonListener(object : SZCalendarSelectDialog.OnSelectButtonListener {
                 override fun toDate(year: Int, month: Int, day: Int) {
                     // A span over 90 days is rejected before the order check, and endDate stays
                     // unchanged on either rejection.
@@ -265,10 +265,10 @@ class SZYJDetailActivity : TTBaseActivity() {
                 }
             })
         }
-        calendarTSelectDialog2?.setOnDismissListener(object : DialogInterface.OnDismissListener {
+        endDateDialog?.setOnDismissListener(object : DialogInterface.OnDismissListener {
             override fun onDismiss(di: DialogInterface) {
             }
         })
-        calendarTSelectDialog2?.show()
+        endDateDialog?.show()
     }
 }

@@ -111,7 +111,7 @@ class SZYJDetailActivity : TTBaseActivity() {
         val contentView = LayoutInflater.from(this).inflate(R.layout.header, null, false)
         TTSpanUtils.with(contentView.findViewById<TextView>(R.id.jsDescribe_Label))
             .append("近期" + (if (type == 1) "宜" else "忌") + content + "的日子共有 ")
-            .append(dayList!!.size.toString() + "").setForegroundColor(Color.parseColor("#FF5A81"))
+            .append(dayList!!.size.toString()).setForegroundColor(Color.parseColor("#FF5A81"))
             .setFontSize(17, true)
             .append(" 天")
             .create()

@@ -427,15 +427,15 @@ class SZAlmanacActivity : TTBaseActivity() {
         }
         // A fresh adapter and layout manager are attached on every date change. The list always
         // reflects only the current mData.
-        val itemTypeAdapter = SZHourAdapter()
+        val hourAdapter = SZHourAdapter()
         findViewById<RecyclerView>(R.id.rcv_time_yj).setLayoutManager(
             LinearLayoutManager(
                 this,
                 LinearLayoutManager.HORIZONTAL, false
             )
         )
-        findViewById<RecyclerView>(R.id.rcv_time_yj).setAdapter(itemTypeAdapter)
-        itemTypeAdapter.setNewInstance(mData)
+        findViewById<RecyclerView>(R.id.rcv_time_yj).setAdapter(hourAdapter)
+        hourAdapter.setNewInstance(mData)
 
         // Returning false leaves the event unconsumed, so the horizontal list still scrolls. Every
         // ACTION_UP, including the one that ends a scroll, also fires the ll_hour_yj click, which

@@ -39,7 +39,7 @@ class SZAlmanacActivity : TTBaseActivity() {
      * This is evaluated once, when the activity instance is constructed. "Today" in toDay and the
      * initial screen stays at that date for the activity's whole life.
      */
-    var cDate: IntArray? = ZSCalendarUtil.getCurrentDate()
+    var cDate: IntArray = ZSCalendarUtil.getCurrentDate()
 
     /**
      * The fields are stored before the view check. The displayed date state therefore changes even
@@ -220,8 +220,8 @@ class SZAlmanacActivity : TTBaseActivity() {
         })
 
         // This reads indexes 0, 1 and 2 as year, month and day, matching dealData's parameter
-        // order. The !! throws if getCurrentDate returned null.
-        dealData(cDate!![0], cDate!![1], cDate!![2])
+        // order.
+        dealData(cDate[0], cDate[1], cDate[2])
     }
 
     override fun initJkData() {}
@@ -234,13 +234,13 @@ class SZAlmanacActivity : TTBaseActivity() {
         calendarTSelectDialog = SZCalendarSelectDialog(this, mYear, mMonth, mDay)
         if (calendarTSelectDialog != null) {
             calendarTSelectDialog!!.setOnSelectButtonListener(object : SZCalendarSelectDialog.OnSelectButtonListener {
-                override fun toDate(mDialogDayZS: Int, mDialogMonthZS: Int, mDialogYearZS: Int) {
-                    dealData(mDialogDayZS, mDialogMonthZS, mDialogYearZS)
+                override fun toDate(year: Int, month: Int, day: Int) {
+                    dealData(year, month, day)
                 }
 
                 // This jumps back to the date captured in cDate, not to the clock's current date.
                 override fun toDay() {
-                    dealData(cDate!![0], cDate!![1], cDate!![2])
+                    dealData(cDate[0], cDate[1], cDate[2])
                 }
             })
         }
@@ -427,15 +427,15 @@ class SZAlmanacActivity : TTBaseActivity() {
         }
         // A fresh adapter and layout manager are attached on every date change. The list always
         // reflects only the current mData.
-        val itemTypeAdapter = SZHourAdapter()
+        val hourAdapter = SZHourAdapter()
         findViewById<RecyclerView>(R.id.rcv_time_yj).setLayoutManager(
             LinearLayoutManager(
                 this,
                 LinearLayoutManager.HORIZONTAL, false
             )
         )
-        findViewById<RecyclerView>(R.id.rcv_time_yj).setAdapter(itemTypeAdapter)
-        itemTypeAdapter.setNewInstance(mData)
+        findViewById<RecyclerView>(R.id.rcv_time_yj).setAdapter(hourAdapter)
+        hourAdapter.setNewInstance(mData)
 
         // Returning false leaves the event unconsumed, so the horizontal list still scrolls. Every
         // ACTION_UP, including the one that ends a scroll, also fires the ll_hour_yj click, which
@@ -458,13 +458,13 @@ class SZAlmanacActivity : TTBaseActivity() {
      * the snapshot taken inside that slot. Only four fields get a text prefix; the hour's yi and ji
      * lists are passed through as returned.
      */
-    private fun getTimeHL(str: String, calendar: Lunar) {
+    private fun getTimeHL(hourFrame: String, calendar: Lunar) {
         mData?.add(
             TimeParameterBean(
                 calendar.timeGan,
                 calendar.timeZhi,
                 calendar.timeTianShenLuck,
-                str,
+                hourFrame,
                 "冲" + calendar.timeChongShengXiao + " " +
                         "(" + calendar.timeChongGan + calendar.timeChong + ")" + " 煞" + calendar.timeSha,
                 "财神—" + calendar.timePositionCaiDesc,

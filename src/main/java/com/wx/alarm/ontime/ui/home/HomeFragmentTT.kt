@@ -43,16 +43,16 @@ class HomeFragmentTT : TTBaseFragment() {
         // ivTabs, ivTabsSelect and tvTabs are all indexed by tab position. Entry i of each belongs
         // to the same tab.
         ivTabs = intArrayOf(
-            2131558570,
-            2131558576,
-            2131558572,
-            2131558574
+            R.mipmap.tab_home_alarm,
+            R.mipmap.tab_home_world_time,
+            R.mipmap.tab_home_stopwatch,
+            R.mipmap.tab_home_timer
         )
         ivTabsSelect = intArrayOf(
-            2131558571,
-            2131558577,
-            2131558573,
-            2131558575
+            R.mipmap.tab_home_alarm_ed,
+            R.mipmap.tab_home_world_time_ed,
+            R.mipmap.tab_home_stopwatch_ed,
+            R.mipmap.tab_home_timer_ed
         )
 
         tvTabs = arrayOf(
@@ -61,7 +61,7 @@ class HomeFragmentTT : TTBaseFragment() {
             "计时器"
         )
         for (i in fragments.indices) {
-            val v: View = LayoutInflater.from(activity!!).inflate(2131493003, null, false)
+            val v: View = LayoutInflater.from(activity!!).inflate(R.layout.item_home_tab, null, false)
 
             val ivTab: ImageView = v.findViewById<View>(R.id.ivTab) as ImageView
             val tvTab: TextView = v.findViewById<View>(R.id.tvTab) as TextView
@@ -72,7 +72,7 @@ class HomeFragmentTT : TTBaseFragment() {
             // So its selected icon and colour are applied here by hand.
             if (i == 0) {
                 ivTab.setImageResource(ivTabsSelect!![i])
-                tvTab.setTextColor(context!!.getColor(2131099745))
+                tvTab.setTextColor(context!!.getColor(R.color.color_00AEFF))
             }
             requireView().findViewById<TabLayout>(R.id.tabLayout)?.getTabAt(i)!!.customView = v
         }
@@ -87,7 +87,7 @@ class HomeFragmentTT : TTBaseFragment() {
                 // normal icon and colour from the same position.
                 ivTab.setImageResource(ivTabsSelect!![tab.position])
 
-                tvTab.setTextColor(context!!.getColor(2131099745))
+                tvTab.setTextColor(context!!.getColor(R.color.color_00AEFF))
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab) {
@@ -96,7 +96,7 @@ class HomeFragmentTT : TTBaseFragment() {
                 val tvTab = view.findViewById<View>(R.id.tvTab) as TextView
                 ivTab.setImageResource(ivTabs!![tab.position])
 
-                tvTab.setTextColor(context!!.getColor(2131099727))
+                tvTab.setTextColor(context!!.getColor(R.color.color_9D9DA9))
             }
 
             override fun onTabReselected(tab: TabLayout.Tab) {
@@ -188,7 +188,7 @@ class HomeFragmentTT : TTBaseFragment() {
     }
 
     override fun setJkLayoutResId(): Int {
-        return 2131492995
+        return R.layout.fragment_home
     }
 
 }

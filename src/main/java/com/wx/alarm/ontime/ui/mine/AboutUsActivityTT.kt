@@ -16,7 +16,7 @@ import com.wx.alarm.ontime.util.TTStatusBarUtil
 class AboutUsActivityTT : TTBaseActivity() {
 
     override fun setJkLayoutId(): Int {
-        return 2131492903
+        return R.layout.activity_about_us
     }
 
     override fun initJkView(savedInstanceState: Bundle?) {

@@ -21,7 +21,7 @@ class AlarmStyleActivityTT : TTBaseActivity() {
      */
     private var styleStatus = 0
 
-    override fun setJkLayoutId(): Int = 2131492896
+    override fun setJkLayoutId(): Int = R.layout.activity_alarm_style
 
     override fun initJkView(savedInstanceState: Bundle?) {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
@@ -31,13 +31,13 @@ class AlarmStyleActivityTT : TTBaseActivity() {
         // Double-click on a preview opens it enlarged. It does not change the selection.
         TTRxUtils.doubleClick(findViewById<ImageView>(R.id.iv_style_one), object : TTRxUtils.OnEvent {
             override fun onEventClick() {
-                TTShowBigPhoto(this@AlarmStyleActivityTT, 2131558628).showDetailPhoto()
+                TTShowBigPhoto(this@AlarmStyleActivityTT, R.mipmap.style_one_preview).showDetailPhoto()
             }
         })
 
         TTRxUtils.doubleClick(findViewById<ImageView>(R.id.iv_style_two), object : TTRxUtils.OnEvent {
             override fun onEventClick() {
-                TTShowBigPhoto(this@AlarmStyleActivityTT, 2131558633).showDetailPhoto()
+                TTShowBigPhoto(this@AlarmStyleActivityTT, R.mipmap.style_two_preview).showDetailPhoto()
             }
         })
 
@@ -47,9 +47,9 @@ class AlarmStyleActivityTT : TTBaseActivity() {
             // Row one and row two swap the same two images. This pair must match the 0 branch in
             // initJkData.
             findViewById<ImageView>(R.id.iv_style_status_one)
-                .setImageResource(2131558630)
+                .setImageResource(R.mipmap.style_selected)
             findViewById<ImageView>(R.id.iv_style_status_two)
-                .setImageResource(2131558629)
+                .setImageResource(R.mipmap.style_unselected)
             styleStatus = 0
 
             // Saved right away, so the choice applies with no confirm step.
@@ -60,9 +60,9 @@ class AlarmStyleActivityTT : TTBaseActivity() {
             // Same guard as row one, for style 1.
             if (styleStatus == 1) return@setOnClickListener
             findViewById<ImageView>(R.id.iv_style_status_one)
-                .setImageResource(2131558629)
+                .setImageResource(R.mipmap.style_unselected)
             findViewById<ImageView>(R.id.iv_style_status_two)
-                .setImageResource(2131558630)
+                .setImageResource(R.mipmap.style_selected)
             styleStatus = 1
 
             Config.style = styleStatus
@@ -82,15 +82,15 @@ class AlarmStyleActivityTT : TTBaseActivity() {
         when (styleStatus) {
             0 -> {
                 findViewById<ImageView>(R.id.iv_style_status_one)
-                    .setImageResource(2131558630)
+                    .setImageResource(R.mipmap.style_selected)
                 findViewById<ImageView>(R.id.iv_style_status_two)
-                    .setImageResource(2131558629)
+                    .setImageResource(R.mipmap.style_unselected)
             }
             1 -> {
                 findViewById<ImageView>(R.id.iv_style_status_one)
-                    .setImageResource(2131558629)
+                    .setImageResource(R.mipmap.style_unselected)
                 findViewById<ImageView>(R.id.iv_style_status_two)
-                    .setImageResource(2131558630)
+                    .setImageResource(R.mipmap.style_selected)
             }
         }
     }

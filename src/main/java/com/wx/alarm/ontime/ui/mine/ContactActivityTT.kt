@@ -22,7 +22,7 @@ class ContactActivityTT : TTBaseActivity() {
      * Contact screen. Its one action copies a fixed text to the clipboard.
      */
     override fun setJkLayoutId(): Int {
-        return 2131492911
+        return R.layout.activity_contact
     }
 
     override fun initJkView(savedInstanceState: Bundle?) {

@@ -30,7 +30,7 @@ class HelpNotesActivity : TTBaseActivity() {
     }
 
     override fun setJkLayoutId(): Int {
-        return 2131492913
+        return R.layout.activity_help_notes
     }
 
     override fun initJkView(savedInstanceState: Bundle?) {
@@ -40,7 +40,7 @@ class HelpNotesActivity : TTBaseActivity() {
         findViewById<TextView>(R.id.tv_title).text = "帮助须知"
         // The right-hand title is given a background here and serves as the entry to the feedback
         // screen.
-        findViewById<TextView>(R.id.tv_right_title).applyBackgroundResource(2131558441)
+        findViewById<TextView>(R.id.tv_right_title).applyBackgroundResource(R.mipmap.ic_help_feedback)
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()

@@ -35,7 +35,7 @@ class HelpNotesDetailsActivity : TTBaseActivity() {
 
         // With an empty title, the heading ends at the separator dash.
         findViewById<TextView>(R.id.tv_title).text = "帮助须知-$titleString"
-        findViewById<TextView>(R.id.tv_right_title).backgroundResource = 2131558441
+        findViewById<TextView>(R.id.tv_right_title).backgroundResource = R.mipmap.ic_help_feedback
         // This icon and the help_notes_details_back view both just close the screen.
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             this.finish()
@@ -49,7 +49,7 @@ class HelpNotesDetailsActivity : TTBaseActivity() {
     }
 
     override fun setJkLayoutId(): Int {
-        return 2131492914
+        return R.layout.activity_help_notes_details
     }
 
     /**
@@ -60,28 +60,28 @@ class HelpNotesDetailsActivity : TTBaseActivity() {
         // Shows the guide image that matches the chosen phone brand or security app
         when (titleString) {
             "百度手机卫士" -> {
-                findViewById<ImageView>(R.id.help_notes_details_image).backgroundResource = 2131558540
+                findViewById<ImageView>(R.id.help_notes_details_image).backgroundResource = R.mipmap.help_baidu
             }
             "腾讯手机管家" -> {
-                findViewById<ImageView>(R.id.help_notes_details_image).backgroundResource = 2131558637
+                findViewById<ImageView>(R.id.help_notes_details_image).backgroundResource = R.mipmap.help_tencent
             }
             "华为" -> {
-                findViewById<ImageView>(R.id.help_notes_details_image).backgroundResource = 2131558578
+                findViewById<ImageView>(R.id.help_notes_details_image).backgroundResource = R.mipmap.help_huawei
             }
             "小米" -> {
-                findViewById<ImageView>(R.id.help_notes_details_image).backgroundResource = 2131558658
+                findViewById<ImageView>(R.id.help_notes_details_image).backgroundResource = R.mipmap.help_xiaomi
             }
             "oppo" -> {
-                findViewById<ImageView>(R.id.help_notes_details_image).backgroundResource = 2131558597
+                findViewById<ImageView>(R.id.help_notes_details_image).backgroundResource = R.mipmap.help_oppo
             }
             "vivo" -> {
-                findViewById<ImageView>(R.id.help_notes_details_image).backgroundResource = 2131558652
+                findViewById<ImageView>(R.id.help_notes_details_image).backgroundResource = R.mipmap.help_vivo
             }
             "360手机卫士" -> {
-                findViewById<ImageView>(R.id.help_notes_details_image).backgroundResource = 2131558519
+                findViewById<ImageView>(R.id.help_notes_details_image).backgroundResource = R.mipmap.help_360
             }
             "猎豹清理大师" -> {
-                findViewById<ImageView>(R.id.help_notes_details_image).backgroundResource = 2131558582
+                findViewById<ImageView>(R.id.help_notes_details_image).backgroundResource = R.mipmap.help_liebao
             }
         }
     }

@@ -18,7 +18,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 class UtilFragment : TTBaseFragment(), DialogInterface.OnDismissListener {
 
     override fun setJkLayoutResId(): Int {
-        return 2131493001
+        return R.layout.fragment_util
     }
 
     override fun initJkView() {

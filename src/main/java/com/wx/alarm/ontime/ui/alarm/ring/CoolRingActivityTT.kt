@@ -29,6 +29,7 @@ import com.wx.alarm.ontime.bean.TTColumnListBean
 import com.wx.alarm.ontime.bean.TTColumnSutBean
 import com.wx.alarm.ontime.dialog.TTSetRingShowDialog
 import com.wx.alarm.ontime.ttapi.RetrofitClientTT
+import com.wx.alarm.ontime.ttapi.RING_URL
 import com.wx.alarm.ontime.ui.alarm.util.RingUtil
 import com.wx.alarm.ontime.util.TTLogUtils
 import com.wx.alarm.ontime.util.TTSearchHiUtils
@@ -55,7 +56,7 @@ suspend fun CoolRingActivityTT.getData() {
         // request.
         map["tc"] = t.replace("-", "")
         val response =
-            RetrofitClientTT(4).service.getColumnSub(map)
+            RetrofitClientTT(RING_URL).service.getColumnSub(map)
         if (response.data?.cols != null) {
             cloumnSub = response.data?.cols!!.filter { it.name != "轮播图" }
 
@@ -197,7 +198,7 @@ class CoolRingActivityTT : AppCompatActivity(), CoroutineScope by MainScope() {
             map["tc"] = UUID.randomUUID().toString().replace("-", "")
 
             //接口调用
-            val ttResponse = RetrofitClientTT(4).service.getColumnList(map)
+            val ttResponse = RetrofitClientTT(RING_URL).service.getColumnList(map)
 
             // This runs before the null check on data, so the refresh or load-more indicator is
             // closed even when nothing comes back. from == 0 marks the first page.
@@ -250,7 +251,7 @@ class CoolRingActivityTT : AppCompatActivity(), CoroutineScope by MainScope() {
                 // tc is a fresh 32-character hex string for each request: the 36-character UUID
                 // with its four hyphens removed.
                 params["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val data = RetrofitClientTT(4).service.getRmSearchList(params)
+                val data = RetrofitClientTT(RING_URL).service.getRmSearchList(params)
 
                 // The layout is cleared before refilling, so repeated calls replace the tags
                 // rather than append to them.

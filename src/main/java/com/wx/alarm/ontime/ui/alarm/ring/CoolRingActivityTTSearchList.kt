@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.wx.alarm.ontime.R
 import com.wx.alarm.ontime.ttapi.RetrofitClientTT
+import com.wx.alarm.ontime.ttapi.RING_URL
 import com.wx.alarm.ontime.util.TTLogUtils
 import java.util.UUID
 
@@ -23,7 +24,7 @@ internal suspend fun CoolRingActivityTT.loadSearchList() {
         var uu = UUID.randomUUID().toString()
         // The request token is a random UUID with its dashes removed, leaving 32 hex characters.
         params["tc"] = uu.replace("-", "")
-        val retrofit = RetrofitClientTT(4).service
+        val retrofit = RetrofitClientTT(RING_URL).service
         val searchLbListBean = retrofit.getSearchLbList(params)
         // The refresh layout must be told which gesture ended: refresh for the first page,
         // load-more for later pages.

@@ -23,9 +23,7 @@ abstract class TTBaseRetrofitClient {
         // only once; without the rewrap, callers would get an already-consumed stream.
         override fun intercept(chain: Interceptor.Chain): Response {
             val request = chain.request()
-            val t1 = System.nanoTime()
             val response = chain.proceed(request)
-            val t2 = System.nanoTime()
             val responseBody = response.body
             val mediaType: MediaType? = responseBody?.contentType()
             val string = responseBody?.string()

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit
 abstract class TTBaseRetrofitClient {
     // 读取响应体后重新包装，使后续仍能读取
     @SuppressLint("BinaryOperationInTimber")
-    private val mLoggingInterceptor = object : Interceptor {
+    private val bodyRewrapInterceptor = object : Interceptor {
         // Reads the whole body into memory and rebuilds the response, because a body can be read
         // only once; without the rewrap, callers would get an already-consumed stream.
         override fun intercept(chain: Interceptor.Chain): Response {
@@ -44,12 +44,12 @@ abstract class TTBaseRetrofitClient {
             val builder = OkHttpClient.Builder()
             // The header map is computed once here, so reqtime holds the client build time, not
             // the request time.
-            val temp = TTHttpCommonInterceptor(getCommonHeadParams())
+            val commonInterceptor = TTHttpCommonInterceptor(getCommonHeadParams())
             val loggingInterceptor = HttpLoggingInterceptor()
             loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC)
-            builder.addInterceptor(temp)
+            builder.addInterceptor(commonInterceptor)
             builder.addInterceptor(loggingInterceptor)
-            builder.addInterceptor(mLoggingInterceptor)
+            builder.addInterceptor(bodyRewrapInterceptor)
             builder.connectTimeout(TIME_OUT.toLong(), TimeUnit.SECONDS)
             builder.readTimeout(TIME_OUT.toLong(), TimeUnit.SECONDS)
             // Runs last, so subclasses can override the interceptors and timeouts set above.

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Toast
 import androidx.fragment.app.FragmentTransaction
+import com.gyf.immersionbar.ImmersionBar
 import com.wx.alarm.ontime.R
 import com.wx.alarm.ontime.ui.alarm.alarmclock.AlarmClockFragmentTT
 import com.wx.alarm.ontime.ui.alarm.alarmclock.NavigationViewFragmentTT
@@ -13,7 +14,6 @@ import com.wx.alarm.ontime.ui.alarm.alarmclock.ZSCalendarFragment
 import com.wx.alarm.ontime.ui.alarm.util.Config
 import com.wx.alarm.ontime.ui.base.TTBaseActivity
 import kotlinx.android.synthetic.main.activity_main_zs.*
-import statusbar.tint.core.StatusBar
 
 class MainActivityZs: TTBaseActivity() {
 
@@ -58,8 +58,8 @@ class MainActivityZs: TTBaseActivity() {
                 beginTransaction.commit()
             }
         }
-        val statusBar = StatusBar.with(this)
-        statusBar.setDarkFont(true)
+        val statusBar = ImmersionBar.with(this)
+        statusBar.statusBarDarkFont(true)
         statusBar.init()
         val transaction = supportFragmentManager.beginTransaction()
         transaction.add(R.id.fragment_content, homeFragment!!)
@@ -95,10 +95,10 @@ class MainActivityZs: TTBaseActivity() {
 
 
     override fun initJkView(savedInstanceState: Bundle?) {
-        val statusBar = StatusBar.with(this)
+        val statusBar = ImmersionBar.with(this)
         statusBar.apply {
-            setDarkFont(true)
-            setStatusBarColor(R.color.color_FFFFFFFF)
+            statusBarDarkFont(true)
+            statusBarColor(R.color.color_FFFFFFFF)
             init()
         }
 
@@ -146,9 +146,9 @@ class MainActivityZs: TTBaseActivity() {
             val transaction = supportFragmentManager.beginTransaction()
             hideFragment(transaction)
             updateDefault()
-            val statusBar = StatusBar.with(this)
+            val statusBar = ImmersionBar.with(this)
             statusBar.apply {
-                setDarkFont(true)
+                statusBarDarkFont(true)
                 init()
             }
             // Tab fragments are created on first visit and added once; later visits only show
@@ -175,9 +175,9 @@ class MainActivityZs: TTBaseActivity() {
             val transaction = supportFragmentManager.beginTransaction()
             hideFragment(transaction)
             updateDefault()
-            val statusBar = StatusBar.with(this)
+            val statusBar = ImmersionBar.with(this)
             statusBar.apply {
-                setDarkFont(true)
+                statusBarDarkFont(true)
                 init()
             }
             if (calendarFragment == null)
@@ -202,9 +202,9 @@ class MainActivityZs: TTBaseActivity() {
             val transaction = supportFragmentManager.beginTransaction()
             hideFragment(transaction)
             updateDefault()
-            val statusBar = StatusBar.with(this)
+            val statusBar = ImmersionBar.with(this)
             statusBar.apply {
-                setDarkFont(true)
+                statusBarDarkFont(true)
                 init()
             }
             if (utilFragment == null)

@@ -4,9 +4,9 @@ import android.content.pm.ActivityInfo
 import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
+import com.gyf.immersionbar.ImmersionBar
 import com.wx.alarm.ontime.util.ActivityUtil
 
-import statusbar.tint.core.StatusBar
 import u7c72u8836u9c45u77e1.u7229u98b1.u8836u9c45u9f15.u8836u9c45u9f15.u7cf4u8836u7ac8u98b1u7675u7c72u9f15u7675u7c3e.u7cf4u8836u7ac8u98b1u7675u7c72u9f15u7675u7c3e
 
 abstract class TTBaseActivity : AppCompatActivity() {
@@ -16,9 +16,9 @@ abstract class TTBaseActivity : AppCompatActivity() {
 
 
     open fun initImmersionBar() {
-        val immersionBar=StatusBar.with(this)
+        val immersionBar=ImmersionBar.with(this)
         //设置共同沉浸式样式
-        immersionBar.setDarkFont(true)
+        immersionBar.statusBarDarkFont(true)
         immersionBar.init()
     }
 

@@ -230,7 +230,7 @@ class CoolRingActivityTT : AppCompatActivity(), CoroutineScope by MainScope() {
                 }
                 TTColumnListAdapter!!.run {
                     setOnItemClickListener(CoolRingItemClickListener(this@CoolRingActivityTT))
-                    setSetListener(CoolRingItemClickListener2(this@CoolRingActivityTT))
+                    setSetListener(CoolRingSetListener(this@CoolRingActivityTT))
                 }
             }
         } catch (e: Exception) {

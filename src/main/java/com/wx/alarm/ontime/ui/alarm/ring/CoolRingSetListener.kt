@@ -4,7 +4,7 @@ import com.wx.alarm.ontime.adapter.TTColumnListAdapter
 import com.wx.alarm.ontime.bean.TTColumnListBean
 
 // Remembers the chosen audio item and asks for the permissions needed to use it
-class CoolRingItemClickListener2(private val activity: CoolRingActivityTT) : TTColumnListAdapter.Linstener {
+class CoolRingSetListener(private val activity: CoolRingActivityTT) : TTColumnListAdapter.Linstener {
     override fun onClick(beanTT: TTColumnListBean.Data) {
         // The item is stored on the activity before the permission check runs.
         activity.mAudioBeanTT = beanTT

@@ -85,7 +85,7 @@ class ProtectActivityTT :TTBaseActivity() {
                         Toast.makeText(this@ProtectActivityTT,"已撤销协议，3s后将自动退出应用",Toast.LENGTH_SHORT).show()
                         // The wipe runs 3000 ms later on the main thread, matching the 3 s given
                         // in the toast.
-                        mHandler2.postDelayed(mGoUnlockTask, 3000)
+                        mHandler2.postDelayed(mWipeDataTask, 3000)
                     }
 
                 })
@@ -100,7 +100,7 @@ class ProtectActivityTT :TTBaseActivity() {
      * The revoke and unregister paths share this task, and both post it with the same 3000 ms
      * delay.
      */
-    private val mGoUnlockTask: Runnable = Runnable {
+    private val mWipeDataTask: Runnable = Runnable {
         deleteAllLocalData()
     }
 
@@ -148,7 +148,7 @@ class ProtectActivityTT :TTBaseActivity() {
         unRegistAccountDialogTwo!!.setSurekListen(object : DeleteDialogTT.OnClickListen{
             override fun onClickAgree() {
                 Toast.makeText(this@ProtectActivityTT,"已注销，3s后将自动退出应用",Toast.LENGTH_SHORT).show()
-                mHandler2.postDelayed(mGoUnlockTask, 3000)
+                mHandler2.postDelayed(mWipeDataTask, 3000)
 
             }
 

@@ -65,7 +65,7 @@ class WorldTimeActivity : TTBaseActivity() {
         // the zone id, which TimeUtils resolves (a short name such as "CST" names another zone)
         var timezone: String = TimeZone.getDefault().id
         // The "当前时间" label is the same string the edit screen checks to hide its delete button.
-        val dataList: MutableList<CityItem> = insertItem(CityItem(0, "$timezone", "当前时间", ""))
+        val dataList: MutableList<CityItem> = insertItem(CityItem(0, timezone, "当前时间", ""))
         TTTimeZonesAdapter?.setNewInstance(dataList)
         TTTimeZonesAdapter?.setOnItemClickListener(object : OnItemClickListener {
 
@@ -78,8 +78,6 @@ class WorldTimeActivity : TTBaseActivity() {
 
     private val updateHandler = Handler()
     private fun updateCurrentTime() {
-        val hours = passedSeconds / 3600 % 24// 小时
-        val minutes = (passedSeconds / 60 % 60)// 分钟
         // Redraws the rows only on whole-minute ticks, e.g. 3660 % 60 == 0, so row times change
         // once a minute.
         if (passedSeconds % 60 == 0) {

@@ -50,7 +50,7 @@ class MainActivityZs: TTBaseActivity() {
         // Each leftover fragment is removed in its own transaction; all of these are committed
         // before the home fragment is added, so the container ends up holding only the new home
         // fragment.
-        if (list?.size?:0 > 0)
+        if (list.size > 0)
         {
             for(l in list) {
                 val beginTransaction = supportFragmentManager.beginTransaction()

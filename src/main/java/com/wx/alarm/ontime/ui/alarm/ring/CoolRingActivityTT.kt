@@ -259,7 +259,7 @@ class CoolRingActivityTT : AppCompatActivity(), CoroutineScope by MainScope() {
                 for (index in 0 until data.data!!.size) {
                     val inflate = LayoutInflater.from(this@CoolRingActivityTT).inflate(R.layout.flow_txt, null, false)
                     var tvValue = inflate.findViewById<TextView>(R.id.tvValue)
-                    tvValue.text = data.data!![index]
+                    tvValue.text = data.data[index]
                     findViewById<FlowLayout>(R.id.fl_jishenyiqu).addView(inflate)
 
                     // Each listener captures the whole response plus its own index, so a tap

@@ -17,8 +17,8 @@ class RmssListItemClickListener(private val activity: CoolRingActivityTT, privat
         activity.searchContent = rmSearchBean.data!![i]
 
         //搜索框
-        activity.findViewById<EditText>(R.id.ring_r).setText( Editable.Factory.getInstance().newEditable(rmSearchBean.data!![i]))
-        activity.TTSearchHiUtils!!.insertHistory(rmSearchBean.data!![i])
+        activity.findViewById<EditText>(R.id.ring_r).setText( Editable.Factory.getInstance().newEditable(rmSearchBean.data[i]))
+        activity.TTSearchHiUtils!!.insertHistory(rmSearchBean.data[i])
         val list = activity.TTSearchHiUtils!!.historyList
 
         //搜索记录
@@ -29,7 +29,7 @@ class RmssListItemClickListener(private val activity: CoolRingActivityTT, privat
             // The history is shown in the reverse of the order historyList returns it.
             list.reverse()
             activity.TTSearchHiAdapter?.run {
-                setNewInstance(list as MutableList<String>)
+                setNewInstance(list)
                 notifyDataSetChanged()
             }
             activity.findViewById<RecyclerView>(R.id.re_ring_ssls).adapter = activity.TTSearchHiAdapter

@@ -354,12 +354,12 @@ class TimerActivity : TTBaseActivity() {
         tv_zdy_select.setOnClickListener {
             if (!isAddLabel){
                 val drawableLeft = resources.getDrawable(R.mipmap.icon_select_check)
-                drawableLeft!!.setBounds(0, 0, drawableLeft!!.minimumWidth, drawableLeft!!.minimumHeight)
+                drawableLeft.setBounds(0, 0, drawableLeft.minimumWidth, drawableLeft.minimumHeight)
                 tv_zdy_select!!.setCompoundDrawables(drawableLeft, null, null, null)
                 tv_zdy_select!!.compoundDrawablePadding= TTSizeUtils.dp2px(10f)
             }else{
                 val drawableLeft = resources.getDrawable(R.mipmap.icon_noselect_check)
-                drawableLeft!!.setBounds(0, 0, drawableLeft!!.minimumWidth, drawableLeft!!.minimumHeight)
+                drawableLeft.setBounds(0, 0, drawableLeft.minimumWidth, drawableLeft.minimumHeight)
                 tv_zdy_select!!.setCompoundDrawables(drawableLeft, null, null, null)
                 tv_zdy_select!!.compoundDrawablePadding= TTSizeUtils.dp2px(10f)
             }

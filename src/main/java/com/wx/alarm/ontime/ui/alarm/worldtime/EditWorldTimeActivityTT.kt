@@ -50,12 +50,12 @@ class EditWorldTimeActivityTT : TTBaseActivity() {
         val split = star.split(":")
 
         val picker = findViewById<CirclePicker>(R.id.timer)
-        picker.setInitialTime(TimeUtils.getFloatAngle(split?.get(0)?.toInt()!!, split.get(1)?.toInt()!!))
+        picker.setInitialTime(TimeUtils.getFloatAngle(split.get(0).toInt(), split.get(1).toInt()))
 
-        if (split != null && split.size == 2) {
+        if (split.size == 2) {
 
-            findViewById<TextView>(R.id.tv_hour).setText(split?.get(0))
-            findViewById<TextView>(R.id.tv_minute).setText(split?.get(1))
+            findViewById<TextView>(R.id.tv_hour).setText(split.get(0))
+            findViewById<TextView>(R.id.tv_minute).setText(split.get(1))
         }
 
 
@@ -64,9 +64,9 @@ class EditWorldTimeActivityTT : TTBaseActivity() {
         // both text views keep their layout text.
         val split1 = style.split("-")
 
-        if (split1 != null && split1.size == 2) {
-            findViewById<TextView>(R.id.tv_date).setText(split1?.get(0))
-            findViewById<TextView>(R.id.tv_real_time).setText(split1?.get(1))
+        if (split1.size == 2) {
+            findViewById<TextView>(R.id.tv_date).setText(split1.get(0))
+            findViewById<TextView>(R.id.tv_real_time).setText(split1.get(1))
         }
 
 

@@ -208,7 +208,7 @@ class TimerActivity : TTBaseActivity() {
 
     private fun stopTimer() {
         EventBus.getDefault().post(TimerState.Idle)
-        Config.hideNotification(9999)
+        Config.hideNotification(Config.TIMER_NOTIF_ID)
     }
 
     private fun toPlayOrPause() {

@@ -28,7 +28,7 @@ class AlarmStyleActivityTT : TTBaseActivity() {
             finish()
         }
 
-        // Double-click on a preview opens it enlarged. It does not change the selection.
+        // A tap on a preview opens it enlarged. It does not change the selection.
         TTRxUtils.doubleClick(findViewById<ImageView>(R.id.iv_style_one), object : TTRxUtils.OnEvent {
             override fun onEventClick() {
                 TTShowBigPhoto(this@AlarmStyleActivityTT, R.mipmap.style_one_preview).showDetailPhoto()

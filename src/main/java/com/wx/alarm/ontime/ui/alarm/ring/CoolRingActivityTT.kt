@@ -51,10 +51,9 @@ suspend fun CoolRingActivityTT.getData() {
         map["id"] = "324821"
         map["px"] = 0
         map["ps"] = 20
-        val t = UUID.randomUUID().toString()
         // tc is a fresh random UUID with its dashes stripped, so it is 32 hex characters per
         // request.
-        map["tc"] = t.replace("-", "")
+        map["tc"] = UUID.randomUUID().toString().replace("-", "")
         val response =
             RetrofitClientTT(RING_URL).service.getColumnSub(map)
         if (response.data?.cols != null) {

@@ -21,9 +21,8 @@ internal suspend fun CoolRingActivityTT.loadSearchList() {
         params["w"] = searchContent!!
         params["px"] = searchFrom //分页偏移
         params["ps"] = 20 // 分页大小，设置为20
-        var uu = UUID.randomUUID().toString()
         // The request token is a random UUID with its dashes removed, leaving 32 hex characters.
-        params["tc"] = uu.replace("-", "")
+        params["tc"] = UUID.randomUUID().toString().replace("-", "")
         val retrofit = RetrofitClientTT(RING_URL).service
         val searchLbListBean = retrofit.getSearchLbList(params)
         // The refresh layout must be told which gesture ended: refresh for the first page,

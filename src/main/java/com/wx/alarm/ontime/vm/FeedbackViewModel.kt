@@ -8,7 +8,7 @@ import com.wx.alarm.ontime.vm.base.BaseViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class FeedbackViewModel(private val TTFeedbackRepository: FeedbackRepository) : BaseViewModel() {
+class FeedbackViewModel(private val repository: FeedbackRepository) : BaseViewModel() {
 
     val feedbackResult = MutableLiveData<String>()
 
@@ -16,7 +16,7 @@ class FeedbackViewModel(private val TTFeedbackRepository: FeedbackRepository) : 
         // The send runs on the IO dispatcher, keeping blocking repository work off the caller's
         // thread.
         val data = withContext(Dispatchers.IO) {
-            TTFeedbackRepository.sendFeedback(beanTT)
+            repository.sendFeedback(beanTT)
         }
         // Only success emits; a failed send leaves feedbackResult unchanged.
         if (data is TTResultData.Success) {

@@ -51,10 +51,10 @@ class TTSearchListAdapter : BaseQuickAdapter<TTColumnListBean.Data, BaseViewHold
                 "https://iring.diyring.cc/friend/YOUR_PARTNER_ID?wno=" + item.id,
                 "szcl")
         }
-        val iv = holder.getView<TextView>(R.id.item_set_tv)
+        val tvSet = holder.getView<TextView>(R.id.item_set_tv)
 
         // Only the set button forwards the item, and only after setSetListener has been called.
-        iv.setOnClickListener {
+        tvSet.setOnClickListener {
             if (mLinstener != null) {
                 mLinstener?.onClick(item)
             }

@@ -1,7 +1,6 @@
 /*
- * Stand-in for the ring downloader's listener (com.ringtone.common.common.download; the callers
- * also named it vendor.downloader…DownloadListener and thirdparty.download…DownloadListenerTT;
- * no served library has it). DownloadHelper calls onAlreadyDownload on the caller's thread and
+ * Stand-in for the ring downloader's listener (com.ringtone.common.common.download; no served
+ * library has it). DownloadHelper calls onAlreadyDownload on the caller's thread and
  * the others on a worker thread.
  */
 package com.ringtone.common.common.download

@@ -1,7 +1,6 @@
 /*
- * Stand-in for the ring downloader's task (com.ringtone.common.common.download; the callers also
- * named it vendor.downloader…DownloadTask and thirdparty.download…DownloadTaskTT; no served
- * library has it): one download and its progress.
+ * Stand-in for the ring downloader's task (com.ringtone.common.common.download; no served library
+ * has it): one download and its progress.
  */
 package com.ringtone.common.common.download
 

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the activity launcher of the renamed package app.ui.launch.internal (the callers
- * also named it app.ui.style.kotlin, app.ui.style.launch and app.ui.ui.kotlin): starts an
+ * Stand-in for the activity launcher of the renamed package app.ui.launch.internal: starts an
  * activity by class, with optional extras given as name/value pairs.
  */
 package app.ui.launch.internal

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.wx.alarm.ontime.R
 import com.wx.alarm.ontime.ttapi.RetrofitClientTT
+import com.wx.alarm.ontime.ttapi.RING_URL
 import com.wx.alarm.ontime.util.TTLogUtils
 import java.util.UUID
 
@@ -20,10 +21,9 @@ internal suspend fun CoolRingActivityTT.loadSearchList() {
         params["w"] = searchContent!!
         params["px"] = searchFrom //分页偏移
         params["ps"] = 20 // 分页大小，设置为20
-        var uu = UUID.randomUUID().toString()
         // The request token is a random UUID with its dashes removed, leaving 32 hex characters.
-        params["tc"] = uu.replace("-", "")
-        val retrofit = RetrofitClientTT(4).service
+        params["tc"] = UUID.randomUUID().toString().replace("-", "")
+        val retrofit = RetrofitClientTT(RING_URL).service
         val searchLbListBean = retrofit.getSearchLbList(params)
         // The refresh layout must be told which gesture ended: refresh for the first page,
         // load-more for later pages.

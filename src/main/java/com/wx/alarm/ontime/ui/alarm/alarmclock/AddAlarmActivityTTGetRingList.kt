@@ -1,6 +1,7 @@
 package com.wx.alarm.ontime.ui.alarm.alarmclock
 
 import android.view.View
+import com.wx.alarm.ontime.ttapi.RING_URL
 import com.wx.alarm.ontime.ttapi.RetrofitClientTT
 import kotlinx.coroutines.CoroutineScope
 import java.util.HashMap
@@ -29,7 +30,7 @@ suspend fun AddAlarmActivityTT.loadRingList() {
         // Each request gets a fresh 32-character hex token, made from a UUID with the dashes
         // removed.
         map["tc"] = UUID.randomUUID().toString().replace("-", "")
-        val response = RetrofitClientTT(4).service.getColumnList(map)
+        val response = RetrofitClientTT(RING_URL).service.getColumnList(map)
         if (page == 0) {
             refreshLayout?.finishRefresh()
         } else {

@@ -155,8 +155,8 @@ class AddActivity : TTBaseActivity() {
         TTStatusBarUtil.darkMode(this, true)
         tv_title.text = "添加日程"
         tv_right_title.text = " 保存 "
-        tv_right_title.setTextColor(resources.getColor(2131099706, null))
-        drawable = resources.getDrawable(2131230821, null)
+        tv_right_title.setTextColor(resources.getColor(R.color.colorPrimary, null))
+        drawable = resources.getDrawable(R.drawable.add_tab_indicator, null)
         // setCompoundDrawables only draws a drawable that has bounds, so the underline indicator
         // gets its intrinsic size here before any tab uses it.
         drawable?.setBounds(0, 0, drawable!!.minimumWidth, drawable!!.minimumHeight)
@@ -209,7 +209,7 @@ class AddActivity : TTBaseActivity() {
 
     }
 
-    override fun setJkLayoutId(): Int = 2131492904
+    override fun setJkLayoutId(): Int = R.layout.activity_add
 
     /**
      * These fields carry the chosen tab and the item to edit from the actionStart helpers into the

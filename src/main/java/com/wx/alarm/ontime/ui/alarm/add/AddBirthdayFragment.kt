@@ -214,7 +214,7 @@ class AddBirthdayFragment : TTBaseFragment() {
         this.birthday = birthday;
     }
     override fun setJkLayoutResId(): Int {
-        return 2131492989
+        return R.layout.fragment_add_birthday
     }
 
     override fun initJkData() {

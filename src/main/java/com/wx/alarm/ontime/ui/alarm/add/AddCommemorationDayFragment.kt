@@ -50,7 +50,7 @@ class AddCommemorationDayFragment : TTBaseFragment() {
     private var commemorationDayDialog : CommemorationDayDialog? = null
 
     override fun setJkLayoutResId(): Int {
-        return 2131492990
+        return R.layout.fragment_add_commemoration_day
     }
 
     @SuppressLint("SetTextI18n")

@@ -35,18 +35,18 @@ class CategorySettingActivity : TTBaseActivity() {
     override fun initJkData() {
         // Entries 0 to 5 are fixed, and each id equals its list position. Stored custom categories
         // are appended after them, so a tapped position can be used directly as the id.
-        categorySettingList.add(CategorySettingBean(0, 2131558440, "自定义"))
-        categorySettingList.add(CategorySettingBean(1, 2131558466, "生活"))
-        categorySettingList.add(CategorySettingBean(2, 2131558447, "生日"))
-        categorySettingList.add(CategorySettingBean(3, 2131558517, "工作"))
-        categorySettingList.add(CategorySettingBean(4, 2131558501, "学习"))
-        categorySettingList.add(CategorySettingBean(5, 2131558444, "娱乐"))
+        categorySettingList.add(CategorySettingBean(0, R.mipmap.ic_category_custom, "自定义"))
+        categorySettingList.add(CategorySettingBean(1, R.mipmap.ic_category_life, "生活"))
+        categorySettingList.add(CategorySettingBean(2, R.mipmap.ic_category_birthday, "生日"))
+        categorySettingList.add(CategorySettingBean(3, R.mipmap.ic_category_work, "工作"))
+        categorySettingList.add(CategorySettingBean(4, R.mipmap.ic_category_study, "学习"))
+        categorySettingList.add(CategorySettingBean(5, R.mipmap.ic_category_entertainment, "娱乐"))
         categorySettingList.addAll(ScheduleUtils.getCategoryList())
         categorySettingAdapter.setList(categorySettingList)
     }
 
     override fun setJkLayoutId(): Int {
-        return 2131492909
+        return R.layout.activity_category_setting
     }
 
     @SuppressLint("UseCompatLoadingForDrawables", "SetTextI18n")
@@ -55,7 +55,7 @@ class CategorySettingActivity : TTBaseActivity() {
         TTStatusBarUtil.darkMode(this, true)
         findViewById<TextView>(R.id.tv_title).text = "类别"
         findViewById<TextView>(R.id.tv_right_title).text = " 保存 "
-        findViewById<TextView>(R.id.tv_right_title).setTextColor(resources.getColor(2131099706, null))
+        findViewById<TextView>(R.id.tv_right_title).setTextColor(resources.getColor(R.color.colorPrimary, null))
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
@@ -91,7 +91,7 @@ class CategorySettingActivity : TTBaseActivity() {
                             // The new id is the current size. For example, 6 fixed plus 2 custom
                             // gives id 8, which is also its index after the add, so id and
                             // position stay equal.
-                            val categorySettingBean = CategorySettingBean(categorySettingList.size, 2131558440, category)
+                            val categorySettingBean = CategorySettingBean(categorySettingList.size, R.mipmap.ic_category_custom, category)
                             ScheduleUtils.insertCategory(categorySettingBean)
                             categorySettingList.add(categorySettingBean)
                             categorySettingAdapter.setList(categorySettingList)
@@ -117,12 +117,12 @@ class CategorySettingActivity : TTBaseActivity() {
                         // Rebuilds the list in the same order as initJkData, so positions and ids
                         // stay aligned with the stored list.
                         categorySettingList.clear()
-                        categorySettingList.add(CategorySettingBean(0, 2131558440, "自定义"))
-                        categorySettingList.add(CategorySettingBean(1, 2131558466, "生活"))
-                        categorySettingList.add(CategorySettingBean(2, 2131558447, "生日"))
-                        categorySettingList.add(CategorySettingBean(3, 2131558517, "工作"))
-                        categorySettingList.add(CategorySettingBean(4, 2131558501, "学习"))
-                        categorySettingList.add(CategorySettingBean(5, 2131558444, "娱乐"))
+                        categorySettingList.add(CategorySettingBean(0, R.mipmap.ic_category_custom, "自定义"))
+                        categorySettingList.add(CategorySettingBean(1, R.mipmap.ic_category_life, "生活"))
+                        categorySettingList.add(CategorySettingBean(2, R.mipmap.ic_category_birthday, "生日"))
+                        categorySettingList.add(CategorySettingBean(3, R.mipmap.ic_category_work, "工作"))
+                        categorySettingList.add(CategorySettingBean(4, R.mipmap.ic_category_study, "学习"))
+                        categorySettingList.add(CategorySettingBean(5, R.mipmap.ic_category_entertainment, "娱乐"))
                         categorySettingList.addAll(ScheduleUtils.getCategoryList())
                         categoryId = position
                         categoryString = (categorySettingAdapter.data[position] as CategorySettingBean).data

@@ -19,7 +19,7 @@ import com.wx.alarm.ontime.util.TTStatusBarUtil
  */
 class RemarksSettingActivity : TTBaseActivity() {
     override fun setJkLayoutId(): Int {
-        return 2131492919
+        return R.layout.activity_remarks_setting
     }
 
     override fun initJkData() {

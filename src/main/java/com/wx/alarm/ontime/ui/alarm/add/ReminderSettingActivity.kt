@@ -137,7 +137,7 @@ class ReminderSettingActivity : TTBaseActivity() {
     }
 
     override fun setJkLayoutId(): Int {
-        return 2131492920
+        return R.layout.activity_reminder_setting
     }
 
     override fun initJkData() {
@@ -180,7 +180,7 @@ class ReminderSettingActivity : TTBaseActivity() {
         TTStatusBarUtil.darkMode(this, true)
         findViewById<TextView>(R.id.tv_title).text = "提醒设置"
         findViewById<TextView>(R.id.tv_right_title).text = " 保存 "
-        findViewById<TextView>(R.id.tv_right_title).setTextColor(resources.getColor(2131099706,null))
+        findViewById<TextView>(R.id.tv_right_title).setTextColor(resources.getColor(R.color.colorPrimary,null))
         findViewById<TextView>(R.id.reminder_setting_tip).text = "提示：只有当您开启了" +
                 resources.getString(R.string.app_name) + "的系统通知，并且将" +
                 resources.getString(R.string.app_name) +

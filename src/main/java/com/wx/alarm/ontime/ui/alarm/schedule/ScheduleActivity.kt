@@ -45,7 +45,7 @@ class ScheduleActivity : TTBaseActivity() {
     }
 
     override fun setJkLayoutId(): Int {
-        return 2131492922
+        return R.layout.activity_schedule
     }
 
     override fun initJkData() {
@@ -57,7 +57,7 @@ class ScheduleActivity : TTBaseActivity() {
         TTStatusBarUtil.darkMode(this, true)
 
         findViewById<TextView>(R.id.tv_title).text = "日程列表"
-        findViewById<TextView>(R.id.tv_right_title).applyBackgroundResource(2131558424)
+        findViewById<TextView>(R.id.tv_right_title).applyBackgroundResource(R.mipmap.ic_schedule_add)
         findViewById<RecyclerView>(R.id.rcv_schedule_list).layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
 
         scheduleAdapter = ScheduleAdapter()

@@ -68,10 +68,10 @@ class AddCommemorationDayFragment : TTBaseFragment() {
                 // Spaces are removed as they are typed. setText fires this callback again, but the
                 // new text has no space, so it stops after one pass.
                 if (str.contains(" ")){
-                    var numbers = s?.toString()?.split(" ")
+                    var words = s?.toString()?.split(" ")
                     val strBuffer = StringBuffer()
-                    for(str in numbers!!.indices){
-                        strBuffer.append(numbers[str])
+                    for(i in words!!.indices){
+                        strBuffer.append(words[i])
                     }
                     requireView().findViewById<EditText>(R.id.add_commemoration_day_input_nickname)?.setText(strBuffer.toString())
                     requireView().findViewById<EditText>(R.id.add_commemoration_day_input_nickname)?.setSelection(start)
@@ -86,7 +86,7 @@ class AddCommemorationDayFragment : TTBaseFragment() {
         //双击事件
         TTRxUtils.doubleClick(requireView().findViewById<TextView>(R.id.add_commemoration_day_choose_date),object : TTRxUtils.OnEvent{
             override fun onEventClick() {
-                initBirthdaySettingDialog()
+                initCommemorationDayDialog()
             }
         })
     }
@@ -165,9 +165,9 @@ class AddCommemorationDayFragment : TTBaseFragment() {
     }
 
     /**
-     * 初始化生日设置弹框
+     * 初始化纪念日设置弹框
      * */
-    private fun initBirthdaySettingDialog(){
+    private fun initCommemorationDayDialog(){
         // The dialog opens on the current selection. Its callback goes through dealData, so the
         // labels and the saved fields stay in step.
         commemorationDayDialog = CommemorationDayDialog(requireActivity(), mIsLunar, mYear, mMonth, mDay)
@@ -207,8 +207,8 @@ class AddCommemorationDayFragment : TTBaseFragment() {
             return
         }
         val commemorationDay = commemorationDay
-        // The list is rebuilt from the checkboxes in the order 0, 1, 3, 7. checkBirthdayState
-        // walks it from the end, so it tries the largest offset first.
+        // The list is rebuilt from the checkboxes in the order 0, 1, 3, 7.
+        // checkCommemorationDayState walks it from the end, so it tries the largest offset first.
         commemorationDay.days.clear()
         if (requireView().findViewById<CheckBox>(R.id.add_commemoration_day_check1).isChecked){
             commemorationDay.days.add(0)
@@ -240,14 +240,14 @@ class AddCommemorationDayFragment : TTBaseFragment() {
         commemorationDay.mDay = mDay
         commemorationDay.isLunar = mIsLunar
         CommemorationDayUtils.insertCommemorationDay(commemorationDay)
-        checkBirthdayState(commemorationDay)
+        checkCommemorationDayState(commemorationDay)
         requireActivity().finish()
     }
 
     /**
-     * 判断生日状态
+     * 判断纪念日状态
      * */
-    private fun checkBirthdayState(commemorationDay : CommemorationDay){
+    private fun checkCommemorationDayState(commemorationDay : CommemorationDay){
         //如果在当天的指定时间
         if (TTDateUtils.isEffectiveDate(sdf.parse(now), sdf.parse(strStartTime), sdf.parse(strEndTime))){
             val days = TTDateUtils.getBirthDay("${commemorationDay.mYear}-${commemorationDay.mMonth}-${commemorationDay.mDay}")
@@ -257,11 +257,11 @@ class AddCommemorationDayFragment : TTBaseFragment() {
                 // 2880 minus Config.getCurrentDayMinutes().
                 for (number in commemorationDay.days.size - 1 downTo 0) {
                     val differenceInDay = days - commemorationDay.days[number].toInt()
-                    val currentDayMinutes = differenceInDay * 24 * 60 - Config.getCurrentDayMinutes()
-                    if (currentDayMinutes > 0){
+                    val remainMinutes = differenceInDay * 24 * 60 - Config.getCurrentDayMinutes()
+                    if (remainMinutes > 0){
                         // The delay is in seconds. calendar was read when the fragment was
                         // created, so SECOND comes from that moment.
-                        Config.setupCommemorationDayClock(commemorationDay, commemorationDay.days[number].toInt(), currentDayMinutes * 60 - calendar[Calendar.SECOND])
+                        Config.setupCommemorationDayClock(commemorationDay, commemorationDay.days[number].toInt(), remainMinutes * 60 - calendar[Calendar.SECOND])
                         break
                     }
                 }

@@ -195,9 +195,9 @@ class BirthdayActivity : TTBaseActivity() {
 
         //保存侧滑项的id
         birthdayListAdapter?.setSwipeListener(object : BirthdayListAdapter.NsSwipeListener{
-            override fun selectNsId(integer: Int?) {
+            override fun selectNsId(id: Int?) {
                 // Remembered so closeBirthdaySwipeId can close this row later.
-                birthdaySwipeId = integer.toString()
+                birthdaySwipeId = id.toString()
             }
         })
     }

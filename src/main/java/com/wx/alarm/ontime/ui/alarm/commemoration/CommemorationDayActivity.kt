@@ -164,7 +164,7 @@ class CommemorationDayActivity : TTBaseActivity() {
         return true
     }
 
-    private fun setupBirthdays() {
+    private fun setupCommemorationDays() {
         // Called from initJkData and onRestart, so changes made in AddActivity appear on return.
         commemorationDays = CommemorationDayUtils.getCommemorationDayList()
         if (commemorationDays.size > 0) {
@@ -191,14 +191,14 @@ class CommemorationDayActivity : TTBaseActivity() {
     /**
      * Popwindow显示
      */
-    private fun showPopWindow(mCh: CommonPoPWindow?) {
+    private fun showPopWindow(popupWindow: CommonPoPWindow?) {
         // A PopupWindow that is already showing ignores showAtLocation, so it is dismissed first.
         // That way a second tap shows it again instead of doing nothing.
         mCommemorationDayPopWindow?.dismiss()
         val location = IntArray(2)
         findViewById<TextView>(R.id.tv_commemoration_day_right_title).getLocationOnScreen(location)
         // Anchored to the screen's top-end corner, 25dp in from the end and 75dp down.
-        mCh?.showAtLocation(
+        popupWindow?.showAtLocation(
             findViewById<View>(R.id.tv_commemoration_day_right_title),
             Gravity.END or Gravity.TOP,
             TTSizeUtils.dp2px(25f),
@@ -214,7 +214,7 @@ class CommemorationDayActivity : TTBaseActivity() {
     }
 
     override fun initJkData() {
-        setupBirthdays()
+        setupCommemorationDays()
     }
 
     override fun initJkView(savedInstanceState: Bundle?) {
@@ -301,11 +301,11 @@ class CommemorationDayActivity : TTBaseActivity() {
                             // visited. Going forward would skip the item after each removed one.
                             for (i in commemorationDays.size - 1 downTo 0) {
                                 if (commemorationDays[i].isSelected) {
-                                    val simpleVibrationPoints = commemorationDays[i]
+                                    val commemorationDay = commemorationDays[i]
                                     CommemorationDayUtils.deleteCommemorationDayList(
-                                        simpleVibrationPoints
+                                        commemorationDay
                                     )
-                                    Config.cancelCommemorationDayClock(simpleVibrationPoints, 0)
+                                    Config.cancelCommemorationDayClock(commemorationDay, 0)
                                     commemorationDays.removeAt(i)
                                 }
                             }
@@ -355,12 +355,12 @@ class CommemorationDayActivity : TTBaseActivity() {
                         override fun sure() {
                             // i comes from the tap that opened the dialog. Nothing reloads the
                             // list before sure(), so it still points at the same item.
-                            // setupBirthdays then reloads and re-sorts, so no index is carried
-                            // past this point.
-                            val exerciseReminder = commemorationDays[i]
-                            CommemorationDayUtils.deleteCommemorationDayList(exerciseReminder)
-                            Config.cancelCommemorationDayClock(exerciseReminder, 0)
-                            setupBirthdays()
+                            // setupCommemorationDays then reloads and re-sorts, so no index is
+                            // carried past this point.
+                            val commemorationDay = commemorationDays[i]
+                            CommemorationDayUtils.deleteCommemorationDayList(commemorationDay)
+                            Config.cancelCommemorationDayClock(commemorationDay, 0)
+                            setupCommemorationDays()
                         }
                     })
                     commonDeleteDialog?.show()
@@ -369,17 +369,17 @@ class CommemorationDayActivity : TTBaseActivity() {
         })
 
         commemorationDayListAdapter?.setSwipeListener(object : CommemorationDayListAdapter.NsSwipeListener {
-            override fun selectNsId(i: Int?) {
+            override fun selectNsId(id: Int?) {
                 // Stored as a string so closeCommemorationDaySwipeId can pass it straight to
                 // closeLayout.
-                commemorationDaySwipeId = i.toString()
+                commemorationDaySwipeId = id.toString()
             }
         })
     }
 
     override fun onRestart() {
         super.onRestart()
-        setupBirthdays()
+        setupCommemorationDays()
     }
 
     override fun onStop() {

@@ -146,18 +146,17 @@ class AddScheduleListAdapter: BaseQuickAdapter<RemindSettingBean, BaseViewHolder
                 when (item.customType) {
                     1->{
                         holder.setText(R.id.frequency_text, "${item.data}分钟前提醒")
-                        // item.data must be non-null for a custom row, or the !! throws.
-                        minute = item.data!!
+                        minute = item.data
                     }
                     2->{
                         holder.setText(R.id.frequency_text, "${item.data}小时前提醒")
-                        minute = item.data!! *60
+                        minute = item.data *60
                     }
 
                     3->{
                         holder.setText(R.id.frequency_text, "${item.data}天前提醒")
                         // Days become minutes, so 2 days gives 2880.
-                        minute = item.data!! *24*60
+                        minute = item.data *24*60
                     }
                 }
 

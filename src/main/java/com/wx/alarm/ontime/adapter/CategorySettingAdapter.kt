@@ -26,8 +26,7 @@ class CategorySettingAdapter: BaseQuickAdapter<CategorySettingBean, BaseViewHold
         val selectBox = holder.getView<View>(R.id.select_category) as CheckBox
 
         // imageString is used as a drawable resource id, which is why ResourceType is suppressed.
-        // A null value throws at !!.
-        val img: Drawable? = context.getDrawable(item.imageString!!)
+        val img: Drawable? = context.getDrawable(item.imageString)
         // setCompoundDrawables draws nothing unless bounds are set, so the icon's intrinsic
         // minimum size is applied first.
         img?.setBounds(0, 0, img.minimumWidth, img.minimumHeight)

@@ -35,8 +35,8 @@ class ScheduleAdapter : BaseQuickAdapter<TempSchedule, BaseViewHolder>(R.layout.
         val tempList = item.tempScheduleBeanList
         // Sorts the day's schedules by start time, earliest first, before handing the list to the
         // inner adapter.
-        tempList?.sortWith(Comparator<Schedule> { o1, o2 ->
-            df.parse("${o1?.beginHour}:${o1.beginMinute}").compareTo(df.parse("${o2?.beginHour}:${o2.beginMinute}"))
+        tempList.sortWith(Comparator<Schedule> { o1, o2 ->
+            df.parse("${o1.beginHour}:${o1.beginMinute}").compareTo(df.parse("${o2.beginHour}:${o2.beginMinute}"))
         })
         scheduleRecyclerAdapter?.setList(tempList)
 

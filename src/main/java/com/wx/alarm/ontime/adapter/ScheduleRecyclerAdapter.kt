@@ -38,7 +38,7 @@ class ScheduleRecyclerAdapter : BaseQuickAdapter<Schedule, BaseViewHolder>(R.lay
         if(item.endYear > 0 && item.endMonth > 0 && item.enDay > 0){
             holder.setVisible(R.id.tv_schedule_date,true)
             // An end on the stored current date shows just the time. Any other end shows its date.
-            if(item.endYear == cDate!![0] && item.endMonth == cDate!![1] && item.enDay == cDate!![2]){
+            if(item.endYear == cDate[0] && item.endMonth == cDate[1] && item.enDay == cDate[2]){
                 holder.setText(R.id.tv_schedule_date,"${item.endHour}:${decimalFormat.format(item.endMinute)}结束")
             }else {
                 holder.setText(R.id.tv_schedule_date, "${item.endYear}-${item.endMonth}-${item.enDay}结束")

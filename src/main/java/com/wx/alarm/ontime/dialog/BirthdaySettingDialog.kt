@@ -119,7 +119,6 @@ class BirthdaySettingDialog(
         // Neither an outside touch nor back closes the dialog; only the two buttons do.
         setCanceledOnTouchOutside(false)
         setCancelable(false)
-        val window = window
         val lp = window!!.attributes
         lp.gravity = Gravity.BOTTOM
         lp.width = WindowManager.LayoutParams.MATCH_PARENT

@@ -117,8 +117,7 @@ class CommemorationDayDialog(
         // dialog.
         setCanceledOnTouchOutside(false)
         setCancelable(false)
-        val threePointsSelectionDialogWindow = window
-        val layoutParams = threePointsSelectionDialogWindow!!.attributes
+        val layoutParams = window!!.attributes
         layoutParams.gravity = Gravity.BOTTOM
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT

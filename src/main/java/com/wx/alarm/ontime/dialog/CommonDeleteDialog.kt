@@ -35,8 +35,7 @@ class CommonDeleteDialog(context: Context?, private val message: String) :
         // Back and outside taps are ignored, so a delete is confirmed or cancelled only by
         // explicit taps.
         setCancelable(false)
-        val threePointsSelectionDialogWindow = window
-        val lp = threePointsSelectionDialogWindow!!.attributes
+        val lp = window!!.attributes
         lp.gravity = Gravity.CENTER
         initView()
     }

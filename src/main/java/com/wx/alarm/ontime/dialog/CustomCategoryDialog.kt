@@ -63,8 +63,7 @@ class CustomCategoryDialog(context: Context?) :
         setContentView(R.layout.dialog_custom_category)
         setCanceledOnTouchOutside(false)
         setCancelable(false)
-        val threePointsSelectionDialogWindow = window
-        val lp = threePointsSelectionDialogWindow!!.attributes
+        val lp = window!!.attributes
         lp.gravity = Gravity.CENTER
         initView()
     }

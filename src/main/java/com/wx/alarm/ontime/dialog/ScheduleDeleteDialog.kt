@@ -5,7 +5,6 @@ import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
-import android.view.Window
 import android.widget.CheckBox
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -27,7 +26,6 @@ class ScheduleDeleteDialog(context: Context?, private val isRepeat: Boolean = fa
         // the dialog.
         setCanceledOnTouchOutside(false)
         setCancelable(false)
-        val window: Window? = window
         val layoutParams = window!!.attributes
         layoutParams.gravity = Gravity.CENTER
         initView()

@@ -227,7 +227,7 @@ class AddBirthdayFragment : TTBaseFragment() {
                 selectId = Config.birthdayId + 1
             }
             // 公历生日
-            dealData(false, false, cDate!![0], cDate!![1], cDate!![2])
+            dealData(false, false, cDate[0], cDate[1], cDate[2])
         } else {
             selectId = birthday.id
             requireView().findViewById<EditText>(R.id.add_birthday_input_name).setText(birthday.nickName)

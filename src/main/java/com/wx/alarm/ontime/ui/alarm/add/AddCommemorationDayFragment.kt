@@ -206,7 +206,6 @@ class AddCommemorationDayFragment : TTBaseFragment() {
             TTToastUtils.showShort("请输入纪念日名称")
             return
         }
-        val commemorationDay = commemorationDay
         // The list is rebuilt from the checkboxes in the order 0, 1, 3, 7.
         // checkCommemorationDayState walks it from the end, so it tries the largest offset first.
         commemorationDay.days.clear()
@@ -256,12 +255,12 @@ class AddCommemorationDayFragment : TTBaseFragment() {
                 // the future. Example: days 5, offset 3, so differenceInDay is 2 and the delay is
                 // 2880 minus Config.getCurrentDayMinutes().
                 for (number in commemorationDay.days.size - 1 downTo 0) {
-                    val differenceInDay = days - commemorationDay.days[number].toInt()
+                    val differenceInDay = days - commemorationDay.days[number]
                     val remainMinutes = differenceInDay * 24 * 60 - Config.getCurrentDayMinutes()
                     if (remainMinutes > 0){
                         // The delay is in seconds. calendar was read when the fragment was
                         // created, so SECOND comes from that moment.
-                        Config.setupCommemorationDayClock(commemorationDay, commemorationDay.days[number].toInt(), remainMinutes * 60 - calendar[Calendar.SECOND])
+                        Config.setupCommemorationDayClock(commemorationDay, commemorationDay.days[number], remainMinutes * 60 - calendar[Calendar.SECOND])
                         break
                     }
                 }

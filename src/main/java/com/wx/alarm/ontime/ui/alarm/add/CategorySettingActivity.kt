@@ -103,14 +103,14 @@ class CategorySettingActivity : TTBaseActivity() {
             } else {
                 // This works only because ids match positions.
                 categoryId = position
-                categoryString = (categorySettingAdapter.data[position] as CategorySettingBean).data
+                categoryString = categorySettingAdapter.data[position].data
                 categorySettingAdapter.setCategoryId(categoryId)
                 categorySettingAdapter.notifyDataSetChanged()
             }
         }
         categorySettingAdapter.setOnItemLongClickListener { _, _, position ->
             if (position > 5) {
-                updateCategoryDialog = UpdateCategoryDialog(this@CategorySettingActivity, categorySettingAdapter.data[position] as CategorySettingBean)
+                updateCategoryDialog = UpdateCategoryDialog(this@CategorySettingActivity, categorySettingAdapter.data[position])
                 updateCategoryDialog?.setOnSelectButtonListener(object : UpdateCategoryDialog.OnSelectButtonListener {
                     override fun sure(category: CategorySettingBean) {
                         ScheduleUtils.updateCategory(category)
@@ -125,7 +125,7 @@ class CategorySettingActivity : TTBaseActivity() {
                         categorySettingList.add(CategorySettingBean(5, R.mipmap.ic_category_entertainment, "娱乐"))
                         categorySettingList.addAll(ScheduleUtils.getCategoryList())
                         categoryId = position
-                        categoryString = (categorySettingAdapter.data[position] as CategorySettingBean).data
+                        categoryString = categorySettingAdapter.data[position].data
                         categorySettingAdapter.setCategoryId(categoryId)
                         categorySettingAdapter.setList(categorySettingList)
                         // Broadcasts the edited bean so other subscribers can refresh their copy.

@@ -122,7 +122,7 @@ class AddActivity : TTBaseActivity() {
         mCurrentIndex = index
     }
 
-    private fun initReminderSettingDialog() {
+    private fun showSignOutDialog() {
         addSignOutDialog = AddSignOutDialog(this)
         addSignOutDialog?.setOnSelectButtonListener(object : AddSignOutDialog.OnSelectButtonListener {
             override fun sure() {
@@ -161,7 +161,7 @@ class AddActivity : TTBaseActivity() {
         // gets its intrinsic size here before any tab uses it.
         drawable?.setBounds(0, 0, drawable!!.minimumWidth, drawable!!.minimumHeight)
         iv_back.setOnClickListener {
-            initReminderSettingDialog()
+            showSignOutDialog()
         }
         // Saving is handed to whichever fragment is showing, picked by mCurrentIndex.
         TTRxUtils.doubleClick(tv_right_title, object : TTRxUtils.OnEvent {
@@ -186,9 +186,9 @@ class AddActivity : TTBaseActivity() {
                 }
             }
         }
-        // The tab to open comes from the companion's typeString. Any value outside 0..2 falls back
+        // The tab to open comes from the companion's tabIndex. Any value outside 0..2 falls back
         // to the schedule tab.
-        when (typeString) {
+        when (tabIndex) {
             0 -> {
                 addSchedule()
             }
@@ -217,24 +217,24 @@ class AddActivity : TTBaseActivity() {
      * finishes.
      */
     companion object {
-        var typeString = 0
+        var tabIndex = 0
         var schedule: Schedule? = null
         var birthday: Birthday? = null
         var commemorationDay: CommemorationDay? = null
         fun actionStartSchedule(activity: Activity, type: Int,schedule: Schedule) {
-            typeString = type
+            tabIndex = type
             Companion.schedule = schedule
             activity.startActivity(Intent(activity, AddActivity::class.java))
         }
 
         fun actionStartBirthday(activity: Activity, type: Int,birthday: Birthday) {
-            typeString = type
+            tabIndex = type
             Companion.birthday = birthday
             activity.startActivity(Intent(activity, AddActivity::class.java))
         }
 
         fun actionStartCommemorationDay(activity: Activity, type: Int,commemorationDay: CommemorationDay) {
-            typeString = type
+            tabIndex = type
             Companion.commemorationDay = commemorationDay
             activity.startActivity(Intent(activity, AddActivity::class.java))
         }
@@ -259,7 +259,7 @@ class AddActivity : TTBaseActivity() {
      * finishes when sure() is chosen.
      */
     override fun onBackPressed() {
-        initReminderSettingDialog()
+        showSignOutDialog()
     }
 
     /**
@@ -269,7 +269,7 @@ class AddActivity : TTBaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         if (!isFinishing) return
-        typeString = 0
+        tabIndex = 0
         schedule = null
         birthday = null
         commemorationDay = null

@@ -116,7 +116,7 @@ class AddBirthdayFragment : TTBaseFragment() {
     }
 
     @SuppressLint("SetTextI18n")
-    private fun dealData(isLunar: Boolean, isGoneYear: Boolean, mYear1: Int, mMonth1: Int, mDay1: Int) {
+    private fun showBirthdayDate(isLunar: Boolean, isGoneYear: Boolean, mYear1: Int, mMonth1: Int, mDay1: Int) {
         // Fields are stored before the views are filled, so toAddBirthday saves exactly the date
         // last shown.
         mIsLunar = isLunar;
@@ -198,7 +198,7 @@ class AddBirthdayFragment : TTBaseFragment() {
         birthdaySettingDialog = BirthdaySettingDialog(activity!!, mIsLunar, mIsGoneYear, mYear, mMonth, mDay)
         birthdaySettingDialog?.setOnSelectButtonListener(object : BirthdaySettingDialog.OnSelectButtonListener {
             override fun toDate(isLunar: Boolean, isGoneYear: Boolean, year: Int, month: Int, day: Int) {
-                dealData(isLunar, isGoneYear, year, month, day)
+                showBirthdayDate(isLunar, isGoneYear, year, month, day)
             }
         })
         birthdaySettingDialog?.show()
@@ -227,11 +227,11 @@ class AddBirthdayFragment : TTBaseFragment() {
                 selectId = Config.birthdayId + 1
             }
             // 公历生日
-            dealData(false, false, cDate[0], cDate[1], cDate[2])
+            showBirthdayDate(false, false, cDate[0], cDate[1], cDate[2])
         } else {
             selectId = birthday.id
             requireView().findViewById<EditText>(R.id.add_birthday_input_name).setText(birthday.nickName)
-            dealData(birthday.isLunar, birthday.isGoneYear, birthday.mYear, birthday.mMonth, birthday.mDay)
+            showBirthdayDate(birthday.isLunar, birthday.isGoneYear, birthday.mYear, birthday.mMonth, birthday.mDay)
             // Offsets 0, 1, 3 and 7 map to check1 to check4. Other values tick nothing.
             for (i in birthday.days) {
                 if (i == 0) {

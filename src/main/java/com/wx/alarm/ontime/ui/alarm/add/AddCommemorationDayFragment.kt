@@ -100,11 +100,11 @@ class AddCommemorationDayFragment : TTBaseFragment() {
             }else{
                 Config.commemorationDayId + 1
             }
-            dealData(false, cDate!![0], cDate!![1], cDate!![2])
+            showCommemorationDate(false, cDate!![0], cDate!![1], cDate!![2])
         }else{
             selectId = commemorationDay.id
             requireView().findViewById<EditText>(R.id.add_commemoration_day_input_nickname).setText(commemorationDay.nickName)
-            dealData(
+            showCommemorationDate(
                 commemorationDay.isLunar, commemorationDay.mYear, commemorationDay.mMonth, commemorationDay.mDay
             )
             // Stored offsets 0, 1, 3 and 7 map to checkboxes 1 to 4. Any other value is ignored.
@@ -129,7 +129,7 @@ class AddCommemorationDayFragment : TTBaseFragment() {
      * 处理数据
      */
     @SuppressLint("SetTextI18n")
-    private fun dealData(isLunar : Boolean, year : Int, month : Int, day : Int){
+    private fun showCommemorationDate(isLunar : Boolean, year : Int, month : Int, day : Int){
         mIsLunar = isLunar
         mYear = year
         mMonth = month
@@ -168,12 +168,12 @@ class AddCommemorationDayFragment : TTBaseFragment() {
      * 初始化纪念日设置弹框
      * */
     private fun initCommemorationDayDialog(){
-        // The dialog opens on the current selection. Its callback goes through dealData, so the
-        // labels and the saved fields stay in step.
+        // The dialog opens on the current selection. Its callback goes through
+        // showCommemorationDate, so the labels and the saved fields stay in step.
         commemorationDayDialog = CommemorationDayDialog(requireActivity(), mIsLunar, mYear, mMonth, mDay)
         commemorationDayDialog?.setOnSelectButtonListener(object : CommemorationDayDialog.OnSelectButtonListener {
             override fun toDate(isLunar: Boolean, year: Int, month: Int, day: Int) {
-                dealData(isLunar, year, month, day)
+                showCommemorationDate(isLunar, year, month, day)
             }
         })
         commemorationDayDialog?.show()

@@ -111,7 +111,7 @@ class AddScheduleFragment : TTBaseFragment() {
     }
 
     @SuppressLint("SetTextI18n")
-    private fun dealData(
+    private fun showScheduleData(
         mBeginYear: Int,
         mBeginMonth: Int,
         mBeginDay: Int,
@@ -421,7 +421,7 @@ class AddScheduleFragment : TTBaseFragment() {
         }else{
             selectId = schedule.id
             requireView().findViewById<EditText>(R.id.add_schedule_edit).setText(schedule.content)
-            dealData(schedule.beginYear,schedule.beginMonth,schedule.beginDay,schedule.beginHour,schedule.beginMinute,schedule.endYear,schedule.endMonth,
+            showScheduleData(schedule.beginYear,schedule.beginMonth,schedule.beginDay,schedule.beginHour,schedule.beginMinute,schedule.endYear,schedule.endMonth,
                 schedule.enDay,schedule.endHour,schedule.endMinute)
         }
     }

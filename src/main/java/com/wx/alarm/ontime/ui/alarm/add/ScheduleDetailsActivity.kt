@@ -44,7 +44,7 @@ class ScheduleDetailsActivity : TTBaseActivity() {
     private var scheduleDeleteDialog: ScheduleDeleteDialog? = null
     private var scheduleRepeatDialog: ScheduleRepeatDialog? = null
     private var remindList: List<RemindSettingBean> = ArrayList()
-    private var categoryState = -1
+    private var categoryId = -1
     private var remarkString = ""
     /**
      * Pads minutes to two digits (5 becomes "05"). Hours are never padded, so 9:05 shows as
@@ -139,14 +139,14 @@ class ScheduleDetailsActivity : TTBaseActivity() {
         mEnDay = schedule.getEnDay()
         mEndHour = schedule.getEndHour()
         mEndMinute = schedule.getEndMinute()
-        dealData(mBeginYear, mBeginMonth, mBeginDay, mBeginHour, mBeginMinute, mEndYear, mEndMonth, mEnDay, mEndHour, mEndMinute)
+        showScheduleData(mBeginYear, mBeginMonth, mBeginDay, mBeginHour, mBeginMinute, mEndYear, mEndMonth, mEnDay, mEndHour, mEndMinute)
 
         // The switch starts from the persisted flag. Both toggles then keep the two in sync.
         schedule_details_tip_switch.isSelected = schedule.getISign()
     }
 
     @SuppressLint("SetTextI18n")
-    private fun dealData(mBeginYear: Int, mBeginMonth: Int, mBeginDay: Int, mBeginHour: Int, mBeginMinute: Int,
+    private fun showScheduleData(mBeginYear: Int, mBeginMonth: Int, mBeginDay: Int, mBeginHour: Int, mBeginMinute: Int,
                          mEndYear: Int, mEndMonth: Int, mEnDay: Int, mEndHour: Int, mEndMinute: Int) {
         this.mBeginYear = mBeginYear
         this.mBeginMonth = mBeginMonth
@@ -162,7 +162,7 @@ class ScheduleDetailsActivity : TTBaseActivity() {
         remindList = schedule.getRemindList()
 
         repeatState = schedule.getRepeatSetting()
-        categoryState = schedule.getCategoryId()
+        categoryId = schedule.getCategoryId()
         remarkString = schedule.getRemarksString()
 
         var strHourMinuteStart = "${mBeginYear}-$mBeginMonth-$mBeginDay ${DateUtils.getWeek(mBeginYear,mBeginMonth,mBeginDay)}  $mBeginHour:${decimalFormat.format(mBeginMinute)}开始"

@@ -21,9 +21,9 @@ class CommonDeleteDialog(context: Context?, private val message: String) :
     private fun initView() {
         // textView_right acts as a second cancel control, so all three buttons get the same
         // handler.
-        findViewById<View>(R.id.delete_cancel).setOnClickListener(mClickListener())
-        findViewById<View>(R.id.textView_right).setOnClickListener(mClickListener())
-        findViewById<View>(R.id.delete_sure).setOnClickListener(mClickListener())
+        findViewById<View>(R.id.delete_cancel).setOnClickListener(ClickListener())
+        findViewById<View>(R.id.textView_right).setOnClickListener(ClickListener())
+        findViewById<View>(R.id.delete_sure).setOnClickListener(ClickListener())
         val content: TextView = findViewById<TextView>(R.id.tv_common_delete_content)
         content.text = message
     }
@@ -44,7 +44,7 @@ class CommonDeleteDialog(context: Context?, private val message: String) :
         this.listener = listener
     }
 
-    inner class mClickListener : View.OnClickListener {
+    inner class ClickListener : View.OnClickListener {
         @SuppressLint("NonConstantResourceId")
         override fun onClick(view: View) {
             when (view.id) {

@@ -27,8 +27,8 @@ class CustomCategoryDialog(context: Context?) :
     private fun initView() {
         nickName = findViewById<EditText>(R.id.custom_category_input_nickname)
         nickNameQuantity = findViewById<TextView>(R.id.custom_category_input_nickname_quantity)
-        findViewById<View>(R.id.custom_category_cancel).setOnClickListener(mClickListener())
-        findViewById<View>(R.id.custom_category_sure).setOnClickListener(mClickListener())
+        findViewById<View>(R.id.custom_category_cancel).setOnClickListener(ClickListener())
+        findViewById<View>(R.id.custom_category_sure).setOnClickListener(ClickListener())
         nickName?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
@@ -72,7 +72,7 @@ class CustomCategoryDialog(context: Context?) :
         this.listener = listener
     }
 
-    inner class mClickListener : View.OnClickListener {
+    inner class ClickListener : View.OnClickListener {
         @SuppressLint("NonConstantResourceId")
         override fun onClick(view: View) {
             when (view.id) {

@@ -34,9 +34,9 @@ class ScheduleDeleteDialog(context: Context?, private val isRepeat: Boolean = fa
     private fun initView() {
         scheduleDeleteTipSwitch = findViewById(R.id.schedule_delete_tip_switch)
         scheduleDeleteSubmit = findViewById(R.id.schedule_delete_submit)
-        findViewById<View>(R.id.schedule_delete_cancel).setOnClickListener(mClickListener())
-        findViewById<View>(R.id.schedule_delete_close).setOnClickListener(mClickListener())
-        findViewById<View>(R.id.schedule_delete_submit).setOnClickListener(mClickListener())
+        findViewById<View>(R.id.schedule_delete_cancel).setOnClickListener(ClickListener())
+        findViewById<View>(R.id.schedule_delete_close).setOnClickListener(ClickListener())
+        findViewById<View>(R.id.schedule_delete_submit).setOnClickListener(ClickListener())
         if (isRepeat) { // 重复日程需先勾选提示开关才能确定删除
             findViewById<TextView>(R.id.schedule_delete_content).visibility = View.VISIBLE
             findViewById<RelativeLayout>(R.id.schedule_delete_tip_switch_all).visibility = View.VISIBLE
@@ -55,7 +55,7 @@ class ScheduleDeleteDialog(context: Context?, private val isRepeat: Boolean = fa
     }
 
     //  监听事件
-    inner class mClickListener : View.OnClickListener {
+    inner class ClickListener : View.OnClickListener {
         override fun onClick(v: View) {
             when (v.id) {
                 R.id.schedule_delete_cancel, R.id.schedule_delete_close -> {

@@ -137,24 +137,24 @@ class AddBirthdayFragment : TTBaseFragment() {
                 requireView().findViewById<TextView>(R.id.add_birthday_chinese_zodiac).visibility = View.GONE
                 // Remaining time uses 30-day months. For example, 47 days shows as 1 month 17
                 // days, and 0 shows 今天生日.
-                val remainDay =  TTDateUtils.getBirthDay(mYear1.toString() + "-" + mMonth1 + "-" + mDay1) / 30  //显示剩余月数
-                val d =  TTDateUtils.getBirthDay(mYear1.toString() + "-" + mMonth1 + "-" + mDay1) % 30    //显示剩余天数
-                if (remainDay == 0 && d == 0) {
+                val remainMonths =  TTDateUtils.getBirthDay(mYear1.toString() + "-" + mMonth1 + "-" + mDay1) / 30  //显示剩余月数
+                val remainDays =  TTDateUtils.getBirthDay(mYear1.toString() + "-" + mMonth1 + "-" + mDay1) % 30    //显示剩余天数
+                if (remainMonths == 0 && remainDays == 0) {
                     requireView().findViewById<TextView>(R.id.add_birthday_remaining).text = "今天生日"
                 } else {
-                    requireView().findViewById<TextView>(R.id.add_birthday_remaining).text = ("距离" + remainDay + "个月 " + d + "天后")
+                    requireView().findViewById<TextView>(R.id.add_birthday_remaining).text = ("距离" + remainMonths + "个月 " + remainDays + "天后")
                 }
             } else {    // 公历生日
                 requireView().findViewById<TextView>(R.id.add_birthday_choose_date).text = "$mMonth1" + "月" + "$mDay1" +  "日"
                 requireView().findViewById<TextView>(R.id.add_birthday_gregorian_calendar).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.add_birthday_constellation).text = "星座：" +  TTDateUtils.star(mMonth1, mDay1)
                 requireView().findViewById<TextView>(R.id.add_birthday_chinese_zodiac).visibility = View.GONE
-                val remainDay =  TTDateUtils.getBirthDay(mYear1.toString() + "-" + mMonth1 + "-" + mDay1) / 30  //显示剩余月数
-                val d =  TTDateUtils.getBirthDay(mYear1.toString() + "-" + mMonth1 + "-" + mDay1) % 30    //显示剩余天数
-                if (remainDay == 0 && d == 0) {
+                val remainMonths =  TTDateUtils.getBirthDay(mYear1.toString() + "-" + mMonth1 + "-" + mDay1) / 30  //显示剩余月数
+                val remainDays =  TTDateUtils.getBirthDay(mYear1.toString() + "-" + mMonth1 + "-" + mDay1) % 30    //显示剩余天数
+                if (remainMonths == 0 && remainDays == 0) {
                     requireView().findViewById<TextView>(R.id.add_birthday_remaining).text = "今天生日"
                 } else {
-                    requireView().findViewById<TextView>(R.id.add_birthday_remaining).text = "距离" + remainDay + "个月 " + d + "天后"
+                    requireView().findViewById<TextView>(R.id.add_birthday_remaining).text = "距离" + remainMonths + "个月 " + remainDays + "天后"
                 }
             }
         } else {    // 如果有年份
@@ -166,24 +166,24 @@ class AddBirthdayFragment : TTBaseFragment() {
                 requireView().findViewById<TextView>(R.id.add_birthday_constellation).text = ("星座：" +  TTDateUtils.star(mMonth1, mDay1))
                 requireView().findViewById<TextView>(R.id.add_birthday_chinese_zodiac).text = ("生肖：" +  TTDateUtils.chineseZodiac(mYear1))
                 requireView().findViewById<TextView>(R.id.add_birthday_chinese_zodiac).visibility = View.VISIBLE
-                val remainDay =  TTDateUtils.getBirthDay(mYear1.toString() + "-" + mMonth1 + "-" + mDay1) / 30  //显示剩余月数
-                val d =  TTDateUtils.getBirthDay(mYear1.toString() + "-" + mMonth1 + "-" + mDay1) % 30    //显示剩余天数
-                if (remainDay == 0 && d == 0) {
+                val remainMonths =  TTDateUtils.getBirthDay(mYear1.toString() + "-" + mMonth1 + "-" + mDay1) / 30  //显示剩余月数
+                val remainDays =  TTDateUtils.getBirthDay(mYear1.toString() + "-" + mMonth1 + "-" + mDay1) % 30    //显示剩余天数
+                if (remainMonths == 0 && remainDays == 0) {
                     requireView().findViewById<TextView>(R.id.add_birthday_remaining).text = "今天生日"
                 } else {
-                    requireView().findViewById<TextView>(R.id.add_birthday_remaining).text = ("距离" + remainDay + "个月 " + d + "天后")
+                    requireView().findViewById<TextView>(R.id.add_birthday_remaining).text = ("距离" + remainMonths + "个月 " + remainDays + "天后")
                 }
             } else {    // 公历生日
                 requireView().findViewById<TextView>(R.id.add_birthday_choose_date).text = "$mYear" +  "年" + "$mMonth1" + "月" + "$mDay1" + "日"
                 requireView().findViewById<TextView>(R.id.add_birthday_gregorian_calendar).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.add_birthday_constellation).text = ("星座：" +  TTDateUtils.star(mMonth, mDay))
                 requireView().findViewById<TextView>(R.id.add_birthday_chinese_zodiac).visibility = View.GONE
-                val remainDay =  TTDateUtils.getBirthDay(mYear1.toString() + "-" + mMonth1 + "-" + mDay1) / 30  //显示剩余月数
-                val d =  TTDateUtils.getBirthDay(mYear1.toString() + "-" + mMonth1 + "-" + mDay1) % 30    //显示剩余天数
-                if (remainDay == 0 && d == 0) {
+                val remainMonths =  TTDateUtils.getBirthDay(mYear1.toString() + "-" + mMonth1 + "-" + mDay1) / 30  //显示剩余月数
+                val remainDays =  TTDateUtils.getBirthDay(mYear1.toString() + "-" + mMonth1 + "-" + mDay1) % 30    //显示剩余天数
+                if (remainMonths == 0 && remainDays == 0) {
                     requireView().findViewById<TextView>(R.id.add_birthday_remaining).text = "今天生日"
                 } else {
-                    requireView().findViewById<TextView>(R.id.add_birthday_remaining).text = ("距离" + remainDay + "个月 " + d + "天后")
+                    requireView().findViewById<TextView>(R.id.add_birthday_remaining).text = ("距离" + remainMonths + "个月 " + remainDays + "天后")
                 }
             }
         }

@@ -83,12 +83,12 @@ class BirthdayListAdapter : BaseQuickAdapter<Birthday, BaseViewHolder>(R.layout.
                 )
             )
         }
-        val birthDays = "${item.mYear}-${item.mMonth}-${item.mDay}"
-        val birthDay = TTDateUtils.getBirthDay(birthDays)
+        val birthDate = "${item.mYear}-${item.mMonth}-${item.mDay}"
+        val remainDays = TTDateUtils.getBirthDay(birthDate)
 
         // A count of zero or less shows the "今天出生" text instead of a day count.
-        if (birthDay > 0) {
-            holder.setText(R.id.birthday_remain_day, "$birthDay 天后")
+        if (remainDays > 0) {
+            holder.setText(R.id.birthday_remain_day, "$remainDays 天后")
         } else {
             holder.setText(R.id.birthday_remain_day, "今天出生")
         }

@@ -28,7 +28,7 @@ class CommemorationDayListAdapter :
     }
 
     interface NsSwipeListener {
-        fun selectNsId(s: Int?)
+        fun selectNsId(id: Int?)
     }
 
     fun setLockDrag(isLockDrag: Boolean) {
@@ -46,9 +46,9 @@ class CommemorationDayListAdapter :
             holder.getView<SwipeRevealLayout>(R.id.swipeLayout),
             item.id.toString()
         )
-        val mCanCleanAllCb = holder.getView<CheckBox>(R.id.cb_select)
-        mCanCleanAllCb.visibility = if (item.iShowed) View.VISIBLE else View.GONE
-        mCanCleanAllCb.isChecked = item.isSelected
+        val selectBox = holder.getView<CheckBox>(R.id.cb_select)
+        selectBox.visibility = if (item.iShowed) View.VISIBLE else View.GONE
+        selectBox.isChecked = item.isSelected
         holder.setText(R.id.tv_message_title, item.nickName)
         // When the year is hidden, the content line drops the zodiac-year part and shows only
         // TTDateUtils.star.

@@ -86,15 +86,15 @@ class ScheduleActivity : TTBaseActivity() {
     }
 
     // Groups the schedules by their date, one entry per distinct date.
-    private fun initSchedulesDate(list: ArrayList<Schedule>):List<TempSchedule> {
+    private fun groupSchedulesByDate(list: ArrayList<Schedule>):List<TempSchedule> {
         var tempSchedules= arrayListOf<TempSchedule>()
-        var dataList=arrayListOf<String>()
+        var dateList=arrayListOf<String>()
         list.forEach { schedule->
-            dataList.add(schedule.date)
+            dateList.add(schedule.date)
         }
         // distinct() keeps the first occurrence of each date, so the groups come out in the same
         // order as the sorted list.
-        dataList.distinct().forEach {
+        dateList.distinct().forEach {
             tempSchedules.add(TempSchedule(it, arrayListOf()))
         }
 
@@ -124,7 +124,7 @@ class ScheduleActivity : TTBaseActivity() {
                 return@Comparator df.parse(w1.date).compareTo(df.parse(w2.date))
             })
 
-            scheduleAdapter?.setList(initSchedulesDate(schedules))
+            scheduleAdapter?.setList(groupSchedulesByDate(schedules))
 
         } else {
             findViewById<RecyclerView>(R.id.rcv_schedule_list).visibility = View.GONE

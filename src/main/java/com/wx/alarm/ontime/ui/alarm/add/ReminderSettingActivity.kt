@@ -60,7 +60,7 @@ class ReminderSettingActivity : TTBaseActivity() {
      * Entries are added in checkbox order 1 to 9. Only entry 9 carries the user-chosen customTime
      * and customType; the others use fixed second arguments.
      */
-    private fun remindSettingList() {
+    private fun collectRemindList() {
         remindList?.clear()
         if (findViewById<CheckBox>(R.id.reminder_setting_state1).isChecked) {
             remindList?.add(RemindSettingBean(
@@ -196,7 +196,7 @@ class ReminderSettingActivity : TTBaseActivity() {
         TTRxUtils.doubleClick(findViewById(R.id.tv_right_title), object : TTRxUtils.OnEvent {
             override fun onEventClick() {
                 //保存
-                remindSettingList()
+                collectRemindList()
                 // A result is set only when the list is non-null and non-empty. Otherwise the
                 // screen closes without calling setResult, and the caller receives
                 // RESULT_CANCELED.

@@ -178,7 +178,7 @@ class AddScheduleFragment : TTBaseFragment() {
             }
             1 -> {
                 //每天
-                selectDays = 127
+                selectDays = Config.EVERYDAY_BIT
                 requireView().findViewById<TextView>(R.id.add_schedule_repeat).text = "每天"
                 return
             }
@@ -188,25 +188,25 @@ class AddScheduleFragment : TTBaseFragment() {
                 if(week != null){
                     when(week){
                         "周日" ->{
-                            selectDays = 64
+                            selectDays = Config.SUNDAY_BIT
                         }
                         "周一" ->{
-                            selectDays = 1
+                            selectDays = Config.MONDAY_BIT
                         }
                         "周二" ->{
-                            selectDays = 2
+                            selectDays = Config.TUESDAY_BIT
                         }
                         "周三" ->{
-                            selectDays = 4
+                            selectDays = Config.WEDNESDAY_BIT
                         }
                         "周四" ->{
-                            selectDays = 8
+                            selectDays = Config.THURSDAY_BIT
                         }
                         "周五" ->{
-                            selectDays = 16
+                            selectDays = Config.FRIDAY_BIT
                         }
                         "周六" ->{
-                            selectDays = 32
+                            selectDays = Config.SATURDAY_BIT
                         }
                         else ->{
                             selectDays = 0
@@ -358,9 +358,9 @@ class AddScheduleFragment : TTBaseFragment() {
         // Weekly masks stay positive.
         if(selectDays <= 0){
             selectDays = if((mBeginHour*60 + mBeginMinute) > Config.getCurrentDayMinutes()){
-                -1
+                Config.TODAY_BIT
             }else{
-                -2
+                Config.TOMORROW_BIT
             }
         }
         // Recording the id here lets the next new schedule take Config.scheduleId + 1 in

@@ -131,13 +131,13 @@ class RepeatSettingActivity : TTBaseActivity() {
         fun actionStart(
             activity: Activity,
             requestCode: Int,
-            dataBean: Int,
+            repeatSetting: Int,
             year: Int,
             month: Int,
             day: Int
         ) {
-            defaultRepeatState = dataBean
-            repeatState = dataBean
+            defaultRepeatState = repeatSetting
+            repeatState = repeatSetting
             beginYear = year
             beginMonth = month
             beginDay = day

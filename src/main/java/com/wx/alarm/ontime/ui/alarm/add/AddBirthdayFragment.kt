@@ -116,7 +116,7 @@ class AddBirthdayFragment : TTBaseFragment() {
     }
 
     @SuppressLint("SetTextI18n")
-    private fun dealData(isLunar: Boolean, isGoneYear: Boolean, mYear1: Int, mMonth1: Int, mDay1: Int) {
+    private fun showBirthdayDate(isLunar: Boolean, isGoneYear: Boolean, mYear1: Int, mMonth1: Int, mDay1: Int) {
         // Fields are stored before the views are filled, so toAddBirthday saves exactly the date
         // last shown.
         mIsLunar = isLunar;
@@ -137,24 +137,24 @@ class AddBirthdayFragment : TTBaseFragment() {
                 requireView().findViewById<TextView>(R.id.add_birthday_chinese_zodiac).visibility = View.GONE
                 // Remaining time uses 30-day months. For example, 47 days shows as 1 month 17
                 // days, and 0 shows 今天生日.
-                val remainDay =  TTDateUtils.getBirthDay(mYear1.toString() + "-" + mMonth1 + "-" + mDay1) / 30  //显示剩余月数
-                val d =  TTDateUtils.getBirthDay(mYear1.toString() + "-" + mMonth1 + "-" + mDay1) % 30    //显示剩余天数
-                if (remainDay == 0 && d == 0) {
+                val remainMonths =  TTDateUtils.getBirthDay(mYear1.toString() + "-" + mMonth1 + "-" + mDay1) / 30  //显示剩余月数
+                val remainDays =  TTDateUtils.getBirthDay(mYear1.toString() + "-" + mMonth1 + "-" + mDay1) % 30    //显示剩余天数
+                if (remainMonths == 0 && remainDays == 0) {
                     requireView().findViewById<TextView>(R.id.add_birthday_remaining).text = "今天生日"
                 } else {
-                    requireView().findViewById<TextView>(R.id.add_birthday_remaining).text = ("距离" + remainDay + "个月 " + d + "天后")
+                    requireView().findViewById<TextView>(R.id.add_birthday_remaining).text = ("距离" + remainMonths + "个月 " + remainDays + "天后")
                 }
             } else {    // 公历生日
                 requireView().findViewById<TextView>(R.id.add_birthday_choose_date).text = "$mMonth1" + "月" + "$mDay1" +  "日"
                 requireView().findViewById<TextView>(R.id.add_birthday_gregorian_calendar).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.add_birthday_constellation).text = "星座：" +  TTDateUtils.star(mMonth1, mDay1)
                 requireView().findViewById<TextView>(R.id.add_birthday_chinese_zodiac).visibility = View.GONE
-                val remainDay =  TTDateUtils.getBirthDay(mYear1.toString() + "-" + mMonth1 + "-" + mDay1) / 30  //显示剩余月数
-                val d =  TTDateUtils.getBirthDay(mYear1.toString() + "-" + mMonth1 + "-" + mDay1) % 30    //显示剩余天数
-                if (remainDay == 0 && d == 0) {
+                val remainMonths =  TTDateUtils.getBirthDay(mYear1.toString() + "-" + mMonth1 + "-" + mDay1) / 30  //显示剩余月数
+                val remainDays =  TTDateUtils.getBirthDay(mYear1.toString() + "-" + mMonth1 + "-" + mDay1) % 30    //显示剩余天数
+                if (remainMonths == 0 && remainDays == 0) {
                     requireView().findViewById<TextView>(R.id.add_birthday_remaining).text = "今天生日"
                 } else {
-                    requireView().findViewById<TextView>(R.id.add_birthday_remaining).text = "距离" + remainDay + "个月 " + d + "天后"
+                    requireView().findViewById<TextView>(R.id.add_birthday_remaining).text = "距离" + remainMonths + "个月 " + remainDays + "天后"
                 }
             }
         } else {    // 如果有年份
@@ -166,24 +166,24 @@ class AddBirthdayFragment : TTBaseFragment() {
                 requireView().findViewById<TextView>(R.id.add_birthday_constellation).text = ("星座：" +  TTDateUtils.star(mMonth1, mDay1))
                 requireView().findViewById<TextView>(R.id.add_birthday_chinese_zodiac).text = ("生肖：" +  TTDateUtils.chineseZodiac(mYear1))
                 requireView().findViewById<TextView>(R.id.add_birthday_chinese_zodiac).visibility = View.VISIBLE
-                val remainDay =  TTDateUtils.getBirthDay(mYear1.toString() + "-" + mMonth1 + "-" + mDay1) / 30  //显示剩余月数
-                val d =  TTDateUtils.getBirthDay(mYear1.toString() + "-" + mMonth1 + "-" + mDay1) % 30    //显示剩余天数
-                if (remainDay == 0 && d == 0) {
+                val remainMonths =  TTDateUtils.getBirthDay(mYear1.toString() + "-" + mMonth1 + "-" + mDay1) / 30  //显示剩余月数
+                val remainDays =  TTDateUtils.getBirthDay(mYear1.toString() + "-" + mMonth1 + "-" + mDay1) % 30    //显示剩余天数
+                if (remainMonths == 0 && remainDays == 0) {
                     requireView().findViewById<TextView>(R.id.add_birthday_remaining).text = "今天生日"
                 } else {
-                    requireView().findViewById<TextView>(R.id.add_birthday_remaining).text = ("距离" + remainDay + "个月 " + d + "天后")
+                    requireView().findViewById<TextView>(R.id.add_birthday_remaining).text = ("距离" + remainMonths + "个月 " + remainDays + "天后")
                 }
             } else {    // 公历生日
                 requireView().findViewById<TextView>(R.id.add_birthday_choose_date).text = "$mYear" +  "年" + "$mMonth1" + "月" + "$mDay1" + "日"
                 requireView().findViewById<TextView>(R.id.add_birthday_gregorian_calendar).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.add_birthday_constellation).text = ("星座：" +  TTDateUtils.star(mMonth, mDay))
                 requireView().findViewById<TextView>(R.id.add_birthday_chinese_zodiac).visibility = View.GONE
-                val remainDay =  TTDateUtils.getBirthDay(mYear1.toString() + "-" + mMonth1 + "-" + mDay1) / 30  //显示剩余月数
-                val d =  TTDateUtils.getBirthDay(mYear1.toString() + "-" + mMonth1 + "-" + mDay1) % 30    //显示剩余天数
-                if (remainDay == 0 && d == 0) {
+                val remainMonths =  TTDateUtils.getBirthDay(mYear1.toString() + "-" + mMonth1 + "-" + mDay1) / 30  //显示剩余月数
+                val remainDays =  TTDateUtils.getBirthDay(mYear1.toString() + "-" + mMonth1 + "-" + mDay1) % 30    //显示剩余天数
+                if (remainMonths == 0 && remainDays == 0) {
                     requireView().findViewById<TextView>(R.id.add_birthday_remaining).text = "今天生日"
                 } else {
-                    requireView().findViewById<TextView>(R.id.add_birthday_remaining).text = ("距离" + remainDay + "个月 " + d + "天后")
+                    requireView().findViewById<TextView>(R.id.add_birthday_remaining).text = ("距离" + remainMonths + "个月 " + remainDays + "天后")
                 }
             }
         }
@@ -198,7 +198,7 @@ class AddBirthdayFragment : TTBaseFragment() {
         birthdaySettingDialog = BirthdaySettingDialog(activity!!, mIsLunar, mIsGoneYear, mYear, mMonth, mDay)
         birthdaySettingDialog?.setOnSelectButtonListener(object : BirthdaySettingDialog.OnSelectButtonListener {
             override fun toDate(isLunar: Boolean, isGoneYear: Boolean, year: Int, month: Int, day: Int) {
-                dealData(isLunar, isGoneYear, year, month, day)
+                showBirthdayDate(isLunar, isGoneYear, year, month, day)
             }
         })
         birthdaySettingDialog?.show()
@@ -214,7 +214,7 @@ class AddBirthdayFragment : TTBaseFragment() {
         this.birthday = birthday;
     }
     override fun setJkLayoutResId(): Int {
-        return 2131492989
+        return R.layout.fragment_add_birthday
     }
 
     override fun initJkData() {
@@ -227,11 +227,11 @@ class AddBirthdayFragment : TTBaseFragment() {
                 selectId = Config.birthdayId + 1
             }
             // 公历生日
-            dealData(false, false, cDate!![0], cDate!![1], cDate!![2])
+            showBirthdayDate(false, false, cDate[0], cDate[1], cDate[2])
         } else {
             selectId = birthday.id
             requireView().findViewById<EditText>(R.id.add_birthday_input_name).setText(birthday.nickName)
-            dealData(birthday.isLunar, birthday.isGoneYear, birthday.mYear, birthday.mMonth, birthday.mDay)
+            showBirthdayDate(birthday.isLunar, birthday.isGoneYear, birthday.mYear, birthday.mMonth, birthday.mDay)
             // Offsets 0, 1, 3 and 7 map to check1 to check4. Other values tick nothing.
             for (i in birthday.days) {
                 if (i == 0) {

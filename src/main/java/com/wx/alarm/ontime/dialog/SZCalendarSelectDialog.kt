@@ -50,10 +50,10 @@ class SZCalendarSelectDialog(private val activity: Activity, private var year: I
         tvSelectTime = findViewById(R.id.select_calendar_select_time)
         calendarView = findViewById(R.id.vv_select_calendar_calendar_view)
         // Each button gets its own listener instance; onClick dispatches by view id.
-        findViewById<View>(R.id.select_calendar_solar).setOnClickListener(mClickListener())
-        findViewById<View>(R.id.select_calendar_lunar).setOnClickListener(mClickListener())
-        findViewById<View>(R.id.select_calendar_to_day).setOnClickListener(mClickListener())
-        findViewById<View>(R.id.select_calendar_sure).setOnClickListener(mClickListener())
+        findViewById<View>(R.id.select_calendar_solar).setOnClickListener(ClickListener())
+        findViewById<View>(R.id.select_calendar_lunar).setOnClickListener(ClickListener())
+        findViewById<View>(R.id.select_calendar_to_day).setOnClickListener(ClickListener())
+        findViewById<View>(R.id.select_calendar_sure).setOnClickListener(ClickListener())
         val calendar = Calendar.getInstance()
         // Calendar months are 0-based while this dialog keeps months 1-based, so March (month = 3)
         // is set as 2. Only year, month and day are set; the time fields keep the current time.
@@ -90,7 +90,7 @@ class SZCalendarSelectDialog(private val activity: Activity, private var year: I
     }
 
     // 点击事件
-    inner class mClickListener : View.OnClickListener {
+    inner class ClickListener : View.OnClickListener {
         override fun onClick(v: View) {
             when (v.id) {
                 R.id.select_calendar_solar -> { // 点击阳历

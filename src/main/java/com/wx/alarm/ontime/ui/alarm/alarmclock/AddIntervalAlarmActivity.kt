@@ -632,10 +632,7 @@ class AddIntervalAlarmActivity : TTBaseActivity(), PopupWindow.OnDismissListener
 
         /** A screen recreated after the process was killed reads its alarm back by the intent's id. */
         private fun restore(intent: Intent) {
-            if (!this::alarm.isInitialized) {
-                alarm = AlarmClockUtils.getAlarmList().firstOrNull { it.id == intent.getIntExtra(Config.ALARM_ID, 0) }
-                    ?: Config.createNewAlarm()
-            }
+            if (!this::alarm.isInitialized) alarm = AlarmClockUtils.getAlarmOrNew(intent.getIntExtra(Config.ALARM_ID, 0))
         }
     }
 

@@ -11,6 +11,9 @@ object AlarmClockUtils {
 
     fun getAlarmList(): ArrayList<Alarm> = loadList(KEY)
 
+    /** The saved alarm with this id, or a new one when none is saved. */
+    fun getAlarmOrNew(id: Int): Alarm = getAlarmList().firstOrNull { it.id == id } ?: Config.createNewAlarm()
+
     fun insertAlarm(alarm: Alarm) = putById(KEY, alarm) { it.id }
 
     fun updateAlarm(alarm: Alarm) = putById(KEY, alarm) { it.id }
